@@ -1,0 +1,7 @@
+package app.model2;
+
+/**
+ * Has no KeyValue fields, so toParams always gives an empty map.
+ */
+public class EmptyRequest extends ReflectiveModel {
+}

@@ -1,0 +1,10 @@
+package app.model2;
+
+import app.util.KeyValue;
+
+/**
+ * userIdx defaults to 0 when "userIdx" is absent.
+ */
+public class UserIdxQueryRequest extends ReflectiveModel {
+	public KeyValue<String, Integer> userIdx = new KeyValue<String, Integer>("userIdx", 0);
+}
