@@ -196,22 +196,22 @@ public class NoticeListAdapter extends BaseAdapter implements View.OnClickListen
         ImageView imageLine2 = (ImageView)convertView.findViewById(R.id.imgLine);
 
         ImageView btnShow = (ImageView)convertView.findViewById(R.id.btnShow);
-        textSubject.setText(this.model.get(position).getSubject());
+        textSubject.setText(this.model.get(position).getZipcode());
         // Position tags here are Strings, and onClick parses them back with Integer.parseInt; both
         // sides must stay in step.
         textSubject.setTag(Integer.toString(position));
 
-        textRegDate.setText(String.format("등록일  :  %s", model.get(position).getRegDate()));
+        textRegDate.setText(String.format("등록일  :  %s", model.get(position).getDetailAddress()));
         btnShow.setTag(Integer.toString(position));
 
-        if (this.model.get(position).isExpanded()) {
+        if (this.model.get(position).isChecked()) {
 
             textRegDate.setVisibility(View.VISIBLE);
             // The template takes two arguments in this order: the scaled font size in whole
             // pixels, then the body. Newlines become <br> because HTML collapses them, so "a\nb"
             // renders as two lines.
             String replaceMsg = AppConstants.getHtmlTemplate();
-            replaceMsg = String.format(replaceMsg, (int)DeviceUtil.scaleToWidthFloat(context, (int)context.getResources().getDimension(R.dimen.font_size_normal)), this.model.get(position).getContent().replaceAll("\n", "<br>"));
+            replaceMsg = String.format(replaceMsg, (int)DeviceUtil.scaleToWidthFloat(context, (int)context.getResources().getDimension(R.dimen.font_size_normal)), this.model.get(position).getAddress().replaceAll("\n", "<br>"));
             // With a null base URL the content loads as about:blank. The body is reloaded on every
             // bind while the row is expanded.
             webView.loadDataWithBaseURL(null, replaceMsg, "text/html", "UTF-8", null);

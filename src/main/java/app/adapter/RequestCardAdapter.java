@@ -345,15 +345,15 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
         Button btnCallback = (Button)convertView.findViewById(R.id.btnCallback);
         Button btnDel = (Button)convertView.findViewById(R.id.btnDel);
 
-        textSubject.setText(this.model.getItem(position).getSubject());
+        textSubject.setText(this.model.getItem(position).getTitle());
         // An empty subject hides the subject text; the title image beside it stays visible.
-        if (this.model.getItem(position).getSubject().isEmpty()) {
+        if (this.model.getItem(position).getTitle().isEmpty()) {
             textSubject.setVisibility(View.GONE);
         }else {
             textSubject.setVisibility(View.VISIBLE);
         }
-        textMsg.setText(this.model.getItem(position).getMessage());
-        textTime.setText(this.model.getItem(position).getTime());
+        textMsg.setText(this.model.getItem(position).getPhone());
+        textTime.setText(this.model.getItem(position).getContent());
         // Position tags are boxed Integers. onClick sends them unchanged, and loadImage unboxes
         // them with an int cast.
         btnCallback.setTag(position);
@@ -361,10 +361,10 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
         imgAd.setTag(position);
 
         // MoveAnswer
-        if ((this.model.getItem(position).getMessageType() == MessageType.Move.getCode())
-                &&(this.model.getItem(position).getReplyState() == ReplyState.BeforSend.getCode())
-                &&(this.model.getItem(position).getPhoneNumber().isEmpty() == false)
-                &&(DeviceUtil.isMobileNumber(this.model.getItem(position).getPhoneNumber()))) {
+        if ((this.model.getItem(position).getState() == MessageType.Move.getCode())
+                &&(this.model.getItem(position).getCount() == ReplyState.BeforSend.getCode())
+                &&(this.model.getItem(position).getName().isEmpty() == false)
+                &&(DeviceUtil.isMobileNumber(this.model.getItem(position).getName()))) {
 
             btnCallback.setVisibility(View.VISIBLE);
         } else {
@@ -377,12 +377,12 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
 
         // A new download thread starts on every bind of a row with an image, including rebinds
         // while scrolling.
-        if (!this.model.getItem(position).getImagePath().isEmpty()) {
+        if (!this.model.getItem(position).getDate().isEmpty()) {
 
             ApiMessage apiMsg = new ApiMessage();
             apiMsg.setData(imgAd);
             // The image path is appended to the server URL as it stands.
-            apiMsg.setUrl(AppConstants.getServerUrl() + this.model.getItem(position).getImagePath());
+            apiMsg.setUrl(AppConstants.getServerUrl() + this.model.getItem(position).getDate());
             apiMsg.setPayload(position);
             // This Handler is created on the thread that calls getView, so loadImage runs on that
             // thread's looper.

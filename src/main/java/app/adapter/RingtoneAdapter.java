@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.tallaren.mova.R;
 
 import app.model.ItemList;
@@ -153,7 +155,7 @@ public class RingtoneAdapter extends BaseAdapter {
         layoutParams3.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         tvzipcode.setLayoutParams(layoutParams3);
         tvzipcode.setText("");
-        tvzipcode.setTextColor(b.h.e.a_2.d(context, R.color.default_text_color));
+        tvzipcode.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
         // The size is given in raw pixels, so the TextView applies no further density scaling to
         // the already scaled value.
         tvzipcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));

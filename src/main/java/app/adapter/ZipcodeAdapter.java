@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.tallaren.mova.R;
 
 import app.model.ItemList;
@@ -171,7 +173,7 @@ public class ZipcodeAdapter extends BaseAdapter {
         layoutParamsZipcode.bottomMargin= DeviceUtil.scaleToHeight(context, 10);
         tvzipcode.setLayoutParams(layoutParamsZipcode);
         tvzipcode.setText("");
-        tvzipcode.setTextColor(b.h.e.a_2.d(context, R.color.default_text_color));
+        tvzipcode.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
         // The size is given in raw pixels, so the TextView applies no further density scaling to
         // the already scaled value.
         tvzipcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));
@@ -185,7 +187,7 @@ public class ZipcodeAdapter extends BaseAdapter {
         LinearLayout.LayoutParams layoutParamsAddr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tvaddr.setLayoutParams(layoutParamsAddr);
         tvaddr.setText("");
-        tvaddr.setTextColor(b.h.e.a_2.d(context, R.color.default_text_color));
+        tvaddr.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
         tvaddr.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));
         vgroup_name_and_status.addView(tvaddr);
 

@@ -147,7 +147,7 @@ public class MovaDao {
      * New rows start with Send_Callback set to ReplyState.BeforSend. Because of Insert Or Ignore,
      * an id already stored keeps its current state.
      */
-    public void insertPendingMessage(Context context, MessageListRequest.MessageData message) {
+    public void insertPendingMessage(Context context, MessageListRequest.MessageItem message) {
 
         MovaDbHelper dbHelper = null;
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 import com.tallaren.mova.R;
 

@@ -32,7 +32,7 @@ import app.api.ApiMessage;
 import app.model.EventCode;
 import app.model.ResultCode;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 import com.tallaren.mova.R;
 

@@ -24,7 +24,7 @@ import app.model.EventCode;
 import app.model.ResultCode;
 import app.net.HttpGetThread;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 import app.util.network.NetworkUtil;
 
 import com.tallaren.mova.R;
@@ -144,7 +144,7 @@ public class DownloadDialog {
     }
 
     /**
-     * Must be called with a positive value before setProgress, which divides by it.
+     * Called before setProgress; a max that is not positive (unknown length) leaves the text at 0 %.
      */
     public void setMax(int max) {
         progressBar.setMax(max);
@@ -154,8 +154,8 @@ public class DownloadDialog {
         progressBar.setProgress(progress);
         int max = progressBar.getMax();
         // The long multiply avoids int overflow: 30,000,000 × 100 exceeds the int range but fits
-        // in a long. A max of 0 throws ArithmeticException.
-        int percent  = (int) (progress * 100L / max);
+        // in a long. A max of 0 (no Content-Length: -1 is clamped to 0) shows 0 %.
+        int percent  = max > 0 ? (int) (progress * 100L / max) : 0;
         setMessage(String.format("%d %%", percent));
     }
 

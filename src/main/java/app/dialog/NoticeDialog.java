@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import app.api.AppConstants;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 import com.tallaren.mova.R;
 

@@ -25,7 +25,7 @@ import app.net.MultipartUploadThread;
 import app.model.EventCode;
 import app.model.ResultCode;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 import app.util.network.NetworkUtil;
 
 import com.tallaren.mova.R;
@@ -90,7 +90,7 @@ public class UploadProgressDialog {
             }
 
             // 네트워크가 살아있으면 업로드를 시작한다.
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isAlive(context)) {
                 MultipartUploadThread thread = new MultipartUploadThread(this, server, this.callback);
                 thread.start();
             } else {

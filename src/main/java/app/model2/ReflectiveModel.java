@@ -2,7 +2,7 @@ package app.model2;
 
 import app.model.PageSection;
 import app.util.KeyValue;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 import app.util.param.ParamList;
 import app.util.param.ParamMap;
 

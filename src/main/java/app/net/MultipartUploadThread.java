@@ -80,7 +80,7 @@ public class MultipartUploadThread extends Thread {
             dos.writeBytes(this.lineEnd);
 
             // 입력된 매개변수를 DataOutputStream 에 저장한다.
-            byte[] encryptedBuffer = new CryptoCodec().encrypt(request.getPacket().toString(), UserSettings.getInstance().getServerUrl(), AppConstants.getCharset());
+            byte[] encryptedBuffer = new CryptoCodec().encrypt(request.getPacket().toString(), UserSettings.getInstance().getPrivateKey(), AppConstants.getCharset());
             // The ciphertext is written raw between the part headers and the next delimiter.
             dos.write(encryptedBuffer, 0, encryptedBuffer.length);
             dos.writeBytes(this.lineEnd);
@@ -136,7 +136,7 @@ public class MultipartUploadThread extends Thread {
                 request.setFlags(EventCode.None.getCode());
                 try {
                     final CryptoCodec codec = new CryptoCodec();
-                    byte[] content = codec.decrypt(bytes.toByteArray(), UserSettings.getInstance().getServerUrl(), AppConstants.getCharset());
+                    byte[] content = codec.decrypt(bytes.toByteArray(), UserSettings.getInstance().getPrivateKey(), AppConstants.getCharset());
                     request.setParams(ResponseParser.parse(content).getParams());
                 } catch (Exception e) {
                     request.setFlags(EventCode.AppClose.getCode());
@@ -145,6 +145,8 @@ public class MultipartUploadThread extends Thread {
                     Log.e(tag, ExceptionFormatter.format(e));
                 }
                 this.progressListener.finish(true);
+                // finish is sent once: the return skips finish(false) below (finally still closes).
+                return;
             } else {
                 request.setCode(ResultCode.Etc_Error.getCode());
                 request.setMessage(ResultCode.Etc_Error.getMessage());

@@ -121,7 +121,7 @@ public class PostRequestTask implements Runnable {
             connection.setReadTimeout(readTimeout);
 
             // write output string buffer to connection.
-            byte[] encryptedBuffer = new CryptoCodec().encrypt(request.getPacket().toString(), UserSettings.getInstance().getServerUrl(), AppConstants.getCharset());
+            byte[] encryptedBuffer = new CryptoCodec().encrypt(request.getPacket().toString(), UserSettings.getInstance().getPrivateKey(), AppConstants.getCharset());
             new String(encryptedBuffer, AppConstants.getCharset());
             os = connection.getOutputStream();
             // The body is the ciphertext itself, even though Content-type says application/json.
@@ -185,7 +185,7 @@ public class PostRequestTask implements Runnable {
                 request.setFlags(EventCode.None.getCode());
                 try {
                     final CryptoCodec codec = new CryptoCodec();
-                    content = codec.decrypt(content, UserSettings.getInstance().getServerUrl(), AppConstants.getCharset());
+                    content = codec.decrypt(content, UserSettings.getInstance().getPrivateKey(), AppConstants.getCharset());
                     request.setParams(ResponseParser.parse(content).getParams());
                 } catch (Exception e) {
                     request.setFlags(EventCode.AppClose.getCode());

@@ -79,15 +79,15 @@ public class NotificationHelper {
             PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mova-01")
-                    .w(messageItem.getTitle())
-                    .k(20)
-                    .h(pIntent)
-                    .g(0)
-                    .t(R.mipmap.ic_notification)
+                    .setTicker(messageItem.getTitle())
+                    .setDefaults(20)
+                    .setContentIntent(pIntent)
+                    .setColor(0)
+                    .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .j(messageItem.getTitle())
-                    .r(2)
-                    .i(messageItem.getPhone().replaceAll("\n", " "));
+                    .setContentTitle(messageItem.getTitle())
+                    .setPriority(2)
+                    .setContentText(messageItem.getPhone().replaceAll("\n", " "));
 
             try {
                 // The picture URL is the server URL followed by the item's getDate() value. Any
@@ -102,9 +102,9 @@ public class NotificationHelper {
                 Bitmap bmp = BitmapFactory.decodeStream((InputStream) conn.getContent());
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
-                bigViewStyle.i(messageItem.getTitle());
-                bigViewStyle.j(messageItem.getPhone().replaceAll("\n", " "));
-                bigViewStyle.h(bmp);
+                bigViewStyle.setBigContentTitle(messageItem.getTitle());
+                bigViewStyle.setSummaryText(messageItem.getPhone().replaceAll("\n", " "));
+                bigViewStyle.bigPicture(bmp);
                 builder.setStyle(bigViewStyle);
             } catch (Exception ex) {
                 Log.e(TAG, ExceptionFormatter.format(ex));
@@ -112,9 +112,9 @@ public class NotificationHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // The item id is the notification id, so a later item with the same id replaces
                 // the one shown.
-                nManager.notify(messageItem.getId(), builder.c());
+                nManager.notify(messageItem.getId(), builder.getNotification());
             } else {
-                nManager.notify(messageItem.getId(), builder.a());
+                nManager.notify(messageItem.getId(), builder.build());
             }
 
 
@@ -149,15 +149,15 @@ public class NotificationHelper {
             PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mova-01")
-                    .w(item.getTitle())
-                    .k(20)
-                    .h(pIntent)
-                    .g(0)
-                    .t(R.mipmap.ic_notification)
+                    .setTicker(item.getTitle())
+                    .setDefaults(20)
+                    .setContentIntent(pIntent)
+                    .setColor(0)
+                    .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .j(item.getTitle())
-                    .r(2)
-                    .i(item.getPhone().replaceAll("\n", " "));
+                    .setContentTitle(item.getTitle())
+                    .setPriority(2)
+                    .setContentText(item.getPhone().replaceAll("\n", " "));
 
             try {
                 String url = String.format("%s%s", AppConstants.getServerUrl(), item.getDate());
@@ -167,17 +167,17 @@ public class NotificationHelper {
                 Bitmap bmp = BitmapFactory.decodeStream((InputStream) conn.getContent());
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
-                bigViewStyle.i(item.getTitle());
-                bigViewStyle.j(item.getPhone().replaceAll("\n", " "));
-                bigViewStyle.h(bmp);
+                bigViewStyle.setBigContentTitle(item.getTitle());
+                bigViewStyle.setSummaryText(item.getPhone().replaceAll("\n", " "));
+                bigViewStyle.bigPicture(bmp);
                 builder.setStyle(bigViewStyle);
             } catch (Exception ex) {
                 Log.e(TAG, ExceptionFormatter.format(ex));
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                nManager.notify(item.getId(), builder.c());
+                nManager.notify(item.getId(), builder.getNotification());
             } else {
-                nManager.notify(item.getId(), builder.a());
+                nManager.notify(item.getId(), builder.build());
             }
         }
     }

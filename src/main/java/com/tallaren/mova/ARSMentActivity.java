@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.adapter.MentListAdapter;
+import app.adapter.RingtoneAdapter;
 import app.dialog.MessageDialog;
 import app.model.CallStatus;
 import app.model.ItemList;
@@ -169,12 +169,12 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
                 lv.setVerticalScrollBarEnabled(false);
                 lv.setSelector(new PaintDrawable(Color.TRANSPARENT));
 
-                lv.setAdapter(new MentListAdapter(this, mentList));
+                lv.setAdapter(new RingtoneAdapter(this, mentList));
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mentList.toggleChecked(position);
-                        ((MentListAdapter)parent.getAdapter()).notifyDataSetChanged();
+                        ((RingtoneAdapter)parent.getAdapter()).notifyDataSetChanged();
                     }
                 });
                 ll0.addView(lv);

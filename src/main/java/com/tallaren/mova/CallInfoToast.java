@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.DeviceUtil;
-import app.util.format.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class CallInfoToast
 {

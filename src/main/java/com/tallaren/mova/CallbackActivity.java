@@ -44,7 +44,7 @@ import app.model2.UserCallbackRequest;
 import app.model2.UserStatusRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.core.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class CallbackActivity   extends BaseActivity implements View.OnClickListener {
     private final String logTag = this.getClass().getName();
@@ -416,7 +416,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
             }
 
             CommonResponse commonRes = new CommonResponse();
-            commonRes.parse(msg.getParams().find(PageSection.HEADER.getKey()).getValue());
+            commonRes.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
 
             if (commonRes.handleResult(this, new CallbackHandler(this))) {
                 closeWithAnimation();
@@ -436,11 +436,11 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
             }
 
             CommonResponse commonRes = new CommonResponse();
-            commonRes.parse(msg.getParams().find(PageSection.HEADER.getKey()).getValue());
+            commonRes.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
 
             if (commonRes.handleResult(this, new CallbackHandler(this))) {
                 CallbackMessageRequest resp = new CallbackMessageRequest();
-                resp.parse(msg.getParams().find(PageSection.BODY.getKey()).getValue());
+                resp.loadFrom(msg.getParams().get(PageSection.BODY.getKey()).asMap());
 
                 messageInput.setText(resp.callbackMsg.getValue());
             }

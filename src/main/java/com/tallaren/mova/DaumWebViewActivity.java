@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
+import app.api.AppConstants;
 import app.dialog.MessageDialog;
+import app.model.EventCode;
 
 public class DaumWebViewActivity extends BaseActivity {
     private final String logTag = this.getClass().getName();
@@ -88,7 +90,7 @@ public class DaumWebViewActivity extends BaseActivity {
         webView.addJavascriptInterface(new PostcodeBridge(),"DaumPostcode");
         webView.setWebChromeClient(new WebChromeClient());
 
-        final String url = "https://app.example/daum_postcode_web_view";
+        final String url = AppConstants.getServerUrl() + EventCode.DaumWebView.getText();
         webView.loadUrl(url);
     }
 

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 
-import app.adapter.ItemAdapter;
+import app.adapter.NoticeListAdapter;
 import app.api.ActivityRegistry;
 import app.api.ApiMessage;
 import app.api.AppConstants;
@@ -31,7 +31,7 @@ import app.model2.FaqListResponse;
 import app.model2.PagingRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class FaqActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener {
     private final String logTag = this.getClass().getName();
@@ -114,7 +114,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(new PaintDrawable(0));
-        listView.setAdapter(new ItemAdapter(this, new FaqMessageHandler(this), items));
+        listView.setAdapter(new NoticeListAdapter(this, new FaqMessageHandler(this), items));
         listView.setOnScrollListener(this);
         rootLayout.addView(listView);
     }
@@ -230,7 +230,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
         // The message data is cast to Integer, so senders of ListItemClick must put an Integer in
         // it.
         this.items.toggleChecked((Integer)message.getData());
-        ((ItemAdapter)this.listView.getAdapter()).notifyDataSetChanged();
+        ((NoticeListAdapter)this.listView.getAdapter()).notifyDataSetChanged();
     }
 
     /**
@@ -270,11 +270,11 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
             }
 
             CommonResponse responseHeader = new CommonResponse();
-            responseHeader.loadFrom(message.getParams().getSection(PageSection.HEADER.getKey()).getValue());
+            responseHeader.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
             // The body is read only when the header result passes handleResult.
             if (responseHeader.handleResult(this, new FaqMessageHandler(this))) {
                 FaqListResponse responseBody = new FaqListResponse();
-                responseBody.loadFrom(message.getParams().getSection(PageSection.BODY.getKey()).getValue());
+                responseBody.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
                 // An empty page marks the end of the list; items already shown stay as they are.
                 if (responseBody.faqList.getValue().size() == 0) {
                     hasMore = false;
@@ -283,13 +283,13 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
 
                 for (int i=0; i<responseBody.faqList.getValue().size(); i++) {
                     ItemList.Item item = new ItemList.Item();
-                    item.setTag(Integer.toString(responseBody.faqList.getValue().get(i).seq.getValue().intValue()));
-                    item.setZipcode(responseBody.faqList.getValue().get(i).zipcode.getValue());
-                    item.setAddress(responseBody.faqList.getValue().get(i).address.getValue());
-                    item.setDetailAddress(responseBody.faqList.getValue().get(i).detailAddress.getValue());
+                    item.setTag(Integer.toString(responseBody.faqList.getValue().get(i).faqIdx.getValue().intValue()));
+                    item.setZipcode(responseBody.faqList.getValue().get(i).question.getValue());
+                    item.setAddress(responseBody.faqList.getValue().get(i).answer.getValue());
+                    item.setDetailAddress(responseBody.faqList.getValue().get(i).regDate.getValue());
                     item.setTitle(responseBody.faqList.getValue().get(i).title.getValue());
                     items.add(item);
-                    ((ItemAdapter)listView.getAdapter()).notifyDataSetChanged();
+                    ((NoticeListAdapter)listView.getAdapter()).notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {

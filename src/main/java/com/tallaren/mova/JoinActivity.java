@@ -680,8 +680,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objCommon = new CommonResponse();
 
             objRequest = new UploadTypeRequest();
-            objRequest.userIdx.set(UserSettings.getInstance().getUserId());
-            objRequest.uploadType.set(ProfileImageType.ProfileImage.getKey());
+            objRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+            objRequest.uploadType.setValue(ProfileImageType.ProfileImage.getKey());
 
             objSendMessage = new ApiMessage();
             objSendMessage.setRetryCount(EventCode.FileUpload.getCode());
@@ -718,18 +718,18 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             }
 
             objCommon = new CommonResponse();
-            objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).getObject());
+            objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).asMap());
 
             if (objCommon.handleResult(this, new MessageHandler(this)) == false) {
                 return;
             }
 
             objFile = new SaveFileRequest();
-            objFile.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).getObject());
+            objFile.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).asMap());
 
             photoUri = null;
 
-            modifyProfile(objFile.saveFileName.get());
+            modifyProfile(objFile.saveFileName.getValue());
         } catch (Exception ex) {
             Log.e(tag, ExceptionFormatter.format(ex));
         } finally {
@@ -753,7 +753,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objCommon = new CommonResponse();
 
             objRequest = new GroupIdRequest();
-            objRequest.groupId.set(AppConstants.getCompanyCode());
+            objRequest.groupId.setValue(AppConstants.getCompanyCode());
 
             objSendMessage = new ApiMessage();
             objSendMessage.setRetryCount(EventCode.AppDownloadUrl.getCode());
@@ -791,8 +791,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objCommon = new CommonResponse();
 
             objRequest = new UserProfileRequest();
-            objRequest.userIdx.set(UserSettings.getInstance().getUserId());
-            objRequest.profileImage.set(strImage);
+            objRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+            objRequest.profileImage.setValue(strImage);
 
             objSendMessage = new ApiMessage();
             objSendMessage.setRetryCount(EventCode.ProfileModify.getCode());
@@ -827,19 +827,19 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objCommon = new CommonResponse();
 
             objRequest = new UserJoinRequest();
-            objRequest.userId.set(idField.getText().toString());
-            objRequest.userPwd.set(passwordField.getText().toString());
-            objRequest.userName.set(nameField.getText().toString());
-            objRequest.phoneNo.set(phoneField.getText().toString());
-            objRequest.phoneIdNo.set(DeviceInfo.getDeviceId(this));
-            objRequest.pushRegNo.set(UserSettings.getInstance().getNickname());
-            objRequest.subPhoneNo.set(mobileField.getText().toString());
-            objRequest.phoneType.set(Platform.Android.getCode());
-            objRequest.joinDiv.set(LoginProvider.TALLAREN.getCode());
-            objRequest.groupId.set(AppConstants.getCompanyCode());
-            objRequest.di.set("");
-            objRequest.di.set(agreeFlag);
-            objRequest.ringTone.set(MovaSound.getResourceName(UserSettings.getInstance().getLevel()));
+            objRequest.userId.setValue(idField.getText().toString());
+            objRequest.userPwd.setValue(passwordField.getText().toString());
+            objRequest.userName.setValue(nameField.getText().toString());
+            objRequest.phoneNo.setValue(phoneField.getText().toString());
+            objRequest.phoneIdNo.setValue(DeviceInfo.getDeviceId(this));
+            objRequest.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
+            objRequest.subPhoneNo.setValue(mobileField.getText().toString());
+            objRequest.phoneType.setValue(Platform.Android.getCode());
+            objRequest.joinDiv.setValue(LoginProvider.TALLAREN.getCode());
+            objRequest.groupId.setValue(AppConstants.getCompanyCode());
+            objRequest.di.setValue("");
+            objRequest.di.setValue(agreeFlag);
+            objRequest.ringTone.setValue(MovaSound.getResourceName(UserSettings.getInstance().getLevel()));
 
             objSendMessage = new ApiMessage();
             objSendMessage.setRetryCount(EventCode.UserJoin.getCode());
@@ -872,15 +872,15 @@ public class JoinActivity extends Activity implements View.OnClickListener {
                 MessageDialog.getInstance().show(this, new MessageHandler(this), null, objData.getMessage());
             } else {
                 objCommon = new CommonResponse();
-                objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).getObject());
+                objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).asMap());
                 
                 if (objCommon.handleResult(this, new MessageHandler(this))) {
                     objAppUrl = new AppUrlData();
-                    objAppUrl.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).getObject());
+                    objAppUrl.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).asMap());
                     
-                    if (objAppUrl.androidUrl.get().isEmpty() == false) {
+                    if (objAppUrl.androidUrl.getValue().isEmpty() == false) {
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(objAppUrl.androidUrl.get()));
+                        intent.setData(Uri.parse(objAppUrl.androidUrl.getValue()));
 
                         startActivity(intent);
                     }
@@ -909,7 +909,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
                 MessageDialog.getInstance().show(this, new MessageHandler(this), null, objData.getMessage());
             } else {
                 objCommon = new CommonResponse();
-                objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).getObject());
+                objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 if (objCommon.handleResult(this, new MessageHandler(this))) {
                     goToLogin();
@@ -937,15 +937,15 @@ public class JoinActivity extends Activity implements View.OnClickListener {
                 MessageDialog.getInstance().show(this, new MessageHandler(this), null, objData.getMessage());
             } else {
                 objCommon = new CommonResponse();
-                objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).getObject());
+                objCommon.loadFrom(objData.getParams().get(PageSection.HEADER.getKey()).asMap());
                 
                 if (objCommon.handleResult(this, new MessageHandler(this))) {
                     objUser = new UserIdxQueryRequest();
-                    objUser.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).getObject());
+                    objUser.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).asMap());
 
-                    UserSettings.getInstance().setUserId(objUser.userIdx.get().intValue());
+                    UserSettings.getInstance().setUserId(objUser.userIdx.getValue().intValue());
                     UserSettings.getInstance().setUuid(idField.getText().toString());
-                    UserSettings.getInstance().setAccount(NumberFormatter.format(passwordField.getText().toString()));
+                    UserSettings.getInstance().setAccount(NumberFormatter.encode(passwordField.getText().toString()));
                     UserSettings.getInstance().setCount(SaveOption.Yes.getCode());
 
                     uploadPhoto();

@@ -50,8 +50,8 @@ import app.model2.UserLoginRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
 import app.util.PermissionHelper;
-import app.core.util.number.NumberFormatter;
-import app.core.util.text.ExceptionFormatter;
+import app.util.format.NumberFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class LoginActivity extends Activity implements View.OnClickListener, TextView.OnEditorActionListener {
 	private final String tag = this.getClass().getName();
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				this.idInput.setSingleLine();
 				this.idInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 				this.idInput.setPrivateImeOptions("defaultInputmode=english;symbol=true");
-				this.idInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleFontSize(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
+				this.idInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				this.idInput.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
 				this.idInput.setText("");
 				InputFilter[] FilterE1 = new InputFilter[1];
@@ -245,7 +245,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				this.passwordInput.setOnEditorActionListener(this);
 				this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				this.passwordInput.setPrivateImeOptions("defaultInputmode=english;symbol=true");
-				this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleFontSize(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
+				this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				this.passwordInput.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
 				this.passwordInput.setText("");
 				InputFilter[] FilterE2 = new InputFilter[1];
@@ -291,7 +291,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				params.gravity = Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params);
 				textView.setText("아이디/비밀번호 저장");
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleFontSize(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				textView.setTextColor(Color.rgb(103, 103, 103));
 				controlLayout.addView(textView);
 			}
@@ -329,7 +329,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			button.setCompoundDrawablePadding(padding);
 			button.setText("아이디/비밀번호 찾기");
 			button.setTextColor(Color.rgb(103, 103, 103));
-			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleFontSize(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
 			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setTypeface(null, Typeface.BOLD);
 			button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -355,7 +355,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			button.setCompoundDrawablePadding(padding);
 			button.setText("회원가입");
 			button.setTextColor(Color.rgb(253, 125, 28));
-			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleFontSize(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
 			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setTypeface(null, Typeface.BOLD);
 			button.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -386,7 +386,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			button.setBackgroundResource(R.drawable.mybutton1);
 			button.setText("고객센터 문의");
 			button.setTextColor(Color.rgb(255, 255, 255));
-			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleFontSize(this, (int) this.getResources().getDimension(R.dimen.font_size_large_button)));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_large_button)));
 			button.setTypeface(null, Typeface.BOLD);
 			button.setGravity(Gravity.CENTER);
 			button.setOnClickListener(this);
@@ -442,7 +442,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			request.userPwd.setValue(this.passwordInput.getText().toString());
 			request.groupId.setValue(AppConstants.getCompanyCode());
 			request.joinDiv.setValue(UserSettings.getInstance().getCarrier());
-			request.pushRegNo.setValue(UserSettings.getInstance().getServerUrl());
+			request.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
 
 			ApiMessage message = new ApiMessage();
 			message.setRetryCount(EventCode.Login.getCode());
@@ -489,10 +489,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				return;
 			}
 			CommonResponse header = new CommonResponse();
-			header.loadFrom(message.getPayload().r(PageSection.HEADER.getKey()).f());
+			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
 				AppUrlData request = new AppUrlData();
-				request.loadFrom(message.getPayload().r(PageSection.BODY.getKey()).f());
+				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				if (request.androidUrl.getValue().isEmpty() == false) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(request.androidUrl.getValue()));
@@ -516,28 +516,28 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				return;
 			}
 			CommonResponse header = new CommonResponse();
-			header.loadFrom(message.getPayload().r(PageSection.HEADER.getKey()).f());
+			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
 				MemberProfile request = new MemberProfile();
-				request.loadFrom(message.getPayload().r(PageSection.BODY.getKey()).f());
+				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				// 우선 입력 화면의 값들을 내부에서 사용하기 위해 조절하여 입력
 				UserSettings.getInstance().setUserId(request.userIdx.getValue());
 				UserSettings.getInstance().setUuid(this.idInput.getText().toString());
-				UserSettings.getInstance().setAccount(NumberFormatter.toStored(this.passwordInput.getText().toString()));
+				UserSettings.getInstance().setAccount(NumberFormatter.encode(this.passwordInput.getText().toString()));
 				UserSettings.getInstance().setCount(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
 
 				UserSettings.getInstance().setToken(request.userName.getValue());
 				UserSettings.getInstance().setBirthday(request.groupId.getValue());
-				UserSettings.getInstance().setDisplayName(request.groupId.getValue());
-				UserSettings.getInstance().setServerUrl(request.bannerImage01.getValue());
+				UserSettings.getInstance().setDisplayName(request.groupName.getValue());
+				UserSettings.getInstance().setBannerImage01(request.bannerImage01.getValue());
 				UserSettings.getInstance().setSessionId(request.bannerImage02.getValue());
 				UserSettings.getInstance().setVersion(request.bannerImage03.getValue());
 				UserSettings.getInstance().setLanguage(request.bannerLink01.getValue());
 				UserSettings.getInstance().setUserName(request.bannerLink02.getValue());
 				UserSettings.getInstance().setTimezone(request.bannerLink03.getValue());
-				UserSettings.getInstance().setRegion(request.carMovaNo.getValue());
-				UserSettings.getInstance().setPhone(request.personalMovaNo.getValue());
-				UserSettings.getInstance().setEmail(request.profileImage.getValue());
+				UserSettings.getInstance().setPhone(request.carMovaNo.getValue());
+				UserSettings.getInstance().setEmail(request.personalMovaNo.getValue());
+				UserSettings.getInstance().setDeviceId(request.profileImage.getValue());
 				UserSettings.getInstance().setMemo(header.deviceUid.getValue());
 				UserSettings.getInstance().setAutoLogin(true);
 
@@ -568,10 +568,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				return;
 			}
 			CommonResponse header = new CommonResponse();
-			header.loadFrom(message.getPayload().r(PageSection.HEADER.getKey()).f());
+			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
 				PrivateKeyRequest response = new PrivateKeyRequest();
-				response.loadFrom(message.getPayload().r(PageSection.BODY.getKey()).f());
+				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				UserSettings.getInstance().setPrivateKey(response.privateKey.getValue());
 				this.requestLogin();
 				return;
@@ -644,7 +644,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEND) {
-			this.requestLogin();
+			this.attemptLogin();
 		}
 		return false;
 	}

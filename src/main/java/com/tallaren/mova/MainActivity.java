@@ -33,8 +33,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.h.e.c.f_2;
-import b.h.m.h_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.MenuItemCompat;
 
 import app.api.ActivityRegistry;
 import app.api.ApiMessage;
@@ -77,8 +77,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MainActivity extends androidx.appcompat.app.e_2
-        implements NavigationView.b_2, View.OnClickListener {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     private final String logTag = this.getClass().getName();
     private final int defaultDelay = 1000;
@@ -194,7 +194,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawer.h();
+                drawer.closeDrawers();
             }
         }, delay);
     }
@@ -227,7 +227,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         // top margin
         int topOffset = DeviceUtil.scaleToHeight(this, (int) this.getResources().getDimension(R.dimen.top_margin));
-        AppBarLayout.c_2 toolbarParams = new AppBarLayout.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        AppBarLayout.LayoutParams toolbarParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbarParams.setMargins(0, topOffset, 0, 0);
 
         FrameLayout linear = new FrameLayout(this);
@@ -455,7 +455,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         row2.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         menuTable.addView(row2);
 
-        Drawable left1 = f_2.a(this.getResources(), R.mipmap.icon_msg, null);
+        Drawable left1 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_msg, null);
         left1.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button messageBtn = new Button(this);
@@ -466,7 +466,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         messageBtn.setCompoundDrawables(left1, null, null, null);
         messageBtn.setCompoundDrawablePadding(DeviceUtil.scaleToWidth(this, 10f));
         messageBtn.setText("");
-        messageBtn.setTextColor(b.h.e.a_2.d(this, R.color.default_text_color));
+        messageBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.default_text_color));
         messageBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
         messageBtn.setBackgroundColor(Color.TRANSPARENT);
         messageBtn.setTypeface(null, Typeface.BOLD);
@@ -483,7 +483,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         img1.setScaleType(ImageView.ScaleType.FIT_XY);
         row2.addView(img1);
 
-        Drawable left2 = f_2.a(this.getResources(), R.mipmap.icon_add, null);
+        Drawable left2 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_add, null);
         left2.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button friendBtn = new Button(this);
@@ -507,7 +507,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         row3.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         menuTable.addView(row3);
 
-        Drawable left3 = f_2.a(this.getResources(), R.mipmap.icon_customer, null);
+        Drawable left3 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_customer, null);
         left3.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button callBtn = new Button(this);
@@ -536,7 +536,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         img2.setScaleType(ImageView.ScaleType.FIT_XY);
         row3.addView(img2);
 
-        Drawable left4 = f_2.a(this.getResources(), R.mipmap.icon_kakao, null);
+        Drawable left4 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_kakao, null);
         left4.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button kakaoMsgBtn = new Button(this);
@@ -583,8 +583,8 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         NavigationView navView = (NavigationView) this.findViewById(R.id.nav_view);
 
-        DrawerLayout.f_2 navViewParams = new DrawerLayout.f_2(DeviceUtil.scaleToWidth(this, 646f), ViewGroup.LayoutParams.MATCH_PARENT);
-        navViewParams.a = Gravity.START;
+        DrawerLayout.LayoutParams navViewParams = new DrawerLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 646f), ViewGroup.LayoutParams.MATCH_PARENT);
+        navViewParams.gravity = Gravity.START;
         navView.setLayoutParams(navViewParams);
 
 
@@ -593,7 +593,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         headerLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setBackgroundColor(Color.rgb(255, 188, 104));
-        navView.b(headerLayout);
+        navView.addHeaderView(headerLayout);
 
         ImageView closeBtn = new ImageView(this);
         closeBtn.setId(R.id.btnNavigationClose);
@@ -688,7 +688,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         navigationMenu.setOrientation(LinearLayout.VERTICAL);
         navigationMenu.setLayoutParams(navigationMenuParams);
         navigationMenu.setPadding(DeviceUtil.scaleToWidth(this, 44f), DeviceUtil.scaleToHeight(this, 44f), DeviceUtil.scaleToWidth(this, 52f), 0);
-        navView.b(navigationMenu);
+        navView.addHeaderView(navigationMenu);
 
         ImageView parkingBtn = new ImageView(this);
         parkingBtn.setId(R.id.btnParking);
@@ -898,7 +898,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
             CommonResponse receivedObj = new CommonResponse();
             GroupIdRequest sendObj = new GroupIdRequest();
-            sendObj.groupId.e(AppConstants.getCompanyCode());
+            sendObj.groupId.setValue(AppConstants.getCompanyCode());
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setRetryCount(EventCode.AppDownloadUrl.getCode());
@@ -962,7 +962,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
             CommonResponse receivedObj = new CommonResponse();
             UserInfoRequest sendObj = new UserInfoRequest();
-            sendObj.userIdx.e(UserSettings.getInstance().getUserId());
+            sendObj.userIdx.setValue(UserSettings.getInstance().getUserId());
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setRetryCount(EventCode.UserLeave.getCode());
@@ -985,7 +985,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
             CommonResponse receivedObj = new CommonResponse();
             LastNoticeDateRequest sendObj = new LastNoticeDateRequest();
-            sendObj.lastNoticeDate.e(UserSettings.getInstance().getAddress());
+            sendObj.lastNoticeDate.setValue(UserSettings.getInstance().getAddress());
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setRetryCount(EventCode.NoticePopup.getCode());
@@ -1011,17 +1011,17 @@ public class MainActivity extends androidx.appcompat.app.e_2
             } else {
 
                 CommonResponse receivedObj = new CommonResponse();
-                receivedObj.loadFrom(apiMessage.getParams().r(PageSection.HEADER.getKey()).f());
+                receivedObj.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 if (receivedObj.handleResult(this, new MessageHandler(this))) {
 
                     AppUrlData appUrlData = new AppUrlData();
-                    appUrlData.loadFrom(apiMessage.getParams().r(PageSection.BODY.getKey()).f());
+                    appUrlData.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
 
-                    if (!appUrlData.androidUrl.c().isEmpty()) {
+                    if (!appUrlData.androidUrl.getValue().isEmpty()) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(appUrlData.androidUrl.c()));
+                        intent.setData(Uri.parse(appUrlData.androidUrl.getValue()));
                         this.startActivity(intent);
 
                     }
@@ -1051,47 +1051,47 @@ public class MainActivity extends androidx.appcompat.app.e_2
             } else {
 
                 CommonResponse receivedObj = new CommonResponse();
-                receivedObj.loadFrom(apiMessage.getParams().r(PageSection.HEADER.getKey()).f());
+                receivedObj.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 if (receivedObj.handleResult(this, new MessageHandler(this))) {
 
                     ShareMessageRequest shareMsg = new ShareMessageRequest();
-                    shareMsg.loadFrom(apiMessage.getParams().r(PageSection.BODY.getKey()).f());
+                    shareMsg.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
 
-                    if (!shareMsg.message.c().isEmpty()) {
+                    if (!shareMsg.message.getValue().isEmpty()) {
 
                         Map<String, String> contentInfo = new HashMap<String, String>();
                         Map<String, String> buttonInfo = new HashMap<String, String>();
-                        contentInfo.put("1", shareMsg.androidMarket.c());
-                        buttonInfo.put("1", shareMsg.iphoneMarket.c());
+                        contentInfo.put("1", shareMsg.androidMarket.getValue());
+                        buttonInfo.put("1", shareMsg.iphoneMarket.getValue());
 
                         FeedTemplate params = new FeedTemplate(
                                 new Content(
                                         "",
-                                        AppConstants.getServerUrl() + shareMsg.imageName.c(),
+                                        AppConstants.getServerUrl() + shareMsg.imageName.getValue(),
                                         new Link(
-                                                shareMsg.siteUrl.c(),
-                                                shareMsg.siteUrl.c(),
+                                                shareMsg.siteUrl.getValue(),
+                                                shareMsg.siteUrl.getValue(),
                                                 contentInfo,
                                                 buttonInfo
                                         ),
-                                        shareMsg.message.c(),
-                                        shareMsg.imageWidth.c(),
-                                        shareMsg.imageHeight.c()
+                                        shareMsg.message.getValue(),
+                                        shareMsg.imageWidth.getValue(),
+                                        shareMsg.imageHeight.getValue()
                                 )
                         );
 
-                        c.b.a.b.c_2 linkCallback = c.b.a.b.c_2.c();
-                        linkCallback.b(this, params, null, new e.s.a.b_2<LinkResult, Throwable, e.o>() {
+                        com.kakao.sdk.link.LinkClient linkCallback = com.kakao.sdk.link.LinkClient.getInstance();
+                        linkCallback.defaultTemplate(this, params, null, new kotlin.jvm.functions.Function2<LinkResult, Throwable, kotlin.Unit>() {
                             @Override
-                            public e.o b(LinkResult linkResult, Throwable error) {
+                            public kotlin.Unit invoke(LinkResult linkResult, Throwable error) {
                                 if (error != null) {
                                     Log.e(logTag, "", error);
                                 } else if (linkResult != null) {
-                                    startActivity(linkResult.b());
+                                    startActivity(linkResult.getIntent());
 
-                                    Log.w("TAG", "Warning Msg: " + linkResult.c());
-                                    Log.w("TAG", "Argument Msg: " + linkResult.a());
+                                    Log.w("TAG", "Warning Msg: " + linkResult.getWarningMsg());
+                                    Log.w("TAG", "Argument Msg: " + linkResult.getArgumentMsg());
                                 }
 
                                 return null;
@@ -1122,7 +1122,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             } else {
 
                 CommonResponse receivedObj = new CommonResponse();
-                receivedObj.loadFrom(apiMessage.getParams().r(PageSection.HEADER.getKey()).f());
+                receivedObj.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 if (receivedObj.handleResult(this, new MessageHandler(this))) {
 
@@ -1151,7 +1151,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             } else {
 
                 CommonResponse receivedObj = new CommonResponse();
-                receivedObj.loadFrom(apiMessage.getParams().r(PageSection.HEADER.getKey()).f());
+                receivedObj.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 if (receivedObj.handleResult(this, new MessageHandler(this))) {
 
@@ -1182,16 +1182,16 @@ public class MainActivity extends androidx.appcompat.app.e_2
             } else {
 
                 CommonResponse receivedObj = new CommonResponse();
-                receivedObj.loadFrom(apiMessage.getParams().r(PageSection.HEADER.getKey()).f());
+                receivedObj.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 if (receivedObj.handleResult(this, new MessageHandler(this))) {
 
                     InquiryRequest body = new InquiryRequest();
-                    body.loadFrom(apiMessage.getParams().r(PageSection.BODY.getKey()).f());
+                    body.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
 
-                    if (!body.content.c().isEmpty()) {
+                    if (!body.content.getValue().isEmpty()) {
 
-                        NoticeDialog.getInstance().show(this, body.subject.c(), body.content.c());
+                        NoticeDialog.getInstance().show(this, body.subject.getValue(), body.content.getValue());
                     }
 
                     UserSettings.getInstance().setAddress(DateUtil.formatDate(new Date(), ""));
@@ -1232,11 +1232,11 @@ public class MainActivity extends androidx.appcompat.app.e_2
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         item.getItemId();
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         return true;
     }
@@ -1253,8 +1253,8 @@ public class MainActivity extends androidx.appcompat.app.e_2
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -1269,7 +1269,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             case R.id.btnNavigation: {
 
                 DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-                drawer.K(Gravity.START);
+                drawer.openDrawer(Gravity.START);
                 return;
             }
             case R.id.btnSetting: {
@@ -1401,7 +1401,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
         ActivityRegistry.getInstance().setMainHandler(new MessageHandler(this));
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
         this.buildMainLayout();
         this.buildNavigationHeader();
@@ -1412,29 +1412,29 @@ public class MainActivity extends androidx.appcompat.app.e_2
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.v(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .w("Action", null).r();
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         });
 
         DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 loadBannerImages();
-                super.b(drawerView);
+                super.onDrawerOpened(drawerView);
                 MainActivity.this.invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 MainActivity.this.invalidateOptionsMenu();
             }
         };
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -1442,7 +1442,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         NotificationHelper.cancelAllNotifications(this);
 
-        c.b.a.a.a_2.d(this, "");
+        com.kakao.sdk.common.KakaoSdk.init(this, "");
     }
 
     @Override
@@ -1450,7 +1450,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
 
         // Inflate the menu; this adds items to the action bar if it is present.
         this.getMenuInflater().inflate(R.menu.menu, menu);
-        Button settingBtn = (Button) h_2.a(menu.findItem(R.id.btnSetting));
+        Button settingBtn = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.btnSetting));
         settingBtn.setOnClickListener(this);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
@@ -1519,6 +1519,7 @@ public class MainActivity extends androidx.appcompat.app.e_2
             personalRow.setVisibility(View.GONE);
         } else {
 
+            personalRow.setVisibility(View.VISIBLE);
             this.personalMovaText.setText(DeviceUtil.formatGroupedNumber(UserSettings.getInstance().getEmail()));
         }
 

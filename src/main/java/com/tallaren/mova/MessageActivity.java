@@ -214,6 +214,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             // screen.
             if (messages.getSize() <= 0) {
                 loadMessages(messages.getSize(), pageSize);
+                ((RequestCardAdapter) listView.getAdapter()).notifyDataSetChanged();
                 listView.setSelection(messages.getSize() - 1);
             }
         } catch (Exception e) {
@@ -237,7 +238,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             CommonResponse header = new CommonResponse();
             UserIdxRequest body = new UserIdxRequest();
-            body.userIdx.set(UserSettings.getInstance().getUserId());
+            body.userIdx.setValue(UserSettings.getInstance().getUserId());
 
             ApiMessage msg = new ApiMessage();
             // The retry count holds the event code. That code chooses the URL path and, through
@@ -270,8 +271,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             CommonResponse header = new CommonResponse();
             UserPhoneRequest body = new UserPhoneRequest();
-            body.userIdx.set(UserSettings.getInstance().getUserId());
-            body.phoneNo.set(messages.getItem(position).getName());
+            body.userIdx.setValue(UserSettings.getInstance().getUserId());
+            body.phoneNo.setValue(messages.getItem(position).getName());
 
             ApiMessage msg = new ApiMessage();
             msg.setRetryCount(EventCode.SendCallbackMsg.getCode());
@@ -297,16 +298,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 MessageDialog.getInstance().show(this, new MessageHandler(this), message, message.getMessage());
             } else {
                 CommonResponse header = new CommonResponse();
-                header.loadFrom(message.getParams().getObject(PageSection.HEADER.getKey()).getValue());
+                header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
                 if (header.handleResult(this, new MessageHandler(this))) {
                     MessageListRequest msgusers = new MessageListRequest();
-                    msgusers.loadFrom(message.getParams().getObject(PageSection.BODY.getKey()).getValue());
+                    msgusers.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
                     MovaDao db = new MovaDao();
-                    for (int i = 0; i < msgusers.messageList.get().size(); i++) {
-                        // For missed calls, the time field holds the caller's number, which is
+                    for (int i = 0; i < msgusers.list.getValue().size(); i++) {
+                        // For missed calls, the callbackNo field holds the caller's number, which is
                         // looked up in the device contacts.
-                        if (msgusers.messageList.get().get(i).date.get() == MessageType.MissingCall.getCode()) {
-                            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(msgusers.messageList.get().get(i).time.get()));
+                        if (msgusers.list.getValue().get(i).msgType.getValue() == MessageType.MissingCall.getCode()) {
+                            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(msgusers.list.getValue().get(i).callbackNo.getValue()));
                             String[] PERSON_PROJECTION = new String[]{
                                     ContactsContract.PhoneLookup.DISPLAY_NAME,
                             };
@@ -321,16 +322,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             }
                             // Every "(" in the text gets the contact name (or the fallback label)
                             // and a space put in front of it.
-                            String msg = msgusers.messageList.get().get(i).phone.get().replace("(", name + " (");
-                            msgusers.messageList.get().get(i).phone.set(msg);
+                            String msg = msgusers.list.getValue().get(i).message.getValue().replace("(", name + " (");
+                            msgusers.list.getValue().get(i).message.setValue(msg);
                         }
                         // Every received entry is stored, not just missed calls. The screen is
                         // then rebuilt from the database instead of from the response.
-                        db.insertPendingMessage(this, msgusers.messageList.get().get(i));
+                        db.insertPendingMessage(this, msgusers.list.getValue().get(i));
                     }
 
                     // 메시지 읽은후로 화면갱신하기
-                    int cnt = messages.getSize() > 0 ? messages.getSize() + msgusers.messageList.get().size() : pageSize;
+                    int cnt = messages.getSize() > 0 ? messages.getSize() + msgusers.list.getValue().size() : pageSize;
                     // With 25 rows shown and 3 received, rows 0 to 27 are reloaded so nothing
                     // already paged in is lost. An empty list loads only the first page.
                     int viewpos = -1;
@@ -362,7 +363,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 MessageDialog.getInstance().show(this, new MessageHandler(this), message, message.getMessage());
             } else {
                 CommonResponse header = new CommonResponse();
-                header.loadFrom(message.getParams().getObject(PageSection.HEADER.getKey()).getValue());
+                header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
                 if (header.handleResult(this, new MessageHandler(this))) {
                     // Marking the row as sent in memory and in the database makes sendCallbackMsg
                     // skip it on any later tap.
@@ -448,6 +449,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (loading) return;
 
         loadMessages(messages.getSize(), pageSize);
+        // The rows were inserted into the adapter's list, so the ListView must be told.
+        ((RequestCardAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     /**

@@ -37,7 +37,7 @@ import app.model2.MentSettingRequest;
 import app.model2.UserIdxOnlyRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.core.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class MovaInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -241,7 +241,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lpTxt);
                 text.setText("차량용 안심번호");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 layout.addView(text);
 
                 // 안심번호
@@ -250,7 +250,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 carMovaNumberText.setLayoutParams(lpTxt);
                 carMovaNumberText.setText("");
                 carMovaNumberText.setTextColor(Color.rgb(232, 103, 60));
-                carMovaNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                carMovaNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 layout.addView(carMovaNumberText);
             
             // 차량용 안심번호 영역 - 신청하기
@@ -305,7 +305,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp1);
                 text.setText("차량용 안심번호 만료일");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(text);
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 만료일 - 값
@@ -313,7 +313,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 carMovaExpDateText.setLayoutParams(lp2);
                 carMovaExpDateText.setText("");
                 carMovaExpDateText.setTextColor(Color.rgb(103, 103, 103));
-                carMovaExpDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                carMovaExpDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(carMovaExpDateText);
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 만료일 - 화살표
@@ -336,7 +336,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp1);
                 text.setText("회신 메시지");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(text);
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 회신 메시지 - 값
@@ -345,7 +345,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 callbackMsgText.setLayoutParams(lp2);
                 callbackMsgText.setText("");
                 callbackMsgText.setTextColor(Color.rgb(103, 103, 103));
-                callbackMsgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                callbackMsgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 // Single line with an end ellipsis keeps a long callback message from making the
                 // row taller or pushing the arrow off the row.
                 callbackMsgText.setSingleLine();
@@ -371,7 +371,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp1);
                 text.setText("알림음 설정");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(text);
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 알림음 설정 - 값
@@ -379,7 +379,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 ringtoneText.setLayoutParams(lp2);
                 ringtoneText.setText("");
                 ringtoneText.setTextColor(Color.rgb(103, 103, 103));
-                ringtoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                ringtoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 ringtoneText.setSingleLine();
                 ringtoneText.setEllipsize(TruncateAt.END);
                 row.addView(ringtoneText);
@@ -405,7 +405,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp1);
                 text.setText("주차 번호판 받으러 가기");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(text);
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 번호판 받으러 가기 - 값
@@ -413,7 +413,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp2);
                 text.setText("");
                 text.setTextColor(Color.rgb(103, 103, 103));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 text.setSingleLine();
                 text.setEllipsize(TruncateAt.END);
                 row.addView(text);
@@ -452,7 +452,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lpTxt);
                 text.setText("개인용 안심번호");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 personalNumberBox.addView(text);
 
                 // 안심번호
@@ -461,7 +461,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 personalMovaNumberText.setLayoutParams(lpTxt);
                 personalMovaNumberText.setText("");
                 personalMovaNumberText.setTextColor(Color.rgb(163, 50, 53));
-                personalMovaNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                personalMovaNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 personalNumberBox.addView(personalMovaNumberText);
             
             // 개인용 안심번호 영역 - 신청하기
@@ -499,7 +499,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp1);
                 text.setText("개인용 안심번호 만료일");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(text);
                 
                 // 개인용 안심번호 영역 - 설정 테이블 - 만료일 - 값
@@ -507,7 +507,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 personalMovaExpDateText.setLayoutParams(lp2);
                 personalMovaExpDateText.setText("");
                 personalMovaExpDateText.setTextColor(Color.rgb(103, 103, 103));
-                personalMovaExpDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                personalMovaExpDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(personalMovaExpDateText);
                 
                 // 개인용 안심번호 영역 - 설정 테이블 - 만료일 - 화살표
@@ -529,7 +529,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 text.setLayoutParams(lp1);
                 text.setText("부재중 설정");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(text);
 
                 // 개인용 안심번호 영역 - 설정 테이블 - 부재중 설정 - 값
@@ -537,7 +537,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 missedCallText.setLayoutParams(lp2);
                 missedCallText.setText("");
                 missedCallText.setTextColor(Color.rgb(103, 103, 103));
-                missedCallText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleTextSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+                missedCallText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
                 row.addView(missedCallText);
 
                 // 개인용 안심번호 영역 - 설정 테이블 - 부재중 설정 - 화살표
@@ -614,7 +614,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				CommonResponse response = new CommonResponse();
 				// The header section is parsed first so that handleResult can reject a failed
 				// result before the body is read.
-				response.loadFrom(message.getParams().getChild(PageSection.HEADER.getKey()).getValue());
+				response.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 
 				// 오류 처리
 				if (!response.handleResult(this, new MovaInfoHandler(this)))
@@ -624,7 +624,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				MentSettingRequest data = new MentSettingRequest();
 				// The body is parsed with MentSettingRequest, and its fields fill every value on
 				// this screen.
-				data.loadFrom(message.getParams().getChild(PageSection.BODY.getKey()).getValue());
+				data.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 
 				// The car number is kept through setPhone and the personal number through
 				// setEmail. The button images and the hidden personal section below are decided by

@@ -489,14 +489,14 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
 
             // Header Section
             CommonResponse respHeader = new CommonResponse();
-            respHeader.loadFrom(apiMsg.getParams().getSection(PageSection.HEADER.getKey()).asObject());
+            respHeader.loadFrom(apiMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
             if (!respHeader.handleResult(this, new ActivityMessageHandler(this))) {
                 return;
             }
 
             // Body Section
             MentSettingRequest respBody = new MentSettingRequest();
-            respBody.loadFrom(apiMsg.getParams().getSection(PageSection.BODY.getKey()).asObject());
+            respBody.loadFrom(apiMsg.getParams().get(PageSection.BODY.getKey()).asMap());
 
             UserSettings.getInstance().setPhone(respBody.carMovaNo.getValue());
 
@@ -555,7 +555,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
 
             // Header Section
             CommonResponse respHeader = new CommonResponse();
-            respHeader.loadFrom(apiMsg.getParams().getSection(PageSection.HEADER.getKey()).asObject());
+            respHeader.loadFrom(apiMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
             if (!respHeader.handleResult(this, new ActivityMessageHandler(this))) {
                 return;
             }

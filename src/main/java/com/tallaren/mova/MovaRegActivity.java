@@ -42,7 +42,7 @@ import app.model2.MovaNoRequest;
 import app.model2.NewMovaNoRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.core.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class MovaRegActivity extends BaseActivity implements OnClickListener {
 	final private String				logTag							= getClass().getName();
@@ -414,7 +414,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			}
 			msg.setRetryCount(serviceUrlIndex);
 
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getServiceCode()));
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
 			msg.buildPacket(res, req);
 
 			PostRequestTask task = new PostRequestTask();
@@ -446,7 +446,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			}
 			msg.setRetryCount(serviceUrlIndex);
 
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getServiceCode()));
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
 			msg.buildPacket(res, req);
 
 			PostRequestTask task = new PostRequestTask();
@@ -465,7 +465,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			} else {
 				CommonResponse res = new CommonResponse();
 
-				res.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).getValue());
+				res.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				if (res.handleResult(this, new ResultHandler(this))) {
 					if (regType == 0) {
 						UserSettings.getInstance().setPhone(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
@@ -493,10 +493,10 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			} else {
 				CommonResponse res = new CommonResponse();
 
-				res.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).getValue());
+				res.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				if (res.handleResult(this, new ResultHandler(this))) {
 					MovaNoInfoRequest info = new MovaNoInfoRequest();
-					info.loadFrom(msg.getParams().get(PageSection.BODY.getKey()).getValue());
+					info.loadFrom(msg.getParams().get(PageSection.BODY.getKey()).asMap());
 					String phone = "";
 					if (info.movaNo.getValue().length() > 0) {
 						firstNumberEdit.setText(info.movaNo.getValue().substring(0, 4));

@@ -66,8 +66,8 @@ import app.util.DeviceInfo;
 import app.util.DeviceUtil;
 import app.util.FileUtil;
 import app.util.SdCardUtils;
-import app.core.util.exception.ExceptionFormatter;
-import app.core.util.format.NumberFormatter;
+import app.util.log.ExceptionFormatter;
+import app.util.format.NumberFormatter;
 
 import java.io.ByteArrayOutputStream;
 
@@ -257,7 +257,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 					
 					return false;
 				}else {
-					if (!DeviceUtil.isPhoneNumber(this.phoneEdit.getText().toString())) {
+					if (!DeviceUtil.isMobileNumber(this.phoneEdit.getText().toString())) {
 						MessageDialog.getInstance().show(
 								this,
 								null,
@@ -268,7 +268,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						return false;
 					}else {
 						if ((this.backupPhoneEdit.getText() != null) && (!this.backupPhoneEdit.getText().toString().isEmpty())) {
-							if (!DeviceUtil.isPhoneNumber(this.backupPhoneEdit.getText().toString())) {
+							if (!DeviceUtil.isMobileNumber(this.backupPhoneEdit.getText().toString())) {
 								MessageDialog.getInstance().show(
 										this,
 										null,
@@ -416,10 +416,10 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						_resMsg.getMessage());
 			}else {
 				CommonResponse commonResponse = new CommonResponse();
-				commonResponse.parse(_resMsg.getParams().getNode(PageSection.HEADER.getKey()).getText());
+				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
-				if (commonResponse.isValid(this, new ActivityHandler(this))){
-					this.profileData.parse(_resMsg.getParams().getNode(PageSection.BODY.getKey()).getText());
+				if (commonResponse.handleResult(this, new ActivityHandler(this))){
+					this.profileData.loadFrom(_resMsg.getParams().get(PageSection.BODY.getKey()).asMap());
 					this.idEdit.setText(this.profileData.userId.getValue());
 					this.backupPhoneEdit.setText(this.profileData.subPhoneNo.getValue());
 					this.nameEdit.setText(this.profileData.userName.getValue());
@@ -451,9 +451,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						_resMsg.getMessage());
 			}else {
 				CommonResponse commonResponse = new CommonResponse();
-				commonResponse.parse(_resMsg.getParams().getNode(PageSection.HEADER.getKey()).getText());
+				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
-				if (commonResponse.isValid(this, new ActivityHandler(this))){
+				if (commonResponse.handleResult(this, new ActivityHandler(this))){
 					UserSettings.getInstance().setToken(this.nameEdit.getText().toString());
 					this.decrementPending();
 					if (this.getPendingCount() == this.defaultZero) {
@@ -478,9 +478,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						_resMsg.getMessage());
 			}else {
 				CommonResponse commonResponse = new CommonResponse();
-				commonResponse.parse(_resMsg.getParams().getNode(PageSection.HEADER.getKey()).getText());
+				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
-				if (commonResponse.isValid(this, new ActivityHandler(this))){
+				if (commonResponse.handleResult(this, new ActivityHandler(this))){
 					this.decrementPending();
 					if (this.getPendingCount() == this.defaultZero) {
 						this.finish();
@@ -504,9 +504,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						_resMsg.getMessage());
 			}else {
 				CommonResponse commonResponse = new CommonResponse();
-				commonResponse.parse(_resMsg.getParams().getNode(PageSection.HEADER.getKey()).getText());
+				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
-				if (commonResponse.isValid(this, new ActivityHandler(this))){
+				if (commonResponse.handleResult(this, new ActivityHandler(this))){
 					UserSettings.getInstance().setAccount(NumberFormatter.encode(this.newPasswordEdit.getText().toString()));
 					
 					new MovaDao().saveUser(this);
@@ -767,9 +767,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		LinearLayout.LayoutParams titleFrameLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		titleFrameLayoutParams.leftMargin = DeviceUtil.scaleWidth(this, 30.0F);
-		titleFrameLayoutParams.topMargin = DeviceUtil.scaleHeight(this, (int)this.getResources().getDimension(R.dimen.top_margin));
-		titleFrameLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 40.0F);
+		titleFrameLayoutParams.leftMargin = DeviceUtil.scaleToWidth(this, 30.0F);
+		titleFrameLayoutParams.topMargin = DeviceUtil.scaleToHeight(this, (int)this.getResources().getDimension(R.dimen.top_margin));
+		titleFrameLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0F);
 		titleFrame.setLayoutParams(titleFrameLayoutParams);
 		
 		mainLayout.addView(titleFrame);
@@ -779,8 +779,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams imgTitleLayoutParams = new FrameLayout.LayoutParams(
-				DeviceUtil.scaleWidth(this, 388.0F),
-				DeviceUtil.scaleWidth(this, 36.0F));
+				DeviceUtil.scaleToWidth(this, 388.0F),
+				DeviceUtil.scaleToWidth(this, 36.0F));
 		imgTitleLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		titleText.setLayoutParams(imgTitleLayoutParams);
 		
@@ -800,8 +800,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams buttonCloseLayoutParams = new FrameLayout.LayoutParams(
-				DeviceUtil.scaleWidth(this, 110.0F),
-				DeviceUtil.scaleWidth(this, 38.0F));
+				DeviceUtil.scaleToWidth(this, 110.0F),
+				DeviceUtil.scaleToWidth(this, 38.0F));
 		buttonCloseLayoutParams.gravity = Gravity.BOTTOM | Gravity.END;
 		closeButton.setLayoutParams(buttonCloseLayoutParams);
 		
@@ -816,9 +816,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		//VIEW PADDING
 		closeButton.setPadding(
-				DeviceUtil.scaleWidth(this, 30.0F), 
+				DeviceUtil.scaleToWidth(this, 30.0F), 
 				0,
-				DeviceUtil.scaleWidth(this, 30.0F), 
+				DeviceUtil.scaleToWidth(this, 30.0F), 
 				0);
 		
 		titleFrame.addView(closeButton);
@@ -850,8 +850,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams texrImageLayoutParams = new FrameLayout.LayoutParams(
-				DeviceUtil.scaleWidth(this, 250.0F),
-				DeviceUtil.scaleWidth(this, 250.0F));
+				DeviceUtil.scaleToWidth(this, 250.0F),
+				DeviceUtil.scaleToWidth(this, 250.0F));
 		texrImageLayoutParams.gravity = Gravity.CENTER;
 		this.profileImage.setLayoutParams(texrImageLayoutParams);
 		
@@ -875,8 +875,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams imgCorverLayoutParams = new FrameLayout.LayoutParams(
-				DeviceUtil.scaleWidth(this, 282.0F),
-				DeviceUtil.scaleWidth(this, 282.0F));
+				DeviceUtil.scaleToWidth(this, 282.0F),
+				DeviceUtil.scaleToWidth(this, 282.0F));
 		imgCorverLayoutParams.gravity = Gravity.CENTER;
 		imageCorver.setLayoutParams(imgCorverLayoutParams);
 		
@@ -896,8 +896,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams imgCameraLayoutParams = new FrameLayout.LayoutParams(
-				DeviceUtil.scaleWidth(this, 82.0F),
-				DeviceUtil.scaleWidth(this, 82.0F));
+				DeviceUtil.scaleToWidth(this, 82.0F),
+				DeviceUtil.scaleToWidth(this, 82.0F));
 		imgCameraLayoutParams.gravity = Gravity.BOTTOM | Gravity.END;
 		imageCamera.setLayoutParams(imgCameraLayoutParams);
 		
@@ -930,9 +930,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		LinearLayout.LayoutParams iputLayoutLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		iputLayoutLayoutParams.leftMargin = DeviceUtil.scaleWidth(this, 62.0F);
-		iputLayoutLayoutParams.rightMargin = DeviceUtil.scaleWidth(this, 62.0F);
-		iputLayoutLayoutParams.bottomMargin = DeviceUtil.scaleWidth(this, 34.0F);
+		iputLayoutLayoutParams.leftMargin = DeviceUtil.scaleToWidth(this, 62.0F);
+		iputLayoutLayoutParams.rightMargin = DeviceUtil.scaleToWidth(this, 62.0F);
+		iputLayoutLayoutParams.bottomMargin = DeviceUtil.scaleToWidth(this, 34.0F);
 		iputLayout.setLayoutParams(iputLayoutLayoutParams);
 		
 		//VIEW ORIENTATION
@@ -947,15 +947,15 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		idEditLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 20.0F);
+		idEditLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		this.idEdit.setLayoutParams(idEditLayoutParams);
 		
 		//VIEW PADDING
 		this.idEdit.setPadding(
-				DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F), 
-						DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F));
+				DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F), 
+						DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F));
 		
 		//VIEW BACKGROUND
 		this.idEdit.setBackgroundResource(R.drawable.myedit);
@@ -971,7 +971,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		this.idEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
 		
 		//VIEW TEXT COLOR
 		this.idEdit.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
@@ -996,15 +996,15 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		oldpasswordEditLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 20.0F);
+		oldpasswordEditLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		this.oldPasswordEdit.setLayoutParams(oldpasswordEditLayoutParams);
 		
 		//VIEW PADDING
 		this.oldPasswordEdit.setPadding(
-				DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F), 
-						DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F));
+				DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F), 
+						DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F));
 		
 		//VIEW BACKGROUND
 		this.oldPasswordEdit.setBackgroundResource(R.drawable.myedit);
@@ -1020,7 +1020,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		this.oldPasswordEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
 		
 		//VIEW TEXT COLOR
 		this.oldPasswordEdit.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
@@ -1043,15 +1043,15 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		newpasswordEditLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 20.0F);
+		newpasswordEditLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		this.newPasswordEdit.setLayoutParams(newpasswordEditLayoutParams);
 		
 		//VIEW PADDING
 		this.newPasswordEdit.setPadding(
-				DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F), 
-						DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F));
+				DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F), 
+						DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F));
 		
 		//VIEW BACKGROUND
 		this.newPasswordEdit.setBackgroundResource(R.drawable.myedit);
@@ -1067,7 +1067,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		this.newPasswordEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
 		
 		//VIEW TEXT COLOR
 		this.newPasswordEdit.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
@@ -1091,15 +1091,15 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		nameLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 20.0F);
+		nameLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		this.nameEdit.setLayoutParams(nameLayoutParams);
 		
 		//VIEW PADDING
 		this.nameEdit.setPadding(
-				DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F), 
-						DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F));
+				DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F), 
+						DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F));
 		
 		//VIEW BACKGROUND
 		this.nameEdit.setBackgroundResource(R.drawable.myedit);
@@ -1115,7 +1115,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		this.nameEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
 		
 		//VIEW TEXT COLOR
 		this.nameEdit.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
@@ -1139,15 +1139,15 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		phoneLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 20.0F);
+		phoneLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		this.phoneEdit.setLayoutParams(phoneLayoutParams);
 		
 		//VIEW PADDING
 		this.phoneEdit.setPadding(
-				DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F), 
-						DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F));
+				DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F), 
+						DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F));
 		
 		//VIEW BACKGROUND
 		this.phoneEdit.setBackgroundResource(R.drawable.myedit);
@@ -1163,7 +1163,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		this.phoneEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
 		
 		//VIEW TEXT COLOR
 		this.phoneEdit.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
@@ -1188,9 +1188,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW LAYOUT PARAMS
 		LinearLayout.LayoutParams lineSeperator1LayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DeviceUtil.scaleHeight(this, 2.0F)); 
-		lineSeperator1LayoutParams.topMargin = DeviceUtil.scaleHeight(this, 10.0F);
-		lineSeperator1LayoutParams.bottomMargin = DeviceUtil.scaleWidth(this, 30.0F);
+				DeviceUtil.scaleToHeight(this, 2.0F)); 
+		lineSeperator1LayoutParams.topMargin = DeviceUtil.scaleToHeight(this, 10.0F);
+		lineSeperator1LayoutParams.bottomMargin = DeviceUtil.scaleToWidth(this, 30.0F);
 		lineSeperator1.setLayoutParams(lineSeperator1LayoutParams);
 		lineSeperator1.setImageDrawable(lineDrawable);
 		lineSeperator1.setScaleType(ScaleType.FIT_XY);
@@ -1205,15 +1205,15 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		backupphoneEditLayoutParams.bottomMargin = DeviceUtil.scaleHeight(this, 20.0F);
+		backupphoneEditLayoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		this.backupPhoneEdit.setLayoutParams(backupphoneEditLayoutParams);
 		
 		//VIEW PADDING
 		this.backupPhoneEdit.setPadding(
-				DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F), 
-						DeviceUtil.scaleWidth(this, 15.0F), 
-						DeviceUtil.scaleHeight(this, 10.0F));
+				DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F), 
+						DeviceUtil.scaleToWidth(this, 15.0F), 
+						DeviceUtil.scaleToHeight(this, 10.0F));
 		
 		//VIEW BACKGROUND
 		this.backupPhoneEdit.setBackgroundResource(R.drawable.myedit);
@@ -1229,7 +1229,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		this.backupPhoneEdit.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
 		
 		//VIEW TEXT COLOR
 		this.backupPhoneEdit.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
@@ -1249,9 +1249,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW LAYOUT PARAMS
 		LinearLayout.LayoutParams lineSeperator2LayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DeviceUtil.scaleHeight(this, 2.0F)); 
-		lineSeperator2LayoutParams.topMargin = DeviceUtil.scaleHeight(this, 10.0F);
-		lineSeperator2LayoutParams.bottomMargin = DeviceUtil.scaleWidth(this, 30.0F);
+				DeviceUtil.scaleToHeight(this, 2.0F)); 
+		lineSeperator2LayoutParams.topMargin = DeviceUtil.scaleToHeight(this, 10.0F);
+		lineSeperator2LayoutParams.bottomMargin = DeviceUtil.scaleToWidth(this, 30.0F);
 		lineSeperator2.setLayoutParams(lineSeperator2LayoutParams);
 		lineSeperator2.setImageDrawable(lineDrawable);
 		lineSeperator2.setScaleType(ScaleType.FIT_XY);
@@ -1266,7 +1266,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW LAYOUT PARAMS
 		LinearLayout.LayoutParams okButtonLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DeviceUtil.scaleHeight(this, 110.0F));
+				DeviceUtil.scaleToHeight(this, 110.0F));
 		
 		okButton.setLayoutParams(okButtonLayoutParams);
 		
@@ -1282,7 +1282,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		//VIEW TEXT SIZE
 		okButton.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-						DeviceUtil.scaleFontSize(this, (int)this.getResources().getDimension(R.dimen.font_size_button)));
+						DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_button)));
 		
 		//VIEW FONT
 		Typeface font = Typeface.createFromAsset(this.getAssets(), "fontawesome-webfont.ttf");
@@ -1309,9 +1309,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
     	try {
     		if (SdCardUtils.isAvailable() == false)return;
     		
-    		this.tempImagePath = SdCardUtils.getRootPath(this) + "/temp.jpg";
+    		this.tempImagePath = SdCardUtils.getStorageDir(this) + "/temp.jpg";
     		
-    		DeviceUtil.saveResizedImage(
+    		DeviceUtil.saveScaledImage(
 				 	this, 
 				 	selectedImageUri,
 				 	this.tempImagePath,
@@ -1356,7 +1356,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
     	}catch (Exception _e) {
     		Log.e(this.logTag, ExceptionFormatter.format(_e));
-    		FileUtil.delete(this.tempImagePath);
+    		FileUtil.deleteFile(this.tempImagePath);
     	}
     	BusyDialog.getInstance().dismiss();
     }
@@ -1375,13 +1375,13 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						_resMsg.getMessage());
 			}else {
 				CommonResponse commonResponse = new CommonResponse();
-				commonResponse.parse(_resMsg.getParams().getNode(PageSection.HEADER.getKey()).getText());
+				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
-				if (commonResponse.isValid(this, new ActivityHandler(this))){
+				if (commonResponse.handleResult(this, new ActivityHandler(this))){
 					SaveFileRequest saveFileRequest = new SaveFileRequest();
-					saveFileRequest.parse(
-							_resMsg.getParams().getNode(
-									PageSection.BODY.getKey()).getText());
+					saveFileRequest.loadFrom(
+							_resMsg.getParams().get(
+									PageSection.BODY.getKey()).asMap());
 
 					this.profileMessage = saveFileRequest.saveFileName.getValue();
 					this.selectedImageUri = null;
@@ -1395,7 +1395,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			Log.e(this.logTag, ExceptionFormatter.format(_e));
 			
 		} finally {
-			FileUtil.delete(this.tempImagePath);			
+			FileUtil.deleteFile(this.tempImagePath);			
 		}
 		
 		return;
@@ -1412,9 +1412,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 						_resMsg.getMessage());
 			}else {
 				CommonResponse commonResponse = new CommonResponse();
-				commonResponse.parse(_resMsg.getParams().getNode(PageSection.HEADER.getKey()).getText());
+				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
-				if (commonResponse.isValid(this, new ActivityHandler(this))){
+				if (commonResponse.handleResult(this, new ActivityHandler(this))){
 					UserSettings.getInstance().setDeviceId(this.profileMessage); 
 					
 					this.decrementPending();

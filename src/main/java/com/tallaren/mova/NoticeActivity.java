@@ -202,8 +202,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			// 조회 요청 정보 작성
 			CommonResponse header = new CommonResponse();
 			PagingRequest2 body = new PagingRequest2();
-			body.selectPage.set(page);
-			body.selectCount.set(pageSize);
+			body.selectPage.setValue(page);
+			body.selectCount.setValue(pageSize);
 
 			// 실제 요청 및 응답 처리
 			ApiMessage msg = new ApiMessage();
@@ -214,7 +214,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			
 			// The NoticeSearch reply goes to handleNoticeResponse, which closes the busy dialog
 			// and clears loading.
-			new PostRequestTask().request(this, new NoticeHandler(this), msg);
+			new PostRequestTask().execute(this, new NoticeHandler(this), msg);
 
 		} catch (Exception e) {
 			Log.e(logTag, ExceptionFormatter.format(e));
@@ -232,29 +232,29 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 			} else {
 				CommonResponse header = new CommonResponse();
-				header.loadFrom(apiMsg.getParams().getSection(PageSection.HEADER.getKey()).asText());
+				header.loadFrom(apiMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 
 				// The body is parsed only when the header result is accepted.
 				if (header.handleResult(this, new NoticeHandler(this))) {
 					NoticeListRequest body = new NoticeListRequest();
-					body.loadFrom(apiMsg.getParams().getSection(PageSection.BODY.getKey()).asText());
+					body.loadFrom(apiMsg.getParams().get(PageSection.BODY.getKey()).asMap());
 
 					// 더이상 조회된 행이 없으면, 향후에는 조회처리 일체 안함
-					if (body.noticeList.get().size() == 0){
+					if (body.noticeList.getValue().size() == 0){
 						hasMore = false;
 						// The finally block still runs after this return, so the busy dialog is
 						// closed.
 						return;
 					}
 
-					for (int i=0; i < body.noticeList.get().size(); i++) {
+					for (int i=0; i < body.noticeList.getValue().size(); i++) {
 						ItemList.Item item = new ItemList.Item();
 						// The notice id is kept as a string tag. Title, content and date go into
 						// the item's zipcode, address and detailAddress fields.
-						item.setTag(Integer.toString(body.noticeList.get().get(i).id.get()));
-						item.setZipcode(body.noticeList.get().get(i).title.get());
-						item.setAddress(body.noticeList.get().get(i).content.get());
-						item.setDetailAddress(body.noticeList.get().get(i).date.get());
+						item.setTag(Integer.toString(body.noticeList.getValue().get(i).noticeIdx.getValue()));
+						item.setZipcode(body.noticeList.getValue().get(i).subject.getValue());
+						item.setAddress(body.noticeList.getValue().get(i).content.getValue());
+						item.setDetailAddress(body.noticeList.getValue().get(i).regDate.getValue());
 						noticeList.add(item);
 
 						NoticeListAdapter listAdapter = (NoticeListAdapter)listView.getAdapter();

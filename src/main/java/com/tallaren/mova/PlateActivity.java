@@ -39,7 +39,7 @@ import app.model2.CommonResponse;
 import app.model2.ShippingAddressRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class PlateActivity extends BaseActivity
         implements View.OnClickListener, TextView.OnEditorActionListener
@@ -173,12 +173,12 @@ public class PlateActivity extends BaseActivity
             CommonResponse common = new CommonResponse();
             // build body
             ShippingAddressRequest         reg = new ShippingAddressRequest();
-            reg.userIdx.set( UserSettings.getInstance().getUserId() );
-            reg.receiverName.set( nameField.getText().toString() );
-            reg.zipCode.set( String.format("", zipCodeField.getText().toString()) );
-            reg.zipSeq.set( Integer.parseInt(zipCodeField.getTag().toString()) );
-            reg.zipAddr.set( addressField.getText().toString() );
-            reg.addr.set( detailAddressField.getText().toString() );
+            reg.userIdx.setValue( UserSettings.getInstance().getUserId() );
+            reg.receiverName.setValue( nameField.getText().toString() );
+            reg.zipCode.setValue( String.format("", zipCodeField.getText().toString()) );
+            reg.zipSeq.setValue( Integer.parseInt(zipCodeField.getTag().toString()) );
+            reg.zipAddr.setValue( addressField.getText().toString() );
+            reg.addr.setValue( detailAddressField.getText().toString() );
 
             // make api message
             ApiMessage      msg = new ApiMessage();
@@ -206,7 +206,7 @@ public class PlateActivity extends BaseActivity
             }
             else {
                 CommonResponse common = new CommonResponse();
-                common.loadFrom( msg.getParams().getSection(PageSection.HEADER.getKey()).getEntries() );
+                common.loadFrom( msg.getParams().get(PageSection.HEADER.getKey()).asMap() );
 
                 if( common.handleResult(this, new PlateHandler(this)) ) {
                     // close this activity once the dialog is dismissed

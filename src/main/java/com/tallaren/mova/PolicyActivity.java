@@ -33,7 +33,7 @@ import app.model2.TermsRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
 import app.util.PermissionHelper;
-import app.core.util.exception.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 /**
  * Shows three policy texts, each under its own subtitle image in its own scroll box, and requests
@@ -399,10 +399,10 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 				// The header is parsed first, and the body is read only when handleResult accepts
 				// it. Otherwise the texts stay empty.
 				CommonResponse response = new CommonResponse();
-				response.loadFrom(msg.getParams().getChild(PageSection.HEADER.getKey()).getContent());
+				response.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				if (response.handleResult(this, new MessageHandler(this))) {
 					TermsRequest body = new TermsRequest();
-					body.loadFrom(msg.getParams().getChild(PageSection.BODY.getKey()).getContent());
+					body.loadFrom(msg.getParams().get(PageSection.BODY.getKey()).asMap());
 					// terms1, terms2 and terms3 fill the boxes in screen order, top to bottom.
 					firstSectionText.setText(body.terms1.getValue());
 					secondSectionText.setText(body.terms2.getValue());

@@ -42,7 +42,7 @@ import app.ui.widget.LayoutParamsView;
 import app.ui.widget.RoundedBoxLayout;
 import app.ui.widget.VerticalDivider;
 import app.util.DeviceUtil;
-import app.core.util.exception.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 import java.io.InputStream;
 import java.net.URL;

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.model.MessageList;
 import app.util.DeviceUtil;
-import app.util.format.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 /**
  * Description : 알림 정보
@@ -131,7 +131,7 @@ public class PushMsgToastActivity extends Activity {
 
         TextView textReport = new TextView(this);
         textReport.setId(R.id.textMsg);
-        textReport.setLayoutParams(new TableRow.LayoutParams(TextView.LayoutParams.WRAP_CONTENT, TextView.LayoutParams.WRAP_CONTENT));
+        textReport.setLayoutParams(new ScrollView.LayoutParams(ScrollView.LayoutParams.WRAP_CONTENT, ScrollView.LayoutParams.WRAP_CONTENT));
         textReport.setMinHeight(this.getResources().getDisplayMetrics().heightPixels / 8);
         textReport.setText(message.getPhone());
         textReport.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));

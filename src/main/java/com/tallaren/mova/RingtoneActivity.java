@@ -28,19 +28,19 @@ import app.api.ActivityRegistry;
 import app.api.ApiMessage;
 import app.api.AppConstants;
 import app.api.UserSettings;
-import app.database.UserDao;
+import app.database.MovaDao;
 import app.dialog.BusyDialog;
 import app.dialog.MessageDialog;
 import app.model.EventCode;
 import app.model.ItemList;
 import app.model.PageSection;
 import app.model.ResultCode;
-import app.model.RingtoneSound;
+import app.model.MovaSound;
 import app.model2.CommonResponse;
 import app.model2.RingToneRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.util.format.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 /**
  * Description : 알림음 선택
@@ -263,14 +263,14 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
             CommonResponse responsePacket = new CommonResponse();
             RingToneRequest requestPacket = new RingToneRequest();
             requestPacket.userIdx.setValue(UserSettings.getInstance().getUserId());
-            requestPacket.ringTone.setValue(RingtoneSound.getResourceName(this.ringtoneList.findCheckedIndex()));
+            requestPacket.ringTone.setValue(MovaSound.getResourceName(this.ringtoneList.findCheckedIndex()));
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setRetryCount(EventCode.RingtoneSave.getCode());
             apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
             apiMessage.buildPacket(responsePacket, requestPacket);
             PostRequestTask postTask = new PostRequestTask();
-            postTask.request(this, new MessageHandler(this), apiMessage);
+            postTask.execute(this, new MessageHandler(this), apiMessage);
         } catch(Exception ex) {
             Log.e(this.logTag, ExceptionFormatter.format(ex));
             BusyDialog.getInstance().dismiss();
@@ -288,12 +288,12 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
                 return;
             } else {
                 CommonResponse responsePacket = new CommonResponse();
-                responsePacket.parse(apiMessage.getParams().r(PageSection.HEADER.getKey()).f());
+                responsePacket.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
                 if (!responsePacket.handleResult(this, new MessageHandler(this))) return;
 
                 UserSettings.getInstance().setLevel(this.ringtoneList.findCheckedIndex());
 
-                UserDao dao = new UserDao();
+                MovaDao dao = new MovaDao();
                 dao.saveUser(this);
 
                 this.slideOut();
@@ -309,10 +309,10 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
      * Description : 항목들을 설정한다.
      */
     private void loadRingtones() {
-        for(int i = 0; i < RingtoneSound.getCount(); i++) {
+        for(int i = 0; i < MovaSound.getCount(); i++) {
             ItemList.Item item = new ItemList.Item();
             item.setTag(Integer.toString(i));
-            item.setZipcode(RingtoneSound.getLabelByCode(i));
+            item.setZipcode(MovaSound.getLabelByCode(i));
             this.ringtoneList.add(item);
         }
         this.ringtoneList.toggleChecked(UserSettings.getInstance().getLevel());

@@ -63,18 +63,18 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // Width is MATCH_PARENT, so the left margin shifts only the container's start. The back
         // button stays pinned to the end by its gravity.
         LinearLayout.LayoutParams flw0lhw300um30mt70mbglim = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        flw0lhw300um30mt70mbglim.leftMargin = DeviceUtil.scaleWidth(this, 30.0f);
+        flw0lhw300um30mt70mbglim.leftMargin = DeviceUtil.scaleToWidth(this, 30.0f);
         // getDimension returns pixels as a float. The int cast drops the fraction before scaling,
         // e.g. 70.6 becomes 70.
-        flw0lhw300um30mt70mbglim.topMargin = DeviceUtil.scaleHeight(this, ((int) this.getResources().getDimension(R.dimen.top_margin)));
-        flw0lhw300um30mt70mbglim.bottomMargin = DeviceUtil.scaleHeight(this, 40.0f);
+        flw0lhw300um30mt70mbglim.topMargin = DeviceUtil.scaleToHeight(this, ((int) this.getResources().getDimension(R.dimen.top_margin)));
+        flw0lhw300um30mt70mbglim.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0f);
         basetools.setLayoutParams(flw0lhw300um30mt70mbglim);
         content.addView(basetools);
 
         ImageView title_header = new ImageView(this);
-        // Both sides use scaleWidth, so the 388:36 aspect ratio holds on any screen shape. The
+        // Both sides use scaleToWidth, so the 388:36 aspect ratio holds on any screen shape. The
         // back button, arrows and toggle are sized the same way.
-        FrameLayout.LayoutParams flw388lh36gcw = new FrameLayout.LayoutParams(DeviceUtil.scaleWidth(this, 388.0f), DeviceUtil.scaleWidth(this, 36.0f));
+        FrameLayout.LayoutParams flw388lh36gcw = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 388.0f), DeviceUtil.scaleToWidth(this, 36.0f));
         flw388lh36gcw.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         title_header.setLayoutParams(flw388lh36gcw);
         title_header.setImageResource(R.mipmap.service_tit);
@@ -84,7 +84,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
         ImageView previous = new ImageView(this);
         previous.setId(R.id.btnClose);
-        FrameLayout.LayoutParams flw110lh38gcrp30 = new FrameLayout.LayoutParams(DeviceUtil.scaleWidth(this, 110.0f), DeviceUtil.scaleWidth(this, 38.0f));
+        FrameLayout.LayoutParams flw110lh38gcrp30 = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 110.0f), DeviceUtil.scaleToWidth(this, 38.0f));
         flw110lh38gcrp30.gravity = Gravity.END | Gravity.BOTTOM;
         previous.setLayoutParams(flw110lh38gcrp30);
         previous.setImageResource(R.mipmap.btn_back_b);
@@ -92,14 +92,14 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         previous.setOnClickListener(this);
         // With 30 of padding on each side of a 110-wide view, the arrow image is fitted into the
         // middle 50 (scaled units). The padded area still takes taps.
-        previous.setPadding(DeviceUtil.scaleWidth(this, 30.0f), 0, DeviceUtil.scaleWidth(this, 30.0f), 0);
+        previous.setPadding(DeviceUtil.scaleToWidth(this, 30.0f), 0, DeviceUtil.scaleToWidth(this, 30.0f), 0);
         basetools.addView(previous);
 
         ScrollView tools2 = new ScrollView(this);
         LinearLayout.LayoutParams flw0lhw0um30rm30mb50cim = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        flw0lhw0um30rm30mb50cim.leftMargin = DeviceUtil.scaleWidth(this, 30.0f);
-        flw0lhw0um30rm30mb50cim.rightMargin = DeviceUtil.scaleWidth(this, 30.0f);
-        flw0lhw0um30rm30mb50cim.bottomMargin = DeviceUtil.scaleHeight(this, 50.0f);
+        flw0lhw0um30rm30mb50cim.leftMargin = DeviceUtil.scaleToWidth(this, 30.0f);
+        flw0lhw0um30rm30mb50cim.rightMargin = DeviceUtil.scaleToWidth(this, 30.0f);
+        flw0lhw0um30rm30mb50cim.bottomMargin = DeviceUtil.scaleToHeight(this, 50.0f);
         tools2.setLayoutParams(flw0lhw0um30rm30mb50cim);
         // The scrollbar is hidden; the list still scrolls when the rows are taller than the space
         // left under the header.
@@ -121,13 +121,13 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         rw0Weight1LCenter.weight = 1.0f;
         rw0Weight1LCenter.gravity = Gravity.CENTER_VERTICAL;
 
-        LinearLayout.LayoutParams flw8lh10cl = new LinearLayout.LayoutParams(DeviceUtil.scaleWidth(this, 8.0f), DeviceUtil.scaleWidth(this, 10.0f));
+        LinearLayout.LayoutParams flw8lh10cl = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 8.0f), DeviceUtil.scaleToWidth(this, 10.0f));
         flw8lh10cl.gravity = Gravity.CENTER;
 
         ImageView div;
         // This single LayoutParams object and the single drawable below are reused by every
         // divider. Changing either one changes all dividers.
-        LinearLayout.LayoutParams fillH1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleHeight(this, 2.0f));
+        LinearLayout.LayoutParams fillH1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 2.0f));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(Color.rgb(237,237,237));
@@ -135,7 +135,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         LinearLayout m = new LinearLayout(this);
         m.setId(R.id.insurenceCallCenter);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -146,7 +146,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw pixels and is not
         // multiplied again by the system font scale.
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         ImageView imageview = new ImageView(this);
@@ -164,7 +164,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         m = new LinearLayout(this);
         m.setId(R.id.btnParking);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -173,7 +173,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("불법주차 알림 서비스");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -191,7 +191,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         m = new LinearLayout(this);
         m.setId(R.id.btnFaq);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -200,7 +200,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("자주묻는 질문");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -218,7 +218,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         m = new LinearLayout(this);
         m.setId(R.id.btnNotice);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -227,7 +227,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("공지사항");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -245,7 +245,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         m = new LinearLayout(this);
         m.setId(R.id.btnTerms);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -254,7 +254,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("약관보기");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -273,7 +273,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // View.NO_ID, matches no case and does nothing. Only the toggle saves the setting.
         m = new LinearLayout(this);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -282,15 +282,15 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("자동 로그인");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         // Auto-login toggle, initialised from the stored setting
         btnIdPwdSave = new ToggleButton(this);
         btnIdPwdSave.setId(R.id.btnIdPwdSave);
-        LinearLayout.LayoutParams flw96lh60rm20gcr2 = new LinearLayout.LayoutParams(DeviceUtil.scaleWidth(this, 96.0f), DeviceUtil.scaleWidth(this, 60.0f));
-        flw96lh60rm20gcr2.leftMargin = DeviceUtil.scaleWidth(this, 14.0f);
-        flw96lh60rm20gcr2.rightMargin = DeviceUtil.scaleWidth(this, 20.0f);
+        LinearLayout.LayoutParams flw96lh60rm20gcr2 = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 96.0f), DeviceUtil.scaleToWidth(this, 60.0f));
+        flw96lh60rm20gcr2.leftMargin = DeviceUtil.scaleToWidth(this, 14.0f);
+        flw96lh60rm20gcr2.rightMargin = DeviceUtil.scaleToWidth(this, 20.0f);
         btnIdPwdSave.setLayoutParams(flw96lh60rm20gcr2);
         btnIdPwdSave.setBackgroundResource(R.drawable.mycheckbox);
         // Empty on/off labels keep the default ON/OFF text from drawing, so only the background
@@ -320,7 +320,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         m = new LinearLayout(this);
         m.setId(R.id.btnLogout);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -329,7 +329,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("로그아웃");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -347,7 +347,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         m = new LinearLayout(this);
         m.setId(R.id.btnCustomerCenter);
         m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f), DeviceUtil.scaleWidth(this, 30f), DeviceUtil.scaleHeight(this, 30f));
+        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
         m.setOnClickListener(this);
         tools3.addView(m);
 
@@ -356,7 +356,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("고객센터 전화");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         TextView phone = new TextView(this);
@@ -366,8 +366,8 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         phone.setText(AppConstants.getCustomerPhone());
         phone.setTextColor(Color.rgb(103,103,103));
         phone.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        phone.setPadding(DeviceUtil.scaleWidth(this, 30f), 0, DeviceUtil.scaleWidth(this, 30f), 0);
-        phone.setTextSize(0, DeviceUtil.scaleFontSize(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        phone.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
+        phone.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(phone);
 
         imageview = new ImageView(this);

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.e.a_2;
-import c.a.a.b.e.c_2;
-import c.a.a.b.e.h_2;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.model.EventCode;
 import app.model.PageSection;
 import app.model.SaveOption;
@@ -76,15 +76,15 @@ public class SplashActivity extends Activity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(lp);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(a_2.d(this, R.color.colorMainBackground));
+        layout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
         setContentView(layout);
 
         ImageView image = new ImageView(SplashActivity.this);
         LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(
-                DeviceUtil.scaleByWidth(SplashActivity.this, 194.0f),
-                DeviceUtil.scaleByWidth(SplashActivity.this, 35.0f));
+                DeviceUtil.scaleToWidth(SplashActivity.this, 194.0f),
+                DeviceUtil.scaleToWidth(SplashActivity.this, 35.0f));
         ilp.gravity = Gravity.CENTER_HORIZONTAL;
-        ilp.topMargin = DeviceUtil.scaleByHeight(SplashActivity.this, 72.0f);
+        ilp.topMargin = DeviceUtil.scaleToHeight(SplashActivity.this, 72.0f);
         image.setLayoutParams(ilp);
         image.setImageResource(R.mipmap.top_logo);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -100,8 +100,8 @@ public class SplashActivity extends Activity {
 
         image = new ImageView(SplashActivity.this);
         ilp = new LinearLayout.LayoutParams(
-                DeviceUtil.scaleByWidth(SplashActivity.this, 230.0f),
-                DeviceUtil.scaleByWidth(SplashActivity.this, 230.0f));
+                DeviceUtil.scaleToWidth(SplashActivity.this, 230.0f),
+                DeviceUtil.scaleToWidth(SplashActivity.this, 230.0f));
         ilp.gravity = Gravity.CENTER_HORIZONTAL;
         image.setLayoutParams(ilp);
         image.setImageResource(R.mipmap.intro_img);
@@ -118,15 +118,15 @@ public class SplashActivity extends Activity {
         FrameLayout frameLayout = new FrameLayout(SplashActivity.this);
         LinearLayout.LayoutParams frlp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DeviceUtil.scaleByHeight(SplashActivity.this, 925.0f));
+                DeviceUtil.scaleToHeight(SplashActivity.this, 925.0f));
         frlp.gravity = Gravity.BOTTOM;
         frameLayout.setLayoutParams(frlp);
         layout.addView(frameLayout);
 
         image = new ImageView(SplashActivity.this);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
-                DeviceUtil.scaleByWidth(SplashActivity.this, 558.0f),
-                DeviceUtil.scaleByHeight(SplashActivity.this, 540.0f));
+                DeviceUtil.scaleToWidth(SplashActivity.this, 558.0f),
+                DeviceUtil.scaleToHeight(SplashActivity.this, 540.0f));
         flp.gravity = Gravity.START | Gravity.BOTTOM;
         image.setLayoutParams(flp);
         image.setImageResource(R.mipmap.intro_bgimg);
@@ -135,8 +135,8 @@ public class SplashActivity extends Activity {
 
         image = new ImageView(SplashActivity.this);
         flp = new FrameLayout.LayoutParams(
-                DeviceUtil.scaleByWidth(SplashActivity.this, 334.0f),
-                DeviceUtil.scaleByHeight(SplashActivity.this, 370.0f));
+                DeviceUtil.scaleToWidth(SplashActivity.this, 334.0f),
+                DeviceUtil.scaleToHeight(SplashActivity.this, 370.0f));
         // Overlaid at the top of the same frame as the background image.
         flp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         image.setLayoutParams(flp);
@@ -183,11 +183,11 @@ public class SplashActivity extends Activity {
             CommonResponse header = new CommonResponse();
             UserLoginRequest body = new UserLoginRequest();
 
-            body.userId.setValue(UserSettings.getInstance().getUserId());
-            // The stored password is passed through NumberFormatter.encode before it is sent.
-            body.userPwd.setValue(NumberFormatter.encode(UserSettings.getInstance().getUserPwd()));
+            body.userId.setValue(UserSettings.getInstance().getUuid());
+            // The stored password is decoded with NumberFormatter.toDisplay before it is sent.
+            body.userPwd.setValue(NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
             body.groupId.setValue(AppConstants.getCompanyCode());
-            body.joinDiv.setValue(UserSettings.getInstance().getJoinDiv());
+            body.joinDiv.setValue(UserSettings.getInstance().getCarrier());
             body.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
 
             ApiMessage apiMessage = new ApiMessage();
@@ -213,9 +213,9 @@ public class SplashActivity extends Activity {
 
             // Session, key and login state are cleared before the new key is asked for, so nothing
             // from an earlier run is left in place while this request is in flight.
-            UserSettings.getInstance().setSessionId("");
+            UserSettings.getInstance().setPin("");
             UserSettings.getInstance().setPrivateKey("");
-            UserSettings.getInstance().setLoggedIn(false);
+            UserSettings.getInstance().setAutoLogin(false);
 
             CommonResponse header = new CommonResponse();
             NoFieldRequest body = new NoFieldRequest();
@@ -248,13 +248,13 @@ public class SplashActivity extends Activity {
 
             } else {
                 CommonResponse header = new CommonResponse();
-                header.loadFrom(apiMessage.getParams().getSection(PageSection.HEADER.getKey()).toJsonString());
+                header.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 // When handleResult returns false, nothing further happens here; the finally block
                 // dismisses the dialog and the splash stays open.
                 if (header.handleResult(this, new SplashHandler(this))) {
                     final AppUrlData body = new AppUrlData();
-                    body.loadFrom(apiMessage.getParams().getSection(PageSection.BODY.getKey()).toJsonString());
+                    body.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
 
                     // An empty URL opens nothing, but the activity still finishes.
                     if (!body.androidUrl.getValue().isEmpty()) {
@@ -284,31 +284,31 @@ public class SplashActivity extends Activity {
         try {
             if (apiMessage.getCode() == ResultCode.Success.getCode()) {
                 CommonResponse header = new CommonResponse();
-                header.loadFrom(apiMessage.getParams().getSection(PageSection.HEADER.getKey()).toJsonString());
+                header.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
                 // Both the result code and the header errorCode must be Success. Either failing
                 // falls through to goToLogin below.
                 if (header.errorCode.getValue() == ResultCode.Success.getCode()) {
                     MemberProfile body = new MemberProfile();
-                    body.loadFrom(apiMessage.getParams().getSection(PageSection.BODY.getKey()).toJsonString());
+                    body.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
 
                     // 회원 정보를 설정한다.
-                    UserSettings.getInstance().setUserIdx(body.userIdx.getValue());
-                    UserSettings.getInstance().setUserName(body.userName.getValue());
-                    UserSettings.getInstance().setGroupId(body.groupId.getValue());
-                    UserSettings.getInstance().setGroupName(body.groupName.getValue());
-                    UserSettings.getInstance().setProfileImage(body.profileImage.getValue());
+                    UserSettings.getInstance().setUserId(body.userIdx.getValue());
+                    UserSettings.getInstance().setToken(body.userName.getValue());
+                    UserSettings.getInstance().setBirthday(body.groupId.getValue());
+                    UserSettings.getInstance().setDisplayName(body.groupName.getValue());
+                    UserSettings.getInstance().setDeviceId(body.profileImage.getValue());
                     UserSettings.getInstance().setBannerImage01(body.bannerImage01.getValue());
-                    UserSettings.getInstance().setBannerImage02(body.bannerImage02.getValue());
-                    UserSettings.getInstance().setBannerImage03(body.bannerImage03.getValue());
-                    UserSettings.getInstance().setBannerLink01(body.bannerLink01.getValue());
-                    UserSettings.getInstance().setBannerLink02(body.bannerLink02.getValue());
-                    UserSettings.getInstance().setBannerLink03(body.bannerLink03.getValue());
-                    UserSettings.getInstance().setCarMovaNo(body.carMovaNo.getValue());
-                    UserSettings.getInstance().setPersonalMovaNo(body.personalMovaNo.getValue());
+                    UserSettings.getInstance().setSessionId(body.bannerImage02.getValue());
+                    UserSettings.getInstance().setVersion(body.bannerImage03.getValue());
+                    UserSettings.getInstance().setLanguage(body.bannerLink01.getValue());
+                    UserSettings.getInstance().setUserName(body.bannerLink02.getValue());
+                    UserSettings.getInstance().setTimezone(body.bannerLink03.getValue());
+                    UserSettings.getInstance().setPhone(body.carMovaNo.getValue());
+                    UserSettings.getInstance().setEmail(body.personalMovaNo.getValue());
                     // The device uid comes from the response header, not from the member body.
-                    UserSettings.getInstance().setDeviceUid(header.deviceUid.getValue());
-                    UserSettings.getInstance().setLoggedIn(true);
+                    UserSettings.getInstance().setMemo(header.deviceUid.getValue());
+                    UserSettings.getInstance().setAutoLogin(true);
 
                     // 로그인 정보를 저장한다.
                     try {
@@ -356,7 +356,7 @@ public class SplashActivity extends Activity {
             }
 
             CommonResponse header = new CommonResponse();
-            header.loadFrom(apiMessage.getParams().getSection(PageSection.HEADER.getKey()).toJsonString());
+            header.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
 
             // A header error still routes to the login screen, but after a 1000 ms delay instead
             // of at once. The finally block dismisses the busy dialog first.
@@ -367,7 +367,7 @@ public class SplashActivity extends Activity {
             }
 
             PrivateKeyRequest body = new PrivateKeyRequest();
-            body.loadFrom(apiMessage.getParams().getSection(PageSection.BODY.getKey()).toJsonString());
+            body.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
             UserSettings.getInstance().setPrivateKey(body.privateKey.getValue());
 
         } catch (Exception e) {
@@ -383,7 +383,7 @@ public class SplashActivity extends Activity {
         // This is reached only when the try block finished without returning, that is, after a
         // private key was stored. Auto-login goes straight to the server login; otherwise the
         // login screen opens after 1000 ms.
-        if (UserSettings.getInstance().getAutoLogin() == SaveOption.Yes.getCode()) {
+        if (UserSettings.getInstance().getCount() == SaveOption.Yes.getCode()) {
             requestLogin();
 
         } else {
@@ -486,20 +486,20 @@ public class SplashActivity extends Activity {
 
         Intent i = getIntent();
         // Defaults to false when the intent carries no NOTIFICATION_CLICK extra.
-        UserSettings.getInstance().setNotificationClick(i.getBooleanExtra("NOTIFICATION_CLICK", false));
+        UserSettings.getInstance().setNotified(i.getBooleanExtra("NOTIFICATION_CLICK", false));
 
         // Get a push message token for this device.
-        FirebaseMessaging.f().i().b(new c_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(h_2<String> task) {
-                if (task.m()) {
+            public void onComplete(Task<String> task) {
+                if (task.isSuccessful()) {
                     // Get new InstanceID token
-                    String token = task.i();
+                    String token = task.getResult();
                     UserSettings.getInstance().setPushToken(token);
                     Log.e("InstanceId token", "received");
                 }
 
-                // This runs after the task.m() check whatever its result, so startup always goes
+                // This runs after the task.isSuccessful() check whatever its result, so startup always goes
                 // on to the key request, with or without a new push token.
                 requestPrivateKey();
             }

@@ -40,7 +40,7 @@ import app.model2.GroupIdRequest;
 import app.model2.TermsRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.util.error.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class TermsActivity extends Activity implements View.OnClickListener {
 
@@ -124,13 +124,13 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         // 타이틀
         ImageView lblTitle = new ImageView(this);
         LinearLayout.LayoutParams lblTitleParams = new LinearLayout.LayoutParams(
-        			DeviceUtil.getScaledWidth(this,388f),
-        			DeviceUtil.getScaledWidth(this,36f)
+        			DeviceUtil.scaleToWidth(this,388f),
+        			DeviceUtil.scaleToWidth(this,36f)
         		);
         lblTitleParams.gravity = Gravity.CENTER_HORIZONTAL;
         
         int topMargin = (int)getResources().getDimension(R.dimen.top_margin);
-        lblTitleParams.topMargin = DeviceUtil.getScaledHeight(this, topMargin);
+        lblTitleParams.topMargin = DeviceUtil.scaleToHeight(this, topMargin);
         
         lblTitle.setLayoutParams(lblTitleParams);
         lblTitle.setImageResource(R.mipmap.policy_tit);
@@ -146,18 +146,18 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT
         		);
-		agreebarLayoutParam1.leftMargin = DeviceUtil.getScaledWidth(this, 54f);
-		agreebarLayoutParam1.rightMargin = DeviceUtil.getScaledWidth(this, 56f);
-		agreebarLayoutParam1.topMargin = DeviceUtil.getScaledHeight(this, 45f);
-		agreebarLayoutParam1.bottomMargin = DeviceUtil.getScaledHeight(this, 22f);
+		agreebarLayoutParam1.leftMargin = DeviceUtil.scaleToWidth(this, 54f);
+		agreebarLayoutParam1.rightMargin = DeviceUtil.scaleToWidth(this, 56f);
+		agreebarLayoutParam1.topMargin = DeviceUtil.scaleToHeight(this, 45f);
+		agreebarLayoutParam1.bottomMargin = DeviceUtil.scaleToHeight(this, 22f);
 		agreebarLayout1.setLayoutParams(agreebarLayoutParam1);
         mainLayout.addView(agreebarLayout1);
         
         ImageView lblAgree1 = new ImageView(this);
         FrameLayout.LayoutParams lblAgree1Params
         	= new FrameLayout.LayoutParams(
-				DeviceUtil.getScaledWidth(this, 256f),
-				DeviceUtil.getScaledWidth(this, 50f)
+				DeviceUtil.scaleToWidth(this, 256f),
+				DeviceUtil.scaleToWidth(this, 50f)
         		);
         lblAgree1Params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         lblAgree1.setLayoutParams(lblAgree1Params);
@@ -170,8 +170,8 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         
         FrameLayout.LayoutParams agreeCheckParams1
         	= new FrameLayout.LayoutParams(
-				DeviceUtil.getScaledWidth(this, 96f),
-				DeviceUtil.getScaledWidth(this, 60f)
+				DeviceUtil.scaleToWidth(this, 96f),
+				DeviceUtil.scaleToWidth(this, 60f)
         		);
         agreeCheckParams1.gravity=Gravity.END | Gravity.CENTER_VERTICAL;
         firstAgreeCheck.setLayoutParams(agreeCheckParams1);
@@ -191,11 +191,11 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 						0
                 		);
         theScrollParams1.weight=1.0f;
-        theScrollParams1.leftMargin = DeviceUtil.getScaledWidth(this, 34f);
-        theScrollParams1.rightMargin = DeviceUtil.getScaledWidth(this, 34f);
+        theScrollParams1.leftMargin = DeviceUtil.scaleToWidth(this, 34f);
+        theScrollParams1.rightMargin = DeviceUtil.scaleToWidth(this, 34f);
         theScroll1.setLayoutParams(theScrollParams1);
-        theScroll1.setPadding(DeviceUtil.getScaledWidth(this, 24f),
-        		DeviceUtil.getScaledHeight(this, 30f), DeviceUtil.getScaledWidth(this, 24f), DeviceUtil.getScaledHeight(this, 30f));
+        theScroll1.setPadding(DeviceUtil.scaleToWidth(this, 24f),
+        		DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 24f), DeviceUtil.scaleToHeight(this, 30f));
         theScroll1.setBackgroundResource(R.drawable.box);
         mainLayout.addView(theScroll1);
 
@@ -223,7 +223,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         firstTermsView.setTextColor(Color.rgb(0x67, 0x67, 0x67));
         firstTermsView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         firstTermsView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.getScaledFontSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
         firstTermsView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				3f, getResources().getDisplayMetrics()), 1.0f);
         subScrollLayout1.addView(firstTermsView);
@@ -238,18 +238,18 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 				LinearLayout.LayoutParams.WRAP_CONTENT
         		);
         theScrollParams1.weight=1.0f;
-        agreebarLayoutParam2.leftMargin = DeviceUtil.getScaledWidth(this, 54f);
-        agreebarLayoutParam2.rightMargin = DeviceUtil.getScaledWidth(this, 56f);
-        agreebarLayoutParam2.topMargin = DeviceUtil.getScaledHeight(this, 23f);
-        agreebarLayoutParam2.bottomMargin = DeviceUtil.getScaledHeight(this, 22f);
+        agreebarLayoutParam2.leftMargin = DeviceUtil.scaleToWidth(this, 54f);
+        agreebarLayoutParam2.rightMargin = DeviceUtil.scaleToWidth(this, 56f);
+        agreebarLayoutParam2.topMargin = DeviceUtil.scaleToHeight(this, 23f);
+        agreebarLayoutParam2.bottomMargin = DeviceUtil.scaleToHeight(this, 22f);
         agreebarLayout2.setLayoutParams(agreebarLayoutParam2);
         mainLayout.addView(agreebarLayout2);
         
         ImageView lblAgree2 = new ImageView(this);
         FrameLayout.LayoutParams lblAgree2Params
         	= new FrameLayout.LayoutParams(
-				DeviceUtil.getScaledWidth(this, 256f),
-				DeviceUtil.getScaledWidth(this, 50f)
+				DeviceUtil.scaleToWidth(this, 256f),
+				DeviceUtil.scaleToWidth(this, 50f)
         		);
         lblAgree2Params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         lblAgree2.setLayoutParams(lblAgree2Params);
@@ -262,8 +262,8 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         
         FrameLayout.LayoutParams agreeCheckParams2
                 = new FrameLayout.LayoutParams(
-				DeviceUtil.getScaledWidth(this, 96f),
-				DeviceUtil.getScaledWidth(this, 60f)
+				DeviceUtil.scaleToWidth(this, 96f),
+				DeviceUtil.scaleToWidth(this, 60f)
                 );
         agreeCheckParams2.gravity=Gravity.END | Gravity.CENTER_VERTICAL;
         secondAgreeCheck.setLayoutParams(agreeCheckParams2);
@@ -283,11 +283,11 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 						0
                 		);
         theScrollParams2.weight=1.0f;
-        theScrollParams2.leftMargin = DeviceUtil.getScaledWidth(this, 34f);
-        theScrollParams2.rightMargin = DeviceUtil.getScaledWidth(this, 34f);
+        theScrollParams2.leftMargin = DeviceUtil.scaleToWidth(this, 34f);
+        theScrollParams2.rightMargin = DeviceUtil.scaleToWidth(this, 34f);
         theScroll2.setLayoutParams(theScrollParams2);
-        theScroll2.setPadding(DeviceUtil.getScaledWidth(this, 24f),
-        		DeviceUtil.getScaledHeight(this, 30f), DeviceUtil.getScaledWidth(this, 24f), DeviceUtil.getScaledHeight(this, 30f));
+        theScroll2.setPadding(DeviceUtil.scaleToWidth(this, 24f),
+        		DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 24f), DeviceUtil.scaleToHeight(this, 30f));
         theScroll2.setBackgroundResource(R.drawable.box);
         mainLayout.addView(theScroll2);
 
@@ -315,7 +315,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         secondTermsView.setTextColor(Color.rgb(0x67, 0x67, 0x67));
         secondTermsView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         secondTermsView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.getScaledFontSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
         secondTermsView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				3f, getResources().getDisplayMetrics()), 1.0f);
         subScrollLayout2.addView(secondTermsView);
@@ -330,18 +330,18 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT
         		);
-        agreebarLayoutParam3.leftMargin = DeviceUtil.getScaledWidth(this, 54f);
-        agreebarLayoutParam3.rightMargin = DeviceUtil.getScaledWidth(this, 56f);
-        agreebarLayoutParam3.topMargin = DeviceUtil.getScaledHeight(this, 23f);
-        agreebarLayoutParam3.bottomMargin = DeviceUtil.getScaledHeight(this, 22f);
+        agreebarLayoutParam3.leftMargin = DeviceUtil.scaleToWidth(this, 54f);
+        agreebarLayoutParam3.rightMargin = DeviceUtil.scaleToWidth(this, 56f);
+        agreebarLayoutParam3.topMargin = DeviceUtil.scaleToHeight(this, 23f);
+        agreebarLayoutParam3.bottomMargin = DeviceUtil.scaleToHeight(this, 22f);
         agreebarLayout3.setLayoutParams(agreebarLayoutParam3);
         mainLayout.addView(agreebarLayout3);
         
         ImageView lblAgree3 = new ImageView(this);
         FrameLayout.LayoutParams lblAgree3Params
         	= new FrameLayout.LayoutParams(
-				DeviceUtil.getScaledWidth(this, 256f),
-				DeviceUtil.getScaledWidth(this, 50f)
+				DeviceUtil.scaleToWidth(this, 256f),
+				DeviceUtil.scaleToWidth(this, 50f)
         		);
         lblAgree3Params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         lblAgree3.setLayoutParams(lblAgree2Params);
@@ -354,8 +354,8 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         
         FrameLayout.LayoutParams agreeCheckParams3
                 = new FrameLayout.LayoutParams(
-				DeviceUtil.getScaledWidth(this, 96f),
-				DeviceUtil.getScaledWidth(this, 60f)
+				DeviceUtil.scaleToWidth(this, 96f),
+				DeviceUtil.scaleToWidth(this, 60f)
                 );
         agreeCheckParams3.gravity=Gravity.END | Gravity.CENTER_VERTICAL;
         thirdAgreeCheck.setLayoutParams(agreeCheckParams3);
@@ -375,11 +375,11 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 						0
                 		);
         theScrollParams3.weight=1.0f;
-        theScrollParams3.leftMargin = DeviceUtil.getScaledWidth(this, 34f);
-        theScrollParams3.rightMargin = DeviceUtil.getScaledWidth(this, 34f);
+        theScrollParams3.leftMargin = DeviceUtil.scaleToWidth(this, 34f);
+        theScrollParams3.rightMargin = DeviceUtil.scaleToWidth(this, 34f);
         theScroll3.setLayoutParams(theScrollParams3);
-        theScroll3.setPadding(DeviceUtil.getScaledWidth(this, 24f),
-        		DeviceUtil.getScaledHeight(this, 30f), DeviceUtil.getScaledWidth(this, 24f), DeviceUtil.getScaledHeight(this, 30f));
+        theScroll3.setPadding(DeviceUtil.scaleToWidth(this, 24f),
+        		DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 24f), DeviceUtil.scaleToHeight(this, 30f));
         theScroll3.setBackgroundResource(R.drawable.box);
         mainLayout.addView(theScroll3);
 
@@ -407,7 +407,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         thirdTermsView.setTextColor(Color.rgb(0x67, 0x67, 0x67));
         thirdTermsView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         thirdTermsView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				DeviceUtil.getScaledFontSize(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
+				DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
         thirdTermsView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				3f, getResources().getDisplayMetrics()), 1.0f);
         subScrollLayout3.addView(thirdTermsView);
@@ -420,10 +420,10 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        buttonLayoutParam.leftMargin = DeviceUtil.getScaledWidth(this, 34f);
-        buttonLayoutParam.rightMargin = DeviceUtil.getScaledWidth(this, 34f);
-        buttonLayoutParam.topMargin = DeviceUtil.getScaledHeight(this, 34f);
-        buttonLayoutParam.bottomMargin = DeviceUtil.getScaledHeight(this, 34f);
+        buttonLayoutParam.leftMargin = DeviceUtil.scaleToWidth(this, 34f);
+        buttonLayoutParam.rightMargin = DeviceUtil.scaleToWidth(this, 34f);
+        buttonLayoutParam.topMargin = DeviceUtil.scaleToHeight(this, 34f);
+        buttonLayoutParam.bottomMargin = DeviceUtil.scaleToHeight(this, 34f);
         buttonLayout.setLayoutParams(buttonLayoutParam);
         buttonLayout.setBaselineAligned(false);
         mainLayout.addView(buttonLayout);
@@ -434,16 +434,16 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         LinearLayout.LayoutParams btnOKParams =
                 new LinearLayout.LayoutParams(
 						0,
-						DeviceUtil.getScaledHeight(this, 110f)
+						DeviceUtil.scaleToHeight(this, 110f)
                 );
         btnOKParams.weight = 1.0f;
-        btnOKParams.rightMargin = DeviceUtil.getScaledWidth(this,34f);
+        btnOKParams.rightMargin = DeviceUtil.scaleToWidth(this,34f);
         btnOK.setLayoutParams(btnOKParams);
         btnOK.setPadding(0, 0, 0, 0);
         btnOK.setBackgroundResource(R.drawable.okbutton);
         btnOK.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
         btnOK.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-        		DeviceUtil.getScaledFontSize(this, (int)getResources().getDimension(R.dimen.font_size_button)));
+        		DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_button)));
         btnOK.setTypeface(Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf"), Typeface.BOLD);
         btnOK.setText("" + new String(new char[]{}));
         btnOK.setGravity(Gravity.CENTER);
@@ -459,7 +459,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         LinearLayout.LayoutParams btnCancelParams =
                 new LinearLayout.LayoutParams(
 						0,
-						DeviceUtil.getScaledHeight(this, 110f)
+						DeviceUtil.scaleToHeight(this, 110f)
                 );
         btnCancelParams.weight = 1.0f;
         btnCancel.setLayoutParams(btnCancelParams);
@@ -469,7 +469,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         btnCancel.setText("" + new String(new char[]{}));
         btnCancel.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
         btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-        		DeviceUtil.getScaledFontSize(this, (int)getResources().getDimension(R.dimen.font_size_button)));
+        		DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_button)));
         btnCancel.setGravity(Gravity.CENTER);
         btnCancel.setOnClickListener(this);
         if ((int)android.os.Build.VERSION.SDK_INT >= 21) {
@@ -561,15 +561,15 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 
     			// 헤더 처리
     			CommonResponse resHeader = new CommonResponse();
-    			resHeader.loadFrom(msgObj.getData().r(
-    					PageSection.HEADER.getKey()).f()
+    			resHeader.loadFrom(msgObj.getParams().get(
+    					PageSection.HEADER.getKey()).asMap()
     					);
     			if (resHeader.handleResult(this, new TermsHandler(this)) == false) return;
 
     			// 바디 처리
     			TermsRequest resBody = new TermsRequest();
-    			resBody.loadFrom(msgObj.getData().r(
-    					PageSection.BODY.getKey()).f());
+    			resBody.loadFrom(msgObj.getParams().get(
+    					PageSection.BODY.getKey()).asMap());
 
     			// 약관 셋팅
     			firstTermsView.setText(resBody.terms1.getValue());
@@ -597,15 +597,15 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 
     			// 헤더 처리
     			CommonResponse resHeader = new CommonResponse();
-    			resHeader.loadFrom(msgObj.getData().r(
-    					PageSection.HEADER.getKey()).f()
+    			resHeader.loadFrom(msgObj.getParams().get(
+    					PageSection.HEADER.getKey()).asMap()
     					);
     			if (resHeader.handleResult(this, new TermsHandler(this)) == false) return;
 
     			// 바디 처리
     			AppUrlData resBody = new AppUrlData();
-    			resBody.loadFrom(msgObj.getData().r(
-    					PageSection.BODY.getKey()).f());
+    			resBody.loadFrom(msgObj.getParams().get(
+    					PageSection.BODY.getKey()).asMap());
 
     			if (resBody.androidUrl.getValue().isEmpty() == false) {
     				Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse(resBody.androidUrl.getValue()));

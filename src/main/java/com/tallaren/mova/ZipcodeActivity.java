@@ -40,11 +40,11 @@ import app.model.ItemList;
 import app.model.PageSection;
 import app.model.ResultCode;
 import app.model2.AddressListRequest;
-import app.packet.AddressListResponse;
+import app.model2.DongRequest;
 import app.model2.CommonResponse;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
-import app.util.format.ExceptionFormatter;
+import app.util.log.ExceptionFormatter;
 
 public class ZipcodeActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener
 {
@@ -400,7 +400,7 @@ public class ZipcodeActivity extends BaseActivity implements View.OnClickListene
 
             // 요청 데이터 생성
             CommonResponse common = new CommonResponse();
-            AddressListRequest request = new AddressListRequest();
+            DongRequest request = new DongRequest();
             request.dong.setValue(searchInput.getText().toString());
 
             // 요청 전문 생성(송수신시에 사용하는 정보관련임)
@@ -430,19 +430,19 @@ public class ZipcodeActivity extends BaseActivity implements View.OnClickListene
             {
                 CommonResponse common = new CommonResponse();
                 // 응답메시지를 처리함
-                common.loadFrom(msg.getParams().getSection(PageSection.HEADER.getKey()).asText());
+                common.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
                 if (common.handleResult(this, new MessageHandler(this)))
                 {
-                    AddressListResponse response = new AddressListResponse();
-                    response.loadFrom(msg.getParams().getSection(PageSection.BODY.getKey()).asText());
+                    AddressListRequest response = new AddressListRequest();
+                    response.loadFrom(msg.getParams().get(PageSection.BODY.getKey()).asMap());
                     for (int i = 0; i < response.dongList.getValue().size(); i++)
                     {
                         ItemList.Item item = new ItemList.Item();
                         item.setTag(Integer.toString(response.dongList.getValue().get(i).seq.getValue()));
-                        item.setKey(response.dongList.getValue().get(i).zipcode.getValue());
-                        item.setZipcode(response.dongList.getValue().get(i).zipcode.getValue());
+                        item.setKey(response.dongList.getValue().get(i).zipCode.getValue());
+                        item.setZipcode(response.dongList.getValue().get(i).zipCode.getValue());
                         item.setAddress(response.dongList.getValue().get(i).address.getValue());
-                        item.setDetailAddress(response.dongList.getValue().get(i).addressDetail.getValue());
+                        item.setDetailAddress(response.dongList.getValue().get(i).bunji.getValue());
                         addressList.add(item);
                     }
                     // 결과 목록 리스트에 항목을 갱신한다.

@@ -1,0 +1,36 @@
+package app.api;
+
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.provider.Settings;
+
+import app.model.MessageType;
+import app.model.MovaSound;
+
+/**
+ * Playable sound URIs. The sounds are the device's default ringtone, notification and alarm
+ * sounds, so the app needs no raw resources.
+ */
+public class SoundResources {
+
+    /**
+     * URI of the ringtone at list position id (MovaSound code); the default ringtone when out
+     * of range.
+     */
+    public String getResourceUri(Context context, int id) {
+        MovaSound sound = MovaSound.fromCode(id);
+        return RingtoneManager.getDefaultUri(sound == null ? RingtoneManager.TYPE_RINGTONE : sound.getRingtoneType()).toString();
+    }
+
+    /**
+     * URI of the alert for a pushed message of type usingId (MessageType code): a move request
+     * plays the user's ringtone (level); any other type plays the default notification sound.
+     * index is not used.
+     */
+    public String getSoundUri(Context context, int usingId, int index, int level) {
+        if (usingId == MessageType.Move.getCode()) {
+            return getResourceUri(context, level);
+        }
+        return Settings.System.DEFAULT_NOTIFICATION_URI.toString();
+    }
+}
