@@ -1,0 +1,56 @@
+package com.tallaren.mova;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as its users run it here: the backend stand-in, then the launcher SplashActivity under Robolectric
+ * (the app's host here), following each screen the app opens and printing it with the texts it shows.
+ * Run by the README's start command; not one of the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void run() throws Exception {
+        Activity screen = TestBackend.launch();
+        long idleUntil = System.currentTimeMillis() + 15000;
+        print(screen);
+        while (System.currentTimeMillis() < idleUntil) {
+            TestBackend.idle();
+            Activity next = TestBackend.next();
+            if (next != null) {
+                screen = next;
+                print(screen);
+                idleUntil = System.currentTimeMillis() + 15000;
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+        }
+    }
+
+    private static void print(Activity screen) {
+        System.out.println("screen: " + screen.getClass().getSimpleName() + " " + texts(screen.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
