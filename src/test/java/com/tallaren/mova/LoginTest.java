@@ -1,0 +1,182 @@
+package com.tallaren.mova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.api.ApiMessage;
+import app.api.AppConstants;
+import app.api.UserSettings;
+import app.database.MovaDao;
+import app.model.EventCode;
+import app.model.SaveOption;
+import app.model2.CommonResponse;
+import app.model2.UserJoinRequest;
+import app.net.PostRequestTask;
+import app.util.format.NumberFormatter;
+import stub.backend.BackendStub;
+
+/** Jobs 2, 3 and 6 from the log-in screen: log in, find ID/password, app update. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        UserSettings.getInstance().reset();
+        TestBackend.launch();
+        login = StartTest.awaitNext();
+        assertTrue(login instanceof LoginActivity);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The open dialog whose texts include text, or null. */
+    private static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void awaitDialog(String text) throws Exception {
+        TestBackend.await(() -> dialogWith(text) != null);
+    }
+
+    @Test
+    public void emptyIdOrPasswordIsRefused() throws Exception {
+        login.findViewById(R.id.imgLogin).performClick();
+        awaitDialog("아이디를 입력해 주시기 바랍니다.");
+        type(login, R.id.edUserId, "tester");
+        login.findViewById(R.id.imgLogin).performClick();
+        awaitDialog("비밀번호를 입력해 주시기 바랍니다.");
+    }
+
+    @Test
+    public void rightPairOpensMainAndIsSaved() throws Exception {
+        type(login, R.id.edUserId, "tester");
+        type(login, R.id.editUserPwd, "test1234");
+        login.findViewById(R.id.btnIdPwdSave).performClick();
+        login.findViewById(R.id.imgLogin).performClick();
+        assertTrue(StartTest.awaitNext() instanceof MainActivity);
+
+        UserSettings.getInstance().reset();
+        new MovaDao().loadUser(RuntimeEnvironment.getApplication());
+        assertEquals("tester", UserSettings.getInstance().getUuid());
+        assertEquals("test1234", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
+        assertEquals(SaveOption.Yes.getCode(), UserSettings.getInstance().getCount());
+    }
+
+    @Test
+    public void wrongPairShowsServerMessage() throws Exception {
+        type(login, R.id.edUserId, "tester");
+        type(login, R.id.editUserPwd, "wrong");
+        login.findViewById(R.id.imgLogin).performClick();
+        awaitDialog("아이디 또는 비밀번호가 일치하지 않습니다.");
+        assertNull(TestBackend.next());
+    }
+
+    /** A fresh member (the lookup gives the member a temporary password), joined through the app's own request. */
+    private String join(String id, String phone) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        UserJoinRequest body = new UserJoinRequest();
+        body.userId.setValue(id);
+        body.userPwd.setValue("pw");
+        body.userName.setValue("김찾기");
+        body.phoneNo.setValue(phone);
+        body.groupId.setValue(AppConstants.getCompanyCode());
+        ApiMessage msg = new ApiMessage();
+        msg.setRetryCount(EventCode.UserJoin.getCode());
+        msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+        msg.buildPacket(new CommonResponse(), body);
+        new PostRequestTask().execute(login, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                done.set(true);
+            }
+        }, msg);
+        TestBackend.await(done::get);
+        return id;
+    }
+
+    @Test
+    public void findIdWithCertificationCode() throws Exception {
+        BackendStub stub = TestBackend.start();
+        String phone = "010" + String.format("%08d", System.nanoTime() % 100000000L);
+        String id = join("find" + System.nanoTime(), phone);
+
+        login.findViewById(R.id.btnIdPwdFind).performClick();
+        Activity find = TestBackend.next();
+        assertTrue(find instanceof FindIdActivity);
+        type(find, R.id.editName, "김찾기");
+        type(find, R.id.editPhone, phone);
+        find.findViewById(R.id.btnCertSend).performClick();
+        TestBackend.await(() -> stub.lastCertCode(phone) != null);
+
+        type(find, R.id.editCertCode, "x" + stub.lastCertCode(phone));
+        find.findViewById(R.id.btnFind).performClick();
+        awaitDialog("인증번호가 일치하지 않거나 유효시간이 지났습니다.");
+
+        type(find, R.id.editCertCode, stub.lastCertCode(phone));
+        find.findViewById(R.id.btnFind).performClick();
+        awaitDialog(id);
+    }
+
+    @Test
+    public void invalidVersionOpensTheDownloadUrl() throws Exception {
+        BackendStub stub = TestBackend.start();
+        stub.setMinAppVersion(2);
+        try {
+            type(login, R.id.edUserId, "tester");
+            type(login, R.id.editUserPwd, "test1234");
+            login.findViewById(R.id.imgLogin).performClick();
+            awaitDialog("새 버전이 나왔습니다.");
+            dialogWith("새 버전이 나왔습니다.").findViewById(R.id.btnClose).performClick();
+            TestBackend.await(() -> {
+                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return intent != null && Intent.ACTION_VIEW.equals(intent.getAction())
+                        && Uri.parse("https://app.example/download/android").equals(intent.getData());
+            });
+        } finally {
+            stub.setMinAppVersion(1);
+        }
+    }
+}
