@@ -2,25 +2,16 @@ package app.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.api.ApiMessage;
 import app.api.AppConstants;
@@ -49,21 +40,9 @@ public class PostRequestTaskTest {
     }
 
     private ApiMessage post(EventCode event, ReflectiveModel body) throws Exception {
-        AtomicReference<ApiMessage> reply = new AtomicReference<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply.set((ApiMessage) msg.obj);
-            }
-        };
-        ApiMessage msg = new ApiMessage();
-        msg.setRetryCount(event.getCode());
-        msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
-        msg.buildPacket(new CommonResponse(), body);
-        new PostRequestTask().execute(activity, handler, msg);
-        TestBackend.await(() -> reply.get() != null);
-        assertEquals(ResultCode.Success.getCode(), reply.get().getCode());
-        return reply.get();
+        ApiMessage reply = TestBackend.post(activity, event, body);
+        assertEquals(ResultCode.Success.getCode(), reply.getCode());
+        return reply;
     }
 
     private CommonResponse login(String password) throws Exception {
@@ -98,22 +77,7 @@ public class PostRequestTaskTest {
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         CommonResponse header = login("wrong");
         assertFalse(header.handleResult(activity, null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(containsText(dialog.getWindow().getDecorView(), header.errorMessage.getValue()));
-    }
-
-    static boolean containsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertFalse(header.errorMessage.getValue().isEmpty());
+        assertNotNull(TestBackend.dialogWith(header.errorMessage.getValue()));
     }
 }

@@ -3,7 +3,6 @@ package com.tallaren.mova;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,13 +41,10 @@ public class AppStart {
         System.out.println("screen: " + screen.getClass().getSimpleName() + " " + texts(screen.getWindow().getDecorView(), new StringBuilder()));
     }
 
-    private static StringBuilder texts(View view, StringBuilder out) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+    private static StringBuilder texts(View root, StringBuilder out) {
+        for (TextView view : TestBackend.views(root, TextView.class)) {
+            if (view.isShown() && view.getText().length() > 0) {
+                out.append('[').append(view.getText()).append(']');
             }
         }
         return out;

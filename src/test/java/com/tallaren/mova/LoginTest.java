@@ -6,35 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import app.api.ApiMessage;
 import app.api.AppConstants;
 import app.api.UserSettings;
 import app.database.MovaDao;
 import app.model.EventCode;
 import app.model.SaveOption;
-import app.model2.CommonResponse;
 import app.model2.UserJoinRequest;
-import app.net.PostRequestTask;
 import app.util.format.NumberFormatter;
 import stub.backend.BackendStub;
 
@@ -47,7 +34,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         UserSettings.getInstance().reset();
         TestBackend.launch();
-        login = StartTest.awaitNext();
+        login = TestBackend.awaitNext();
         assertTrue(login instanceof LoginActivity);
     }
 
@@ -55,30 +42,8 @@ public class LoginTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The open dialog whose texts include text, or null. */
-    private static Dialog dialogWith(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void awaitDialog(String text) throws Exception {
-        TestBackend.await(() -> dialogWith(text) != null);
+        TestBackend.await(() -> TestBackend.dialogWith(text) != null);
     }
 
     @Test
@@ -96,7 +61,7 @@ public class LoginTest {
         type(login, R.id.editUserPwd, "test1234");
         login.findViewById(R.id.btnIdPwdSave).performClick();
         login.findViewById(R.id.imgLogin).performClick();
-        assertTrue(StartTest.awaitNext() instanceof MainActivity);
+        assertTrue(TestBackend.awaitNext() instanceof MainActivity);
 
         UserSettings.getInstance().reset();
         new MovaDao().loadUser(RuntimeEnvironment.getApplication());
@@ -116,24 +81,13 @@ public class LoginTest {
 
     /** A fresh member (the lookup gives the member a temporary password), joined through the app's own request. */
     private String join(String id, String phone) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
         UserJoinRequest body = new UserJoinRequest();
         body.userId.setValue(id);
         body.userPwd.setValue("pw");
         body.userName.setValue("김찾기");
         body.phoneNo.setValue(phone);
         body.groupId.setValue(AppConstants.getCompanyCode());
-        ApiMessage msg = new ApiMessage();
-        msg.setRetryCount(EventCode.UserJoin.getCode());
-        msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
-        msg.buildPacket(new CommonResponse(), body);
-        new PostRequestTask().execute(login, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message m) {
-                done.set(true);
-            }
-        }, msg);
-        TestBackend.await(done::get);
+        TestBackend.post(login, EventCode.UserJoin, body);
         return id;
     }
 
@@ -169,7 +123,7 @@ public class LoginTest {
             type(login, R.id.editUserPwd, "test1234");
             login.findViewById(R.id.imgLogin).performClick();
             awaitDialog("새 버전이 나왔습니다.");
-            dialogWith("새 버전이 나왔습니다.").findViewById(R.id.btnClose).performClick();
+            TestBackend.dialogWith("새 버전이 나왔습니다.").findViewById(R.id.btnClose).performClick();
             TestBackend.await(() -> {
                 Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return intent != null && Intent.ACTION_VIEW.equals(intent.getAction())

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -59,7 +57,7 @@ public class SignUpTest {
     @Test
     public void termsThenJoinWithPhotoThenLogin() throws Exception {
         TestBackend.launch();
-        Activity login = awaitNext();
+        Activity login = TestBackend.awaitNext();
         login.findViewById(R.id.btnJoin).performClick();
 
         Activity termsScreen = TestBackend.next();
@@ -120,7 +118,7 @@ public class SignUpTest {
             // the join button ignores taps within 2 s of the last one (0 at first): a device has been up longer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             join.findViewById(R.id.btnOk).performClick();
-            Activity back = awaitNext();
+            Activity back = TestBackend.awaitNext();
             assertEquals(LoginActivity.class, back.getClass());
             TestBackend.idle();
             assertEquals(1, calls.stream().filter(s -> s.startsWith("[stub] /app/upload/fileUpload -> 0")).count());
@@ -129,7 +127,7 @@ public class SignUpTest {
             // the new member logs in with the id and password the join screen kept
             assertEquals(id, ((EditText) back.findViewById(R.id.edUserId)).getText().toString());
             back.findViewById(R.id.imgLogin).performClick();
-            assertEquals(MainActivity.class, awaitNext().getClass());
+            assertEquals(MainActivity.class, TestBackend.awaitNext().getClass());
             assertTrue(UserSettings.getInstance().getDeviceId().startsWith("/upload/profile/"));
             try (InputStream photo = new URL(AppConstants.getServerUrl() + UserSettings.getInstance().getDeviceId()).openStream()) {
                 byte[] jpeg = photo.readAllBytes();
@@ -155,11 +153,11 @@ public class SignUpTest {
     @Test
     public void policyShowsTheThreeTerms() throws Exception {
         TestBackend.launch();
-        Activity login = awaitNext();
+        Activity login = TestBackend.awaitNext();
         ((EditText) login.findViewById(R.id.edUserId)).setText("tester");
         ((EditText) login.findViewById(R.id.editUserPwd)).setText("test1234");
         login.findViewById(R.id.imgLogin).performClick();
-        Activity main = awaitNext();
+        Activity main = TestBackend.awaitNext();
         main.findViewById(R.id.btnTerms).performClick();
         Activity policy = TestBackend.next();
         assertEquals(PolicyActivity.class, policy.getClass());
@@ -176,22 +174,8 @@ public class SignUpTest {
         }
     }
 
-    private static Activity awaitNext() throws Exception {
-        Activity[] next = new Activity[1];
-        TestBackend.await(() -> {
-            try {
-                return (next[0] = TestBackend.next()) != null;
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return next[0];
-    }
-
     private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && collect(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())
-                .stream().anyMatch(v -> v.getText().toString().equals(text));
+        return TestBackend.dialogWith(text) != null;
     }
 
     private static List<String> texts(Activity screen) {
@@ -203,18 +187,6 @@ public class SignUpTest {
     }
 
     private static <T extends View> List<T> views(Activity screen, Class<T> type) {
-        return collect(screen.getWindow().getDecorView(), type, new ArrayList<>());
-    }
-
-    private static <T extends View> List<T> collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-        return out;
+        return TestBackend.views(screen.getWindow().getDecorView(), type);
     }
 }

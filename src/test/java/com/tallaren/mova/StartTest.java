@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +24,10 @@ public class StartTest {
         UserSettings.getInstance().reset();
     }
 
-    /** Runs the app until it opens its next screen, and opens that screen. */
-    static Activity awaitNext() throws Exception {
-        AtomicReference<Activity> next = new AtomicReference<>();
-        TestBackend.await(() -> {
-            try {
-                next.set(TestBackend.next());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            return next.get() != null;
-        });
-        return next.get();
-    }
-
     @Test
     public void noSavedUserOpensLogin() throws Exception {
         TestBackend.launch();
-        assertTrue(awaitNext() instanceof LoginActivity);
+        assertTrue(TestBackend.awaitNext() instanceof LoginActivity);
         assertTrue(!UserSettings.getInstance().getPrivateKey().isEmpty());
     }
 
@@ -56,7 +40,7 @@ public class StartTest {
         UserSettings.getInstance().reset();
 
         TestBackend.launch();
-        assertTrue(awaitNext() instanceof MainActivity);
+        assertTrue(TestBackend.awaitNext() instanceof MainActivity);
         assertEquals("홍길동", UserSettings.getInstance().getToken());
         assertTrue(UserSettings.getInstance().getUserId() > 0);
     }

@@ -3,14 +3,32 @@ package com.tallaren.mova;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.api.ApiMessage;
+import app.api.AppConstants;
+import app.model.EventCode;
+import app.model2.CommonResponse;
+import app.model2.ReflectiveModel;
+import app.net.PostRequestTask;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -63,5 +81,59 @@ public final class TestBackend {
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the app until it asks for its next screen, and opens that screen. */
+    public static Activity awaitNext() throws Exception {
+        AtomicReference<Activity> next = new AtomicReference<>();
+        await(() -> {
+            try {
+                next.set(next());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    /** Sends one request the way the screens do (PostRequestTask) and returns the reply. */
+    public static ApiMessage post(Context context, EventCode event, ReflectiveModel body) throws Exception {
+        AtomicReference<ApiMessage> reply = new AtomicReference<>();
+        ApiMessage msg = new ApiMessage();
+        msg.setRetryCount(event.getCode());
+        msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+        msg.buildPacket(new CommonResponse(), body);
+        new PostRequestTask().execute(context, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                reply.set((ApiMessage) m.obj);
+            }
+        }, msg);
+        await(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** The open dialog one of whose texts contains text, or null. */
+    public static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && views(dialog.getWindow().getDecorView(), TextView.class).stream()
+                    .anyMatch(v -> v.getText().toString().contains(text))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The views of a type under root, in screen order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
     }
 }
