@@ -16,12 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.AppConstants;
 import app.api.UserSettings;
 import app.database.MovaDao;
-import app.model.EventCode;
 import app.model.SaveOption;
-import app.model2.UserJoinRequest;
 import app.util.format.NumberFormatter;
 import stub.backend.BackendStub;
 
@@ -79,23 +76,11 @@ public class LoginTest {
         assertNull(TestBackend.next());
     }
 
-    /** A fresh member (the lookup gives the member a temporary password), joined through the app's own request. */
-    private String join(String id, String phone) throws Exception {
-        UserJoinRequest body = new UserJoinRequest();
-        body.userId.setValue(id);
-        body.userPwd.setValue("pw");
-        body.userName.setValue("김찾기");
-        body.phoneNo.setValue(phone);
-        body.groupId.setValue(AppConstants.getCompanyCode());
-        TestBackend.post(login, EventCode.UserJoin, body);
-        return id;
-    }
-
     @Test
     public void findIdWithCertificationCode() throws Exception {
         BackendStub stub = TestBackend.start();
         String phone = "010" + String.format("%08d", System.nanoTime() % 100000000L);
-        String id = join("find" + System.nanoTime(), phone);
+        String id = TestBackend.newMember(login, phone);
 
         login.findViewById(R.id.btnIdPwdFind).performClick();
         Activity find = TestBackend.next();

@@ -53,6 +53,30 @@ public final class TestBackend {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
+    /** Starts the app with no saved user and logs id in on the log-in screen; returns the screen that opens next. */
+    public static Activity logIn(String id, String password) throws Exception {
+        app.api.UserSettings.getInstance().reset();
+        launch();
+        Activity login = awaitNext();
+        ((android.widget.EditText) login.findViewById(R.id.edUserId)).setText(id);
+        ((android.widget.EditText) login.findViewById(R.id.editUserPwd)).setText(password);
+        login.findViewById(R.id.imgLogin).performClick();
+        return awaitNext();
+    }
+
+    /** Joins a fresh member through the app's own request (password "pw", name 김찾기) and returns its id. */
+    public static String newMember(Context context, String phone) throws Exception {
+        String id = "m" + System.nanoTime();
+        app.model2.UserJoinRequest body = new app.model2.UserJoinRequest();
+        body.userId.setValue(id);
+        body.userPwd.setValue("pw");
+        body.userName.setValue("김찾기");
+        body.phoneNo.setValue(phone);
+        body.groupId.setValue(AppConstants.getCompanyCode());
+        post(context, EventCode.UserJoin, body);
+        return id;
+    }
+
     /** Runs the main looper, its clock included, until done holds (network replies arrive from other threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
