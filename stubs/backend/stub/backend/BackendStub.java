@@ -139,6 +139,28 @@ public class BackendStub {
         minAppVersion = version;
     }
 
+    /**
+     * For tests, in place of the push service: queues a message (subject, message, msgType,
+     * callbackNo, sendTime, ...) for a member and returns the data message pushed for it.
+     */
+    public synchronized Map<String, String> push(int userIdx, JSONObject message) throws Exception {
+        int id = 0;
+        for (JSONObject x : messages) {
+            id = Math.max(id, x.optInt("msgId"));
+        }
+        messages.add(message.put("msgId", id + 1).put("userIdx", userIdx));
+        Map<String, String> push = new HashMap<>();
+        for (String k : message.keySet()) {
+            push.put(k, String.valueOf(message.get(k)));
+        }
+        return push;
+    }
+
+    /** For tests: the stand-in's data (notices, faqs, ...), to add entries to. */
+    public JSONObject data() {
+        return data;
+    }
+
     public static void main(String[] a) throws Exception {
         BackendStub stub = start(Integer.parseInt(System.getProperty("mova.stub.port", "8787")));
         System.out.println("backend stand-in listening on http://127.0.0.1:" + stub.port());

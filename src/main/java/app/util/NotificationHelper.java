@@ -76,7 +76,7 @@ public class NotificationHelper {
             intent.putExtra("NOTIFICATION_CLICK", true);
             // Request code 1 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent, and the latest extras replace the previous ones.
-            PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mova-01")
                     .setTicker(messageItem.getTitle())
@@ -146,7 +146,7 @@ public class NotificationHelper {
             Intent intent = new Intent(context, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("NOTIFICATION_CLICK", true);
-            PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mova-01")
                     .setTicker(item.getTitle())

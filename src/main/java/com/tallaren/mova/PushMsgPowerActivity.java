@@ -275,7 +275,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 			// 메시지 답장 상태 정보 업데이트함.
 			message.setCount(ReplyState.AftSend.getCode());
 			MovaDao dao = new MovaDao();
-			dao.insertMessage(this, message);
+			dao.updateSendCallback(this, message.getId(), message.getCount());
 
 		} catch (Exception e) {
 			Log.e(tag, ExceptionFormatter.format(e));
