@@ -134,6 +134,11 @@ public class BackendStub {
         return cert == null ? null : cert.code;
     }
 
+    /** For tests: the plate orders kept, oldest first. */
+    public synchronized List<JSONObject> plateOrders() {
+        return new ArrayList<>(orders);
+    }
+
     /** For tests: the lowest header appVersion accepted. */
     public synchronized void setMinAppVersion(int version) {
         minAppVersion = version;
@@ -563,8 +568,8 @@ public class BackendStub {
         need(ment.matches("\\d{2}"), "badMent");
         String start = "", end = "";
         if (!"00".equals(ment)) {
-            start = dateTime(b.optString("rejectStartTime", ""));
-            end = dateTime(b.optString("rejectEndTime", ""));
+            start = dateTime(b.optString("rejectStartTime", ""), "00:00");
+            end = dateTime(b.optString("rejectEndTime", ""), "23:59");
             need(start.compareTo(end) < 0, "badPeriod");
         }
         m.put("mentNo", ment).put("mentGender", b.optString("mentGender", "")).put("recvSetting", b.optInt("recvSetting", 0))
@@ -736,11 +741,11 @@ public class BackendStub {
         return (d + "00000000000000").substring(0, 14);
     }
 
-    /** "yyyy-MM-dd HH:mm" from a date with an optional time (a missing time is 00:00). */
-    private String dateTime(String s) throws Exception {
+    /** "yyyy-MM-dd HH:mm" from a date with an optional time (a missing time is the given one: a bare date is a whole day). */
+    private String dateTime(String s, String missing) throws Exception {
         Matcher dt = Pattern.compile("\\s*(\\d{4}-\\d{2}-\\d{2})\\s*(?:(\\d{1,2}):(\\d{2}))?.*").matcher(s);
         need(dt.matches(), "badPeriod");
-        return dt.group(2) == null ? dt.group(1) + " 00:00" : String.format("%s %02d:%s", dt.group(1), Integer.parseInt(dt.group(2)), dt.group(3));
+        return dt.group(2) == null ? dt.group(1) + " " + missing : String.format("%s %02d:%s", dt.group(1), Integer.parseInt(dt.group(2)), dt.group(3));
     }
 
     private String hex(int bytes) {
