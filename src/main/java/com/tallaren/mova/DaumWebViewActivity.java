@@ -45,7 +45,7 @@ public class DaumWebViewActivity extends BaseActivity {
             intent.putExtra("ZIP_CODE", zipCode);
             intent.putExtra("ADDRESS", address);
             intent.putExtra("EXTRA_ADDRESS", extraAddress);
-            intent.putExtra("SEQ", 0);
+            intent.putExtra("SEQ", resultSeq);
         }
 
         setResult(result, intent);
