@@ -1,0 +1,139 @@
+package com.tallaren.mova;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.AppConstants;
+import app.api.UserSettings;
+import app.model.EventCode;
+import app.model2.NewMovaNoRequest;
+
+/** Jobs of the main screen: numbers, drawer, notice popup, the screens its buttons open, share. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        UserSettings.getInstance().reset();
+        TestBackend.start();
+    }
+
+    @Test
+    public void mainShowsNumbersDrawerBannerAndNoticeOnce() throws Exception {
+        String id = TestBackend.newMember(RuntimeEnvironment.getApplication(), phone());
+        Activity main = TestBackend.logIn(id, "pw");
+        String car = mova(), personal = mova();
+        register(main, EventCode.RegisterCarNo, car);
+        register(main, EventCode.RegisterPersonalNo, personal);
+        drop();
+
+        List<String> calls = capture();
+        try {
+            main = TestBackend.logIn(id, "pw");
+            assertEquals(MainActivity.class, main.getClass());
+            assertEquals(car.substring(0, 4) + "-" + car.substring(4, 8) + "-" + car.substring(8), text(main, R.id.textCarMova));
+            assertEquals(personal.substring(0, 4) + "-" + personal.substring(4, 8) + "-" + personal.substring(8), text(main, R.id.textPersonalMova));
+            TestBackend.await(() -> TestBackend.dialogWith("시스템 점검 안내") != null);
+            TestBackend.dialogWith("시스템 점검 안내").findViewById(R.id.btnClose).performClick();
+
+            main.findViewById(R.id.btnNavigation).performClick();
+            Activity shown = main;
+            // the drawer slides in as frames are drawn; Robolectric draws none, so each step is asked for
+            TestBackend.await(() -> {
+                shown.findViewById(R.id.drawer_layout).computeScroll();
+                return ((ImageView) shown.findViewById(R.id.imgBanner01)).getDrawable() instanceof BitmapDrawable;
+            });
+            assertTrue(views(main, TextView.class).stream().anyMatch(v -> v.getText().toString().equals("김찾기")));
+            assertTrue(views(main, TextView.class).stream().anyMatch(v -> v.getText().toString().equals(id)));
+
+            // the next start asks again, and the server has nothing newer to show
+            drop();
+            main = TestBackend.logIn(id, "pw");
+            TestBackend.await(() -> calls.stream().filter(s -> s.startsWith("[stub] /app/notice/noticePopup -> 0")).count() == 2);
+            TestBackend.idle();
+            assertNull(TestBackend.dialogWith("시스템 점검 안내"));
+        } finally {
+            System.setOut(original);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private PrintStream original;
+
+    /** The stand-in's "[stub] ..." lines printed from now on. */
+    private List<String> capture() {
+        List<String> lines = new ArrayList<>();
+        original = System.out;
+        PrintStream out = original;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                if (b != '\n') {
+                    line.write(b);
+                } else {
+                    lines.add(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
+                }
+            }
+        }, true, StandardCharsets.UTF_8));
+        return lines;
+    }
+
+    /** Drops the screens the app asked for and no test opens. */
+    static void drop() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Gives the logged-in member a safe number through the request the number screens send. */
+    private static void register(Activity screen, EventCode event, String no) throws Exception {
+        NewMovaNoRequest body = new NewMovaNoRequest();
+        body.userIdx.setValue(UserSettings.getInstance().getUserId());
+        body.newMovaNo.setValue(no);
+        assertEquals(0, TestBackend.post(screen, event, body).getCode());
+    }
+
+    static String phone() {
+        return String.format("010%08d", System.nanoTime() % 100000000L);
+    }
+
+    private static String mova() {
+        return String.format("0504%08d", System.nanoTime() % 100000000L);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> List<T> views(Activity screen, Class<T> type) {
+        return TestBackend.views(screen.getWindow().getDecorView(), type);
+    }
+}
