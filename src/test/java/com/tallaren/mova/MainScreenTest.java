@@ -27,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.api.ApiMessage;
 import app.api.AppConstants;
+import app.database.MovaDao;
+import app.model.PageSection;
+import app.model2.CommonResponse;
+import app.model2.UserLoginRequest;
 import app.api.UserSettings;
 import app.model.EventCode;
 import app.model2.NewMovaNoRequest;
@@ -81,7 +86,83 @@ public class MainScreenTest {
         }
     }
 
+    @Test
+    public void drawerAndButtonsOpenTheirScreens() throws Exception {
+        Activity main = TestBackend.logIn(TestBackend.newMember(RuntimeEnvironment.getApplication(), phone()), "pw");
+        drop();
+        Object[][] opens = {
+                {R.id.btnMessage, MessageActivity.class}, {R.id.btnUserSetting, MyPageActivity.class},
+                {R.id.imgServiceBtn, MovaInfoActivity.class}, {R.id.btnSetting, ServiceActivity.class},
+                {R.id.btnNotice, NoticeActivity.class}, {R.id.btnFaq, FaqActivity.class}, {R.id.btnTerms, PolicyActivity.class}};
+        for (Object[] o : opens) {
+            main.findViewById((Integer) o[0]).performClick();
+            assertEquals(((Class<?>) o[1]).getName(), started().getComponent().getClassName());
+        }
+        main.findViewById(R.id.btnCustomer).performClick();
+        Intent dial = started();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:" + AppConstants.getCustomerPhone()), dial.getData());
+        int[] links = {R.id.btnParking, R.id.btnParkingPlate1, R.id.imgBanner01};
+        for (int link : links) {
+            main.findViewById(link).performClick();
+            Intent view = started();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getData().getScheme().startsWith("http"));
+        }
+    }
+
+    @Test
+    public void shareSendsTheServersMessage() throws Exception {
+        Activity main = TestBackend.logIn(TestBackend.newMember(RuntimeEnvironment.getApplication(), phone()), "pw");
+        drop();
+        main.findViewById(R.id.btnFriend).performClick();
+        TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent share = started();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("김찾기님이 안심번호 앱을 추천합니다.") && text.endsWith("https://app.example/"));
+    }
+
+    @Test
+    public void logoutThenLeave() throws Exception {
+        String id = TestBackend.newMember(RuntimeEnvironment.getApplication(), phone());
+        Activity main = TestBackend.logIn(id, "pw");
+        drop();
+        main.findViewById(R.id.btnLogout).performClick();
+        Activity login = TestBackend.awaitNext();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(main.isFinishing());
+
+        main = TestBackend.logIn(id, "pw");
+        drop();
+        main.findViewById(R.id.btnOut).performClick();
+        TestBackend.dialogWith("그동안 모바 서비스를 이용해 주셔서 감사합니다.").findViewById(R.id.btnOk).performClick();
+        Activity left = main;
+        TestBackend.await(left::isFinishing);
+        assertEquals(0, UserSettings.getInstance().getUserId());
+        new MovaDao().loadUser(main);
+        assertEquals("", UserSettings.getInstance().getUuid());
+        UserLoginRequest again = new UserLoginRequest();
+        again.userId.setValue(id);
+        again.userPwd.setValue("pw");
+        again.groupId.setValue(AppConstants.getCompanyCode());
+        assertEquals("아이디 또는 비밀번호가 일치하지 않습니다.", header(TestBackend.post(main, EventCode.Login, again)).errorMessage.getValue());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The next screen or other app's screen the app asked for. */
+    private static Intent started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static CommonResponse header(ApiMessage reply) throws Exception {
+        CommonResponse header = new CommonResponse();
+        header.loadFrom(reply.getParams().get(PageSection.HEADER.getKey()).asMap());
+        return header;
+    }
 
     private PrintStream original;
 
