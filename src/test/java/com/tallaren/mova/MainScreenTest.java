@@ -82,7 +82,7 @@ public class MainScreenTest {
             TestBackend.idle();
             assertNull(TestBackend.dialogWith("시스템 점검 안내"));
         } finally {
-            System.setOut(original);
+            release();
         }
     }
 
@@ -164,10 +164,10 @@ public class MainScreenTest {
         return header;
     }
 
-    private PrintStream original;
+    private static PrintStream original;
 
-    /** The stand-in's "[stub] ..." lines printed from now on. */
-    private List<String> capture() {
+    /** The stand-in's "[stub] ..." lines printed from now on, until release(). */
+    static List<String> capture() {
         List<String> lines = new ArrayList<>();
         original = System.out;
         PrintStream out = original;
@@ -186,6 +186,10 @@ public class MainScreenTest {
             }
         }, true, StandardCharsets.UTF_8));
         return lines;
+    }
+
+    static void release() {
+        System.setOut(original);
     }
 
     /** Drops the screens the app asked for and no test opens. */
