@@ -105,11 +105,11 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 		parentLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
 		setContentView(parentLayout);
 
-		this.nameInput = addInput(parentLayout, R.id.editName, "Name", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-		this.phoneInput = addInput(parentLayout, R.id.editPhone, "Phone", InputType.TYPE_CLASS_PHONE);
-		addButton(parentLayout, R.id.btnCertSend, "Send code");
-		this.codeInput = addInput(parentLayout, R.id.editCertCode, "Code", InputType.TYPE_CLASS_NUMBER);
-		addButton(parentLayout, R.id.btnFind, "Find");
+		this.nameInput = addInput(parentLayout, R.id.editName, "이름", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		this.phoneInput = addInput(parentLayout, R.id.editPhone, "휴대폰 번호", InputType.TYPE_CLASS_PHONE);
+		addButton(parentLayout, R.id.btnCertSend, "인증번호 발송");
+		this.codeInput = addInput(parentLayout, R.id.editCertCode, "인증번호", InputType.TYPE_CLASS_NUMBER);
+		addButton(parentLayout, R.id.btnFind, "아이디/비밀번호 찾기");
 	}
 
 	// 인증번호 발송 / 아이디 찾기 요청 (같은 CertRequest 본문, 이벤트 코드만 다름)
@@ -147,7 +147,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 	private void handleCertCodeResponse(ApiMessage message) {
 		try {
 			if (this.checkResponse(message)) {
-				MessageDialog.getInstance().show(this, new FindIdHandler(this), null, "Code sent.");
+				MessageDialog.getInstance().show(this, new FindIdHandler(this), null, "인증번호가 발송됐습니다.");
 			}
 		} catch (Exception ex) {
 			Log.e(tag, ExceptionFormatter.format(ex));
@@ -162,7 +162,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 				UserImsiRequest response = new UserImsiRequest();
 				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				MessageDialog.getInstance().show(this, new FindIdHandler(this), null,
-						"ID: " + response.userId.getValue() + "\nTemporary password: " + response.imsiPwd.getValue());
+						"아이디: " + response.userId.getValue() + "\n임시 비밀번호: " + response.imsiPwd.getValue());
 			}
 		} catch (Exception ex) {
 			Log.e(tag, ExceptionFormatter.format(ex));
