@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -132,6 +133,8 @@ public class MainScreenTest {
         Activity login = TestBackend.awaitNext();
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(main.isFinishing());
+        // the member did not ask to keep the password, so the log-in screen shows none
+        assertEquals("", ((EditText) login.findViewById(R.id.editUserPwd)).getText().toString());
 
         main = TestBackend.logIn(id, "pw");
         drop();
