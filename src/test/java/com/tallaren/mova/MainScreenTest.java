@@ -1,5 +1,6 @@
 package com.tallaren.mova;
 
+import static com.tallaren.mova.TestBackend.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,16 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,7 +52,7 @@ public class MainScreenTest {
         register(main, EventCode.RegisterPersonalNo, personal);
         drop();
 
-        List<String> calls = capture();
+        List<String> calls = TestBackend.capture();
         try {
             main = TestBackend.logIn(id, "pw");
             assertEquals(MainActivity.class, main.getClass());
@@ -83,7 +78,7 @@ public class MainScreenTest {
             TestBackend.idle();
             assertNull(TestBackend.dialogWith("시스템 점검 안내"));
         } finally {
-            release();
+            TestBackend.release();
         }
     }
 
@@ -167,34 +162,6 @@ public class MainScreenTest {
         return header;
     }
 
-    private static PrintStream original;
-
-    /** The stand-in's "[stub] ..." lines printed from now on, until release(). */
-    static List<String> capture() {
-        List<String> lines = new ArrayList<>();
-        original = System.out;
-        PrintStream out = original;
-        System.setOut(new PrintStream(new OutputStream() {
-            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-
-            @Override
-            public synchronized void write(int b) {
-                out.write(b);
-                if (b != '\n') {
-                    line.write(b);
-                } else {
-                    lines.add(line.toString(StandardCharsets.UTF_8));
-                    line.reset();
-                }
-            }
-        }, true, StandardCharsets.UTF_8));
-        return lines;
-    }
-
-    static void release() {
-        System.setOut(original);
-    }
-
     /** Drops the screens the app asked for and no test opens. */
     static void drop() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -219,9 +186,5 @@ public class MainScreenTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> List<T> views(Activity screen, Class<T> type) {
-        return TestBackend.views(screen.getWindow().getDecorView(), type);
     }
 }

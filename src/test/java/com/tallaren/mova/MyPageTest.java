@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.api.AppConstants;
 import app.api.UserSettings;
@@ -80,14 +74,14 @@ public class MyPageTest {
         field(page, 3).setText("김바뀜");
         field(page, 4).setText(newPhone);
         field(page, 5).setText(second);
-        pickPhoto(page);
-        List<String> calls = MainScreenTest.capture();
+        TestBackend.pickPhoto(page);
+        List<String> calls = TestBackend.capture();
         try {
             page.findViewById(R.id.btnOk).performClick();
             TestBackend.await(page::isFinishing);
             TestBackend.idle();
         } finally {
-            MainScreenTest.release();
+            TestBackend.release();
         }
         assertEquals(1, calls.stream().filter(s -> s.startsWith("[stub] /app/upload/fileUpload -> 0")).count());
         assertEquals(1, calls.stream().filter(s -> s.startsWith("[stub] /app/user/profileModify -> 0")).count());
@@ -149,21 +143,5 @@ public class MyPageTest {
     /** My page's fields in screen order: id, old password, new password, name, phone, 2nd phone. */
     private static EditText field(Activity page, int i) {
         return TestBackend.views(page.getWindow().getDecorView(), EditText.class).get(i);
-    }
-
-    /** Picks a one-colour picture in the gallery the camera icon opens. */
-    private static void pickPhoto(Activity page) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        image.eraseColor(0xff3366cc);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
-        page.findViewById(R.id.imgCarmera).performClick();
-        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 }

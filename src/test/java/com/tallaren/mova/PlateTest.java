@@ -1,5 +1,6 @@
 package com.tallaren.mova;
 
+import static com.tallaren.mova.TestBackend.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -113,9 +113,5 @@ public class PlateTest {
         popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(popup.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(popup).getResultCode());
-    }
-
-    private static <T extends View> List<T> views(Activity screen, Class<T> type) {
-        return TestBackend.views(screen.getWindow().getDecorView(), type);
     }
 }

@@ -1,15 +1,14 @@
 package com.tallaren.mova;
 
+import static com.tallaren.mova.TestBackend.views;
+import static com.tallaren.mova.TestBackend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,17 +197,5 @@ public class SafeNumberTest {
     /** The text of the view with this id, or of the first text in it (a row). */
     private static String text(Activity screen, int id) {
         return TestBackend.views(screen.findViewById(id), TextView.class).get(0).getText().toString();
-    }
-
-    private static List<String> texts(Activity screen) {
-        List<String> out = new ArrayList<>();
-        for (TextView v : views(screen, TextView.class)) {
-            out.add(v.getText().toString());
-        }
-        return out;
-    }
-
-    private static <T extends View> List<T> views(Activity screen, Class<T> type) {
-        return TestBackend.views(screen.getWindow().getDecorView(), type);
     }
 }

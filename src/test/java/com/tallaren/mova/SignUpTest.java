@@ -1,31 +1,21 @@
 package com.tallaren.mova;
 
+import static com.tallaren.mova.TestBackend.views;
+import static com.tallaren.mova.TestBackend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -34,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.api.AppConstants;
 import app.api.UserSettings;
@@ -81,39 +69,9 @@ public class SignUpTest {
         String id = "new" + System.nanoTime() % 1000000000L;
         fill(join, id);
 
-        // the photo picked in the gallery: a small image behind a content Uri
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        image.eraseColor(0xff3366cc);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
-        join.findViewById(R.id.imgCarmera).performClick();
-        Intent pick;
-        do {
-            pick = shadowOf(join).getNextStartedActivityForResult().intent;
-        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-        shadowOf(join).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        TestBackend.pickPhoto(join);
 
-        List<String> calls = new ArrayList<>();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-
-            @Override
-            public synchronized void write(int b) {
-                out.write(b);
-                if (b != '\n') {
-                    line.write(b);
-                } else {
-                    calls.add(line.toString(StandardCharsets.UTF_8));
-                    line.reset();
-                }
-            }
-        }, true, StandardCharsets.UTF_8));
+        List<String> calls = TestBackend.capture();
         try {
             // the join button ignores taps within 2 s of the last one (0 at first): a device has been up longer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -134,7 +92,7 @@ public class SignUpTest {
                 assertEquals(0xd8ff, (jpeg[1] & 0xff) << 8 | (jpeg[0] & 0xff));
             }
         } finally {
-            System.setOut(out);
+            TestBackend.release();
         }
     }
 
@@ -176,17 +134,5 @@ public class SignUpTest {
 
     private static boolean dialogShows(String text) {
         return TestBackend.dialogWith(text) != null;
-    }
-
-    private static List<String> texts(Activity screen) {
-        List<String> out = new ArrayList<>();
-        for (TextView v : views(screen, TextView.class)) {
-            out.add(v.getText().toString());
-        }
-        return out;
-    }
-
-    private static <T extends View> List<T> views(Activity screen, Class<T> type) {
-        return TestBackend.views(screen.getWindow().getDecorView(), type);
     }
 }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,6 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.api.ApiMessage;
 import app.api.AppConstants;
@@ -147,6 +156,66 @@ public final class TestBackend {
             }
         }
         return null;
+    }
+
+    /** The views of a type on a screen, in screen order. */
+    public static <T extends View> List<T> views(Activity screen, Class<T> type) {
+        return views(screen.getWindow().getDecorView(), type);
+    }
+
+    /** The texts a screen shows, in screen order. */
+    public static List<String> texts(Activity screen) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : views(screen, TextView.class)) {
+            out.add(v.getText().toString());
+        }
+        return out;
+    }
+
+    private static PrintStream original;
+
+    /** The stand-in's "[stub] ..." lines printed from now on, until release(). */
+    public static List<String> capture() {
+        List<String> lines = new ArrayList<>();
+        original = System.out;
+        PrintStream out = original;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                if (b != '\n') {
+                    line.write(b);
+                } else {
+                    lines.add(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
+                }
+            }
+        }, true, StandardCharsets.UTF_8));
+        return lines;
+    }
+
+    public static void release() {
+        System.setOut(original);
+    }
+
+    /** Picks a one-colour picture in the gallery that the camera icon of a screen opens. */
+    public static void pickPhoto(Activity page) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xff3366cc);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        page.findViewById(R.id.imgCarmera).performClick();
+        Intent pick;
+        do {
+            pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** The views of a type under root, in screen order. */
