@@ -68,7 +68,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 
 	private EditText addInput(LinearLayout parent, int id, String hint, int inputType) {
 		EditText edit = new EditText(this);
-		if (id != 0) edit.setId(id);
+		edit.setId(id);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
 		edit.setLayoutParams(params);
