@@ -564,7 +564,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         Button plateBuyBtn = new Button(this);
         plateBuyBtn.setId(R.id.btnParkingPlate1);
-        plateBuyBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        plateBuyBtn.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         plateBuyBtn.setBackgroundResource(R.drawable.mybutton3);
         plateBuyBtn.setText("주차 번호판 받으러 가기");
         plateBuyBtn.setTextColor(Color.rgb(224, 80, 31));
@@ -576,6 +576,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             plateBuyBtn.setStateListAnimator(null);
         }
         plateInfoLayout.addView(plateBuyBtn);
+
+        Button plateOrderBtn = new Button(this);
+        plateOrderBtn.setId(R.id.btnParkingPlate2);
+        plateOrderBtn.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        plateOrderBtn.setBackgroundResource(R.drawable.mybutton3);
+        plateOrderBtn.setText("주차 번호판 무료 신청");
+        plateOrderBtn.setTextColor(Color.rgb(224, 80, 31));
+        plateOrderBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
+        plateOrderBtn.setTypeface(null, Typeface.BOLD);
+        plateOrderBtn.setGravity(Gravity.CENTER);
+        plateOrderBtn.setOnClickListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            plateOrderBtn.setStateListAnimator(null);
+        }
+        plateInfoLayout.addView(plateOrderBtn);
     }
 
     @SuppressLint("WrongConstant")

@@ -36,7 +36,7 @@ import app.api.AppConstants;
 import app.model.EventCode;
 import stub.backend.BackendStub;
 
-/** Jobs 6-8, each screen started by its intent: plate order with the postcode page, zip-code search, real-name popup. */
+/** Jobs 6-8: plate order from the main screen with the postcode page; zip-code search and real-name popup started by their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateTest {
 
@@ -44,7 +44,8 @@ public class PlateTest {
     public void plateOrderWithThePostcodePageIsKept() throws Exception {
         BackendStub stub = TestBackend.start();
         Activity main = TestBackend.logIn("tester", "test1234");
-        Activity plate = Robolectric.buildActivity(PlateActivity.class, new Intent(main, PlateActivity.class)).setup().get();
+        main.findViewById(R.id.btnParkingPlate2).performClick();
+        Activity plate = TestBackend.next();
         List<EditText> fields = views(plate, EditText.class);
         assertEquals("홍길동", fields.get(0).getText().toString());
         plate.findViewById(R.id.btnOk).performClick();
