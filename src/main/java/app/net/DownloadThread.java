@@ -71,7 +71,7 @@ public class DownloadThread extends Thread {
 
             byte[] buffer = new byte[1024];
             int count = 0;
-            in = new BufferedInputStream(url.openStream());
+            in = new BufferedInputStream(connection.getInputStream());
             while ( (count = in.read(buffer)) != -1) {
                 extra.write(buffer, 0, count);
             }

@@ -78,7 +78,7 @@ public class HttpGetThread extends Thread {
                 // maximum can be -1.
                 callback.setMax(connection.getContentLength());
             }
-            in = new BufferedInputStream(url.openStream());
+            in = new BufferedInputStream(connection.getInputStream());
             while ( (count = in.read(buffer)) != -1) {
                 total += count;
                 extra.write(buffer, 0, count);

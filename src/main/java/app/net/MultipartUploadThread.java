@@ -125,7 +125,7 @@ public class MultipartUploadThread extends Thread {
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int read = -1;
-            while ( (read = connection.getInputStream().read()) > 0 ) {
+            while ( (read = connection.getInputStream().read()) != -1 ) {
                 bytes.write(read);
             }
 

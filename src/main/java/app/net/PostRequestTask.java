@@ -81,15 +81,16 @@ public class PostRequestTask implements Runnable {
             return;
         }
 
-        // Everything after the name up to the next ';' is taken. For example, with the name "X=",
-        // the header "X=ab12; Path=/" stores "ab12".
+        // Everything after the name up to the next ';' (or the end) is taken. For example, with the
+        // name "X=", the header "X=ab12; Path=/" stores "ab12", and so does "X=ab12".
         int index = cookie.indexOf(AppConstants.getSessionCookieName());
         if ( index < 0 ) {
             return;
         }
 
         // cut out the session value up to ';'
-        String result = cookie.substring(index + AppConstants.getSessionCookieName().length(), cookie.indexOf(";", index));
+        int end = cookie.indexOf(";", index);
+        String result = cookie.substring(index + AppConstants.getSessionCookieName().length(), end < 0 ? cookie.length() : end);
         // store to user instance
         UserSettings.getInstance().setPin(result);
     }
@@ -130,7 +131,7 @@ public class PostRequestTask implements Runnable {
 
             // prepare response body
             int result = -1;
-            while ( (result = connection.getInputStream().read()) > 0 ) {
+            while ( (result = connection.getInputStream().read()) != -1 ) {
                 bytes.write(result);
             }
 

@@ -99,7 +99,10 @@ public class NotificationHelper {
                 // s in NotificationRunnable.
                 conn.setConnectTimeout(1000);
                 conn.setReadTimeout(2000);
-                Bitmap bmp = BitmapFactory.decodeStream((InputStream) conn.getContent());
+                InputStream content = (InputStream) conn.getContent();
+                Bitmap bmp = BitmapFactory.decodeStream(content);
+                content.close();
+                conn.disconnect();
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
                 bigViewStyle.setBigContentTitle(messageItem.getTitle());
@@ -164,7 +167,10 @@ public class NotificationHelper {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(5000);
-                Bitmap bmp = BitmapFactory.decodeStream((InputStream) conn.getContent());
+                InputStream content = (InputStream) conn.getContent();
+                Bitmap bmp = BitmapFactory.decodeStream(content);
+                content.close();
+                conn.disconnect();
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
                 bigViewStyle.setBigContentTitle(item.getTitle());
