@@ -693,6 +693,9 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             Log.e(tag, ExceptionFormatter.format(ex));
 
             FileUtil.deleteFile(photoPath);
+
+            // 가입은 이미 끝났으므로 사진 없이 로그인으로 이동
+            goToLogin();
         }
 
         BusyDialog.getInstance().dismiss();
@@ -1081,7 +1084,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
     * 
     * @param keyCode => 키코드
     * @param event => 키 이벤트
-    * @return 항상 true
+    * @return 뒤로 키는 true, 그 밖의 키는 기본 처리 결과
    ************************************************************/
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1091,9 +1094,11 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objDialog.setFlags(EventCode.AppClose.getCode());
             
             ConfirmDialog.getInstance().show(JoinActivity.this, new MessageHandler(this), 0, objDialog, "회원가입을 취소 하시겠습니까?");
+
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
    /***********************************************************

@@ -562,6 +562,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	}
 
 	private void handlePrivateKeyResponse(ApiMessage message) {
+		boolean loginSent = false;
 		try {
 			if (message.getCode() != ResultCode.Success.getCode()) {
 				MessageDialog.getInstance().show(this, new LoginHandler(this), null, message.getMessage());
@@ -574,12 +575,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				UserSettings.getInstance().setPrivateKey(response.privateKey.getValue());
 				this.requestLogin();
+				loginSent = true;
 				return;
 			}
 		} catch (Exception ex) {
 			Log.e(tag, ExceptionFormatter.format(ex));
 		} finally {
-			BusyDialog.getInstance().dismiss();
+			if (loginSent == false) {
+				// 로그인 요청이 띄운 대기 창은 로그인 응답 처리에서 닫음
+				BusyDialog.getInstance().dismiss();
+			}
 		}
 	}
 
@@ -655,8 +660,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			ApiMessage request = new ApiMessage();
 			request.setFlags(EventCode.AppClose.getCode());
 			ConfirmDialog.getInstance().show(this, new LoginHandler(this), 0, request, "모바를 종료 하시겠습니까?");
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
         tView = new TextView(SplashActivity.this);
         LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tlp.weight = 50.0f;
+        bottomLp.weight = 50.0f;
         tView.setLayoutParams(bottomLp);
         layout.addView(tView);
 

@@ -344,7 +344,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 				DeviceUtil.scaleToWidth(this, 50f)
         		);
         lblAgree3Params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        lblAgree3.setLayoutParams(lblAgree2Params);
+        lblAgree3.setLayoutParams(lblAgree3Params);
         lblAgree3.setImageResource(R.mipmap.policy_subtit3);
         lblAgree3.setScaleType(ImageView.ScaleType.FIT_CENTER);
         agreebarLayout3.addView(lblAgree3);
@@ -684,8 +684,9 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 			msgObj.setFlags(EventCode.AppClose.getCode());
 			ConfirmDialog.getInstance().show(this, new TermsHandler(this), 0, msgObj,
 											 "회원가입을 취소 하시겠습니까?");
+			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, down);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -50,6 +51,17 @@ public class LoginTest {
         type(login, R.id.edUserId, "tester");
         login.findViewById(R.id.imgLogin).performClick();
         awaitDialog("비밀번호를 입력해 주시기 바랍니다.");
+    }
+
+    @Test
+    public void sendKeyInPasswordLogsInLikeTheButton() throws Exception {
+        EditText password = login.findViewById(R.id.editUserPwd);
+        password.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        awaitDialog("아이디를 입력해 주시기 바랍니다.");
+        type(login, R.id.edUserId, "tester");
+        type(login, R.id.editUserPwd, "test1234");
+        password.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(TestBackend.awaitNext() instanceof MainActivity);
     }
 
     @Test
