@@ -58,6 +58,8 @@ public class CallInfoToast
     {
         this.message = message;
         lastUpdateTime = System.currentTimeMillis();
+        if (view != null)
+            ((TextView)view.getChildAt(0)).setText(message);
         if (enabled)
             showView(context);
     }
@@ -120,6 +122,8 @@ public class CallInfoToast
         }
         catch(Exception ex)
         {
+            // 추가되지 않은 view는 버려야 다음 표시가 다시 시도되고 hide가 removeView하지 않는다
+            view = null;
             Log.e("CallInfoToast", ExceptionFormatter.format(ex));
         }
     }

@@ -179,6 +179,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 				adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				// Stays GONE, taking no space, until ImageLoadTask delivers a bitmap.
 				adImage.setVisibility(View.GONE);
+				adImage.setOnClickListener(this);
 				child.addView(adImage);
 			}
 			// 이미지 URL이 있으면 bitmap을 얻어온다.
@@ -336,7 +337,9 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 			Bitmap bmp = null;
 			try {
 				URL url = new URL((String) params[0]);
-				bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+				try (InputStream in = (InputStream) url.getContent()) {
+					bmp = BitmapFactory.decodeStream(in);
+				}
 			} catch (Exception e) {
 				Log.e(tag, ExceptionFormatter.format(e));
 			}
