@@ -651,8 +651,8 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 					carMovaButton.setImageResource(R.mipmap.btn_change);
 				} 
 				
-				// With no personal number, the whole personal card and its table are hidden.
-				// Nothing in this class sets them back to VISIBLE.
+				// With no personal number, the whole personal card and its table are hidden;
+				// a later response that has one shows them again.
 				if (UserSettings.getInstance().getEmail().isEmpty()) {
 					
 					personalMovaButton.setImageResource(R.mipmap.btn_apply);
@@ -664,6 +664,10 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				} else {
 
 					personalMovaButton.setImageResource(R.mipmap.btn_change);
+
+					personalLayout.setVisibility(View.VISIBLE);
+					personalNumberBox.setVisibility(View.VISIBLE);
+					personalTable.setVisibility(View.VISIBLE);
 				} 
 			}
 			

@@ -56,6 +56,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
 
     private String mentNo = "";
     private String cachedSettingValue = "";
+    private String loadedEndTime = "";
 
     private final int stateFlag = 1;
     private FrameLayout rootLayout = null;
@@ -264,6 +265,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
         mentViewParams.rightMargin = DeviceUtil.scaleToWidth(this, 20);
         mentView.setLayoutParams(mentViewParams);
         mentView.setText("");
+        mentView.setTag(mentNo);
         mentView.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
         mentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) getResources().getDimension(R.dimen.font_size_normal)));
         mentLayout.addView(mentView);
@@ -538,6 +540,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
                 toDateView.setClickable(true);
                 toTimeView.setClickable(true);
             }
+            loadedEndTime = toDateView.getText().toString() + toTimeView.getText();
         } catch (Exception ex) {
             Log.e(logTag, ExceptionFormatter.format(ex));
         } finally {
@@ -710,7 +713,8 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
                 slideOutAndFinish();
                 break;
             case R.id.btnOk:
-                if (!mentNo.equals(mentView.getTag().toString())) {
+                if (!mentNo.equals(mentView.getTag().toString())
+                        || !loadedEndTime.equals(toDateView.getText().toString() + toTimeView.getText())) {
                     submitPersonalMovaCond();
                 } else {
                     slideOutAndFinish();

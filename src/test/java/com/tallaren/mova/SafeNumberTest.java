@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.api.UserSettings;
 import app.database.MovaDao;
 import app.model.EventCode;
+import app.model.ResultCode;
 import app.model2.NewMovaNoRequest;
 import app.util.DeviceUtil;
 
@@ -93,6 +95,19 @@ public class SafeNumberTest {
     }
 
     @Test
+    public void settingsThatCouldNotLoadCloseOnOk() throws Exception {
+        Activity info = openInfo(personalNumber());
+        shadowOf(info.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        info.findViewById(R.id.btnMissedCall).performClick();
+        Activity settings = TestBackend.next();
+        String offline = ResultCode.Network_NotAlive.getMessage();
+        TestBackend.await(() -> TestBackend.dialogWith(offline) != null);
+        TestBackend.dialogWith(offline).findViewById(R.id.btnClose).performClick();
+        settings.findViewById(R.id.btnOk).performClick();
+        TestBackend.await(settings::isFinishing);
+    }
+
+    @Test
     public void ringtoneIsPreviewedSavedAndShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DataSource alarm = DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
@@ -138,23 +153,38 @@ public class SafeNumberTest {
         TestBackend.await(() -> text(info, R.id.textCarMovaCallbackMsg).equals("지금 내려갑니다."));
     }
 
+    @Test
+    public void personalNumberGivenLaterIsShown() throws Exception {
+        Activity info = openInfo(null);
+        String personal = personalNumber();
+        givePersonalNumber(personal);
+        reshow(info);
+        TestBackend.await(() -> texts(info).contains(grouped(personal)));
+        assertTrue(info.findViewById(R.id.btnPersonalMova).isShown());
+    }
+
     /**
-     * Logs a fresh member in; gives it personalNo (unless null) through the app's own request; returns the
+     * Logs a fresh member in; gives it personalNo (unless null); returns the
      * info screen the main screen opens at first launch, once loaded.
      */
     private Activity openInfo(String personalNo) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         main = TestBackend.logIn(TestBackend.newMember(context, String.format("010%08d", System.nanoTime() % 100000000L)), "pw");
         if (personalNo != null) {
-            NewMovaNoRequest body = new NewMovaNoRequest();
-            body.userIdx.setValue(UserSettings.getInstance().getUserId());
-            body.newMovaNo.setValue(personalNo);
-            TestBackend.post(main, EventCode.RegisterPersonalNo, body);
+            givePersonalNumber(personalNo);
         }
         Activity info = TestBackend.awaitNext();
         assertEquals(MovaInfoActivity.class, info.getClass());
         TestBackend.await(() -> !text(info, R.id.textCarMovaCallbackMsg).isEmpty());
         return info;
+    }
+
+    /** Gives the logged-in member this personal number through the app's own request. */
+    private void givePersonalNumber(String personalNo) throws Exception {
+        NewMovaNoRequest body = new NewMovaNoRequest();
+        body.userIdx.setValue(UserSettings.getInstance().getUserId());
+        body.newMovaNo.setValue(personalNo);
+        TestBackend.post(main, EventCode.RegisterPersonalNo, body);
     }
 
     /** Opens the number popup from this button; an incomplete number is refused; another number is reserved and taken. */
