@@ -371,9 +371,10 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
             btnCallback.setVisibility(View.GONE);
         }
 
-        // Hide first so a recycled row does not keep showing the previous row's image slot when
-        // this item has none.
+        // Hide and clear first so a recycled row does not keep showing the previous row's image
+        // slot when this item has none, nor its image while this item's image downloads.
         imgAd.setVisibility(View.GONE);
+        imgAd.setImageDrawable(null);
 
         // A new download thread starts on every bind of a row with an image, including rebinds
         // while scrolling.

@@ -29,10 +29,14 @@ public class MovaSchema {
                             "\tMsg_Type Int not null, \tCallback_No Text, " +
                             "\tSend_Callback Int not null, " +
                             "\tConstraint pk_Mova_Message Primary key (Msg_Id)  " +
-                            ");  Create Index If Not Exists Ix_Mova_Message_01 On Mova_Message(Send_Time Desc);  " +
-                            "Create Index If Not Exists Ix_Mova_Message_02 On Mova_Message(User_Idx); ";
+                            ");  ";
+            // execSQL runs a single statement, so each index gets its own call.
+            String index01 = "Create Index If Not Exists Ix_Mova_Message_01 On Mova_Message(Recv_Time Desc);  ";
+            String index02 = "Create Index If Not Exists Ix_Mova_Message_02 On Mova_Message(User_Idx); ";
 
             db.execSQL(query);
+            db.execSQL(index01);
+            db.execSQL(index02);
             res = true;
 
         }

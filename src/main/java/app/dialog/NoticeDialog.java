@@ -86,6 +86,9 @@ public class NoticeDialog implements View.OnClickListener {
     // String contents: 공지할 내용 - html 형식으로 들어와야 한다.
     public void show(Context context, String title, String contents) {
         try {
+            // An earlier notice still open is closed first, since only the latest one is kept.
+            dismiss();
+
             // buildLayout creates every view from this context, so it must be set first.
             this.context = context;
 

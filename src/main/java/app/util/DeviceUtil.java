@@ -245,8 +245,8 @@ public class DeviceUtil {
             boolean isInForeground = false;
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Above API 20, only the first entry in the process list is compared with this
-            // package; the nested loop before it only logs names. A null list falls through and
-            // returns false.
+            // package, and it counts only while in the foreground; the nested loop before it only
+            // logs names. A null list falls through and returns false.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
                 if (runningAppProcesses != null) {
@@ -258,7 +258,8 @@ public class DeviceUtil {
                     ActivityManager.RunningAppProcessInfo runningAppProcess = runningAppProcesses.get(0);
                     for (int i = 0; i < runningAppProcess.pkgList.length; i++) {
                         Log.d("Function", runningAppProcess.pkgList[i]);
-                        if (context.getPackageName().equals(runningAppProcess.pkgList[i])) {
+                        if (context.getPackageName().equals(runningAppProcess.pkgList[i])
+                                && runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             return true;
                         }
                     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.api.ApiMessage;
 import app.api.AppConstants;
@@ -80,6 +82,24 @@ public class MainScreenTest {
         } finally {
             TestBackend.release();
         }
+    }
+
+    @Test
+    public void aNewerNoticeTakesThePlaceOfTheOpenOne() throws Exception {
+        String[] ids = {TestBackend.newMember(RuntimeEnvironment.getApplication(), phone()), TestBackend.newMember(RuntimeEnvironment.getApplication(), phone())};
+        for (String id : ids) {
+            register(TestBackend.logIn(id, "pw"), EventCode.RegisterCarNo, mova());
+            drop();
+        }
+        TestBackend.logIn(ids[0], "pw");
+        TestBackend.await(() -> TestBackend.dialogWith("시스템 점검 안내") != null);
+        Dialog first = TestBackend.dialogWith("시스템 점검 안내");
+        drop();
+        // another member logs in while the first one's notice is still open
+        TestBackend.logIn(ids[1], "pw");
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.btnClose) != null);
+        TestBackend.dialogWith("시스템 점검 안내").findViewById(R.id.btnClose).performClick();
+        assertNull(TestBackend.dialogWith("시스템 점검 안내"));
     }
 
     @Test

@@ -1,15 +1,19 @@
 package com.tallaren.mova;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +119,29 @@ public class MessageTest {
         assertEquals(21, again.getAdapter().getCount());
         assertEquals("광고1", text(row(again, 0), R.id.textSubject));
         assertTrue(row(again, 20).findViewById(R.id.btnCallback).getVisibility() != View.VISIBLE);
+
+        // the message table was made with both of its indexes
+        try (Cursor indexes = SQLiteDatabase.openDatabase(main.getDatabasePath("Tallaren_Mova").getPath(), null, SQLiteDatabase.OPEN_READONLY)
+                .rawQuery("Select name From sqlite_master Where type = 'index' And name Like 'Ix_Mova_Message_%'", null)) {
+            assertEquals(2, indexes.getCount());
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsNoImageOfTheRowBefore() throws Exception {
+        int me = UserSettings.getInstance().getUserId();
+        stub.push(me, message(3, "이벤트", "2024-06-01 10:00:00", "", "").put("imageName", "/upload/msg/event01.png"));
+        stub.push(me, message(3, "지난 이벤트", "2024-06-01 11:00:00", "", "").put("imageName", "/upload/msg/gone.png"));
+        ListView list = list(open(main, R.id.btnMessage));
+        TestBackend.await(() -> list.getAdapter().getCount() == 2);
+        View row = row(list, 0);
+        ImageView image = row.findViewById(R.id.imgAd);
+        TestBackend.await(() -> image.getDrawable() != null);
+
+        list.getAdapter().getView(1, row, list);
+        TestBackend.idle();
+        TestBackend.idle();
+        assertNull(image.getDrawable());
     }
 
     /** Opens a list screen, pages in its second page at the last row, and opens and closes the first row. */
