@@ -148,9 +148,8 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
             // The loading flag stops the many onScroll calls at the bottom from each starting a
             // request before the current one answers.
             if (!loading) {
-                // The page number moves forward before the request, so loadPage always sends the
-                // page it is about to fetch.
-                page++;
+                // The page number moves forward only once a page is shown, so loadPage sends a
+                // failed page again.
                 loadPage();
             }
         }
@@ -291,6 +290,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
                     items.add(item);
                     ((NoticeListAdapter)listView.getAdapter()).notifyDataSetChanged();
                 }
+                page++;
             }
         } catch (Exception e) {
             Log.e(logTag, ExceptionFormatter.format(e));

@@ -395,7 +395,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         row1.addView(carMovaText);
 
         personalRow = new TableRow(this);
-        row1.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        personalRow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         plateTable.addView(personalRow);
 
         TextView splitter2 = new TextView(this);
@@ -1486,12 +1486,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
+            DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
+                return true;
+            }
+
             ApiMessage confirmMsgObj = new ApiMessage();
             confirmMsgObj.setFlags(EventCode.AppClose.getCode());
             ConfirmDialog.getInstance().show(this, new MessageHandler(this), 0, confirmMsgObj, "모바를 종료 하시겠습니까?");
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1521,6 +1528,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         if (UserSettings.getInstance().getUserId() <= 0) {
 
             this.goToLogin();
+            return;
         }
 
         if (UserSettings.getInstance().getPhone().isEmpty()) {

@@ -42,8 +42,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	private final String logTag = getClass().getName();
 	
 	/**
-	 * The page number starts at 1 and is raised before each further request. pageSize is the row
-	 * count asked for per page.
+	 * The page number starts at 1 and is raised once its rows are shown, so a failed page is asked
+	 * for again. pageSize is the row count asked for per page.
 	 */
 	private int page = 1;
 	private int pageSize = 20;
@@ -260,6 +260,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						NoticeListAdapter listAdapter = (NoticeListAdapter)listView.getAdapter();
 						listAdapter.notifyDataSetChanged();
 					}
+					++page; // 페이지 증가
 				}
 			}
 		} catch (Exception e) {
@@ -301,7 +302,6 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		// gives 12 + 8 = 20. The non-zero check keeps an empty list from triggering a load.
 		if (totalItemCount == firstVisibleItem + visibleItemCount && totalItemCount != 0) {
 			if (loading == false) {
-				++page; // 페이지 증가
 				loadNotices(); // 더 가져오기							
 			}
 		}

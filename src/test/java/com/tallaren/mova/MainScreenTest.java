@@ -2,6 +2,7 @@ package com.tallaren.mova;
 
 import static com.tallaren.mova.TestBackend.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,9 +55,16 @@ public class MainScreenTest {
     public void mainShowsNumbersDrawerBannerAndNoticeOnce() throws Exception {
         String id = TestBackend.newMember(RuntimeEnvironment.getApplication(), phone());
         Activity main = TestBackend.logIn(id, "pw");
+        View personalRow = (View) main.findViewById(R.id.textPersonalMova).getParent();
+        assertEquals(View.GONE, personalRow.getVisibility());
         String car = mova(), personal = mova();
         register(main, EventCode.RegisterCarNo, car);
         register(main, EventCode.RegisterPersonalNo, personal);
+        // the info screen opened at first launch reads the new numbers; back on the main screen the personal row shows
+        TestBackend.awaitNext();
+        TestBackend.await(() -> UserSettings.getInstance().getEmail().equals(personal));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(View.VISIBLE, personalRow.getVisibility());
         drop();
 
         List<String> calls = TestBackend.capture();
@@ -71,6 +86,19 @@ public class MainScreenTest {
             assertTrue(views(main, TextView.class).stream().anyMatch(v -> v.getText().toString().equals("김찾기")));
             assertTrue(views(main, TextView.class).stream().anyMatch(v -> v.getText().toString().equals(id)));
 
+            // back closes the open drawer; with it closed, back asks before leaving; other keys go to the system
+            DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertNull(TestBackend.dialogWith("모바를 종료 하시겠습니까?"));
+            TestBackend.await(() -> {
+                drawer.computeScroll();
+                return !drawer.isDrawerOpen(Gravity.START);
+            });
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            TestBackend.dialogWith("모바를 종료 하시겠습니까?").findViewById(R.id.btnCancel).performClick();
+            assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
             // the next start asks again, and the server has nothing newer to show
             drop();
             main = TestBackend.logIn(id, "pw");
@@ -80,6 +108,14 @@ public class MainScreenTest {
         } finally {
             TestBackend.release();
         }
+    }
+
+    @Test
+    public void mainBackWithNoMemberOpensOnlyLogIn() throws Exception {
+        // the system brings the main screen back after the app's process ended, with no member in memory
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class MessageTest {
         assertEquals("광고2", text(row(list, 0), R.id.textSubject));
 
         ((AbsListView.OnScrollListener) box).onScroll(list, 0, 5, 20);
-        assertEquals(22, list.getAdapter().getCount());
+        assertEquals(22, list.getCount());
         assertEquals("광고0", text(row(list, 0), R.id.textSubject));
 
         row(list, 1).findViewById(R.id.imgAd).performClick();
@@ -117,11 +117,22 @@ public class MessageTest {
         assertTrue(row(again, 20).findViewById(R.id.btnCallback).getVisibility() != View.VISIBLE);
     }
 
-    /** Opens a list screen, pages in its second page at the last row, and opens and closes the first row. */
-    private void pageAndToggle(int button, int rows) throws Exception {
+    /**
+     * Opens a list screen, pages in its second page at the last row (after one failed try, if failFirst), and opens
+     * and closes the first row.
+     */
+    private void pageAndToggle(int button, int rows, boolean failFirst) throws Exception {
         Activity screen = open(main, button);
         ListView list = list(screen);
         TestBackend.await(() -> list.getAdapter().getCount() == 20);
+        if (failFirst) {
+            String server = System.getProperty("mova.server.url");
+            System.setProperty("mova.server.url", "http://127.0.0.1:1");
+            ((AbsListView.OnScrollListener) screen).onScroll(list, 10, 10, 20);
+            TestBackend.await(() -> TestBackend.dialogWith("네트워크에 연결 할 수 없거나") != null);
+            System.setProperty("mova.server.url", server);
+            TestBackend.dialogWith("네트워크에 연결 할 수 없거나").findViewById(R.id.btnClose).performClick();
+        }
         ((AbsListView.OnScrollListener) screen).onScroll(list, 10, 10, 20);
         TestBackend.await(() -> list.getAdapter().getCount() == rows);
 
@@ -146,7 +157,7 @@ public class MessageTest {
             }
         }
         int notices = stub.data().getJSONArray("notices").length(), faqs = stub.data().getJSONArray("faqs").length();
-        pageAndToggle(R.id.btnNotice, notices);
-        pageAndToggle(R.id.btnFaq, faqs);
+        pageAndToggle(R.id.btnNotice, notices, true);
+        pageAndToggle(R.id.btnFaq, faqs, false);
     }
 }
