@@ -83,7 +83,9 @@ public class HttpGetThread extends Thread {
                 total += count;
                 extra.write(buffer, 0, count);
 
-                callback.setProgress(total);
+                if ( callback != null ) {
+                    callback.setProgress(total);
+                }
             }
 
             // The status is checked only after the whole body has been read.
@@ -91,7 +93,9 @@ public class HttpGetThread extends Thread {
                 request.setMessage(ResultCode.Success.getMessage());
                 request.setCode(ResultCode.Success.getCode());
                 request.setExtra(extra);
-                callback.complete(true);
+                if ( callback != null ) {
+                    callback.complete(true);
+                }
                 // Returning here skips complete(false) below, so a 200 response reports only
                 // success.
                 return;
@@ -114,7 +118,9 @@ public class HttpGetThread extends Thread {
             }
         }
         // Reached on every path except a 200 response.
-        callback.complete(false);
+        if ( callback != null ) {
+            callback.complete(false);
+        }
     }
 
     @Override
