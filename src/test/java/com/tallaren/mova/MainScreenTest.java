@@ -225,7 +225,7 @@ public class MainScreenTest {
     }
 
     /** Gives the logged-in member a safe number through the request the number screens send. */
-    private static void register(Activity screen, EventCode event, String no) throws Exception {
+    static void register(Activity screen, EventCode event, String no) throws Exception {
         NewMovaNoRequest body = new NewMovaNoRequest();
         body.userIdx.setValue(UserSettings.getInstance().getUserId());
         body.newMovaNo.setValue(no);

@@ -31,7 +31,6 @@ import app.api.UserSettings;
 import app.database.MovaDao;
 import app.model.EventCode;
 import app.model.ResultCode;
-import app.model2.NewMovaNoRequest;
 import app.util.DeviceUtil;
 
 /** Jobs 1-5 of the safe numbers, from the app's start with a logged-in member: info, numbers, settings, ringtone, callback. */
@@ -157,7 +156,7 @@ public class SafeNumberTest {
     public void personalNumberGivenLaterIsShown() throws Exception {
         Activity info = openInfo(null);
         String personal = personalNumber();
-        givePersonalNumber(personal);
+        MainScreenTest.register(main, EventCode.RegisterPersonalNo, personal);
         reshow(info);
         TestBackend.await(() -> texts(info).contains(grouped(personal)));
         assertTrue(info.findViewById(R.id.btnPersonalMova).isShown());
@@ -169,22 +168,14 @@ public class SafeNumberTest {
      */
     private Activity openInfo(String personalNo) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        main = TestBackend.logIn(TestBackend.newMember(context, String.format("010%08d", System.nanoTime() % 100000000L)), "pw");
+        main = TestBackend.logIn(TestBackend.newMember(context, MainScreenTest.phone()), "pw");
         if (personalNo != null) {
-            givePersonalNumber(personalNo);
+            MainScreenTest.register(main, EventCode.RegisterPersonalNo, personalNo);
         }
         Activity info = TestBackend.awaitNext();
         assertEquals(MovaInfoActivity.class, info.getClass());
         TestBackend.await(() -> !text(info, R.id.textCarMovaCallbackMsg).isEmpty());
         return info;
-    }
-
-    /** Gives the logged-in member this personal number through the app's own request. */
-    private void givePersonalNumber(String personalNo) throws Exception {
-        NewMovaNoRequest body = new NewMovaNoRequest();
-        body.userIdx.setValue(UserSettings.getInstance().getUserId());
-        body.newMovaNo.setValue(personalNo);
-        TestBackend.post(main, EventCode.RegisterPersonalNo, body);
     }
 
     /** Opens the number popup from this button; an incomplete number is refused; another number is reserved and taken. */

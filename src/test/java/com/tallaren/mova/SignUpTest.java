@@ -125,7 +125,7 @@ public class SignUpTest {
 
     /** Id, password, its confirmation, name and a fresh phone number, in the join screen's field order. */
     private static void fill(Activity join, String id) {
-        String[] input = {id, "pw1234", "pw1234", "김철수", String.format("010%08d", System.nanoTime() % 100000000L)};
+        String[] input = {id, "pw1234", "pw1234", "김철수", MainScreenTest.phone()};
         List<EditText> fields = views(join, EditText.class);
         for (int i = 0; i < input.length; i++) {
             fields.get(i).setText(input[i]);
