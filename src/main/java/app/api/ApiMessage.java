@@ -8,13 +8,13 @@ import app.model2.ReflectiveModel;
 import app.util.param.ParamMap;
 
 /**
- * One API call and its outcome: the EventCode (kept as "retry count"), the URL, the packet to
+ * One API call and its outcome: the EventCode, the URL, the packet to
  * send, the reply packet, the result code/message/flags, and three slots for caller context.
  * The code (and message) start at Etc_Error, so a call that never completes does not look
  * successful.
  */
 public class ApiMessage {
-    private int retryCount = 0;
+    private int eventCode = 0;
     private String url = "";
     private ParamMap packet = new ParamMap();
     private ParamMap params = new ParamMap();
@@ -41,8 +41,8 @@ public class ApiMessage {
     }
 
     /** The EventCode of the call. */
-    public int getRetryCount() { return retryCount; }
-    public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
+    public int getEventCode() { return eventCode; }
+    public void setEventCode(int eventCode) { this.eventCode = eventCode; }
 
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }

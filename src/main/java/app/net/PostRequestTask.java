@@ -30,7 +30,7 @@ import javax.crypto.NoSuchPaddingException;
 
 /**
  * Posts the encrypted packet of an ApiMessage on a separate thread. It then hands the updated
- * message to a Handler, with msg.what set to the retry count.
+ * message to a Handler, with msg.what set to its event code.
  */
 public class PostRequestTask implements Runnable {
     private final String tag = PostRequestTask.class.getName();
@@ -166,7 +166,7 @@ public class PostRequestTask implements Runnable {
         } else {
             if ( this.handler != null ) {
                 final Message msg = Message.obtain();
-                msg.what = request.getRetryCount();
+                msg.what = request.getEventCode();
                 request.setCode(ResultCode.Network_NotAlive.getCode());
                 request.setMessage(ResultCode.Network_NotAlive.getMessage());
                 msg.obj = request;
@@ -205,7 +205,7 @@ public class PostRequestTask implements Runnable {
         try {
             if ( handler != null  ) {
                 final Message msg = Message.obtain();
-                msg.what = request.getRetryCount();
+                msg.what = request.getEventCode();
                 msg.obj = request;
                 handler.sendMessage(msg);
             }

@@ -33,7 +33,7 @@ public class PacketTest {
         body.userId.setValue("tester");
         body.userPwd.setValue("secret");
         ApiMessage msg = new ApiMessage();
-        msg.setRetryCount(EventCode.Login.getCode());
+        msg.setEventCode(EventCode.Login.getCode());
         msg.buildPacket(new CommonResponse(), body);
 
         ParamMap params = roundTrip(msg.getPacket().toString(), "private-key");

@@ -375,8 +375,8 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
             req.callbackMsg.setValue(messageInput.getText().toString());
 
             ApiMessage message = new ApiMessage();
-            message.setRetryCount(EventCode.CallbackMsgModify.getCode());
-            message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+            message.setEventCode(EventCode.CallbackMsgModify.getCode());
+            message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
             message.buildPacket(response, req);
 
             PostRequestTask requestTask = new PostRequestTask();
@@ -396,8 +396,8 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
             req.userIdx.setValue(UserSettings.getInstance().getUserId());
 
             ApiMessage message = new ApiMessage();
-            message.setRetryCount(EventCode.CallbackMsgSearch.getCode());
-            message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+            message.setEventCode(EventCode.CallbackMsgSearch.getCode());
+            message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
             message.buildPacket(response, req);
 
             PostRequestTask requestTask = new PostRequestTask();

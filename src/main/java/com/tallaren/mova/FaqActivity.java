@@ -247,10 +247,10 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
             bodyParam.selectCount.setValue(pageSize);
 
             ApiMessage message = new ApiMessage();
-            // The event code is stored through setRetryCount and read back to build the URL, so
+            // The event code is stored through setEventCode and read back to build the URL, so
             // the same code picks the endpoint and routes the reply to FaqSearch.
-            message.setRetryCount(EventCode.FaqSearch.getCode());
-            message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+            message.setEventCode(EventCode.FaqSearch.getCode());
+            message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
             message.buildPacket(responseHeader, bodyParam);
             new PostRequestTask().execute(this, new FaqMessageHandler(this), message);
         } catch(Exception e) {

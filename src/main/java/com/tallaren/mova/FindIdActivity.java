@@ -123,8 +123,8 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 			request.certCode.setValue(this.codeInput.getText().toString());
 
 			ApiMessage message = new ApiMessage();
-			message.setRetryCount(event.getCode());
-			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+			message.setEventCode(event.getCode());
+			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
 			message.buildPacket(header, request);
 			new PostRequestTask().execute(this, new FindIdHandler(this), message);
 		} catch (Exception ex) {

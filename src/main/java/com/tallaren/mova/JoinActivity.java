@@ -684,8 +684,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.uploadType.setValue(ProfileImageType.ProfileImage.getKey());
 
             objSendMessage = new ApiMessage();
-            objSendMessage.setRetryCount(EventCode.FileUpload.getCode());
-            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getRetryCount()));
+            objSendMessage.setEventCode(EventCode.FileUpload.getCode());
+            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getEventCode()));
             objSendMessage.buildPacket(objCommon, objRequest);
 
             new UploadProgressDialog().show(this, new MessageHandler(this), photoPath, objSendMessage, pl, pt, pw, true);
@@ -759,8 +759,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.groupId.setValue(AppConstants.getCompanyCode());
 
             objSendMessage = new ApiMessage();
-            objSendMessage.setRetryCount(EventCode.AppDownloadUrl.getCode());
-            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getRetryCount()));
+            objSendMessage.setEventCode(EventCode.AppDownloadUrl.getCode());
+            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getEventCode()));
             objSendMessage.buildPacket(objCommon, objRequest);
 
             PostRequestTask task = new PostRequestTask();
@@ -798,8 +798,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.profileImage.setValue(strImage);
 
             objSendMessage = new ApiMessage();
-            objSendMessage.setRetryCount(EventCode.ProfileModify.getCode());
-            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getRetryCount()));
+            objSendMessage.setEventCode(EventCode.ProfileModify.getCode());
+            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getEventCode()));
             objSendMessage.buildPacket(objCommon, objRequest);
 
             PostRequestTask task = new PostRequestTask();
@@ -845,8 +845,8 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.ringTone.setValue(MovaSound.getResourceName(UserSettings.getInstance().getLevel()));
 
             objSendMessage = new ApiMessage();
-            objSendMessage.setRetryCount(EventCode.UserJoin.getCode());
-            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getRetryCount()));
+            objSendMessage.setEventCode(EventCode.UserJoin.getCode());
+            objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getEventCode()));
             objSendMessage.buildPacket(objCommon, objRequest);
 
             PostRequestTask task = new PostRequestTask();

@@ -422,8 +422,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			request.groupId.setValue(AppConstants.getCompanyCode());
 
 			ApiMessage message = new ApiMessage();
-			message.setRetryCount(EventCode.AppDownloadUrl.getCode());
-			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+			message.setEventCode(EventCode.AppDownloadUrl.getCode());
+			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
 			message.buildPacket(header, request);
 			new PostRequestTask().execute(this, new LoginHandler(this), message);
 		} catch (Exception ex) {
@@ -445,8 +445,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			request.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
 
 			ApiMessage message = new ApiMessage();
-			message.setRetryCount(EventCode.Login.getCode());
-			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+			message.setEventCode(EventCode.Login.getCode());
+			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
 			message.buildPacket(header, request);
 			new PostRequestTask().execute(this, new LoginHandler(this), message);
 		} catch (Exception ex) {
@@ -470,8 +470,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			NoFieldRequest request = new NoFieldRequest();
 
 			ApiMessage message = new ApiMessage();
-			message.setRetryCount(EventCode.PrivateKey.getCode());
-			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+			message.setEventCode(EventCode.PrivateKey.getCode());
+			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
 			message.buildPacket(header, request);
 			new PostRequestTask().execute(this, new LoginHandler(this), message);
 		} catch (Exception ex) {

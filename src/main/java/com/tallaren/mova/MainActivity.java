@@ -916,8 +916,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             sendObj.groupId.setValue(AppConstants.getCompanyCode());
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.AppDownloadUrl.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.AppDownloadUrl.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(receivedObj, sendObj);
 
             new PostRequestTask().execute(this, new MessageHandler(this), apiMessage);
@@ -936,8 +936,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             CommonResponse receivedObj = new CommonResponse();
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.KakaoMsg.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.KakaoMsg.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(receivedObj, null);
 
             new PostRequestTask().execute(this, new MessageHandler(this), apiMessage);
@@ -956,8 +956,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             CommonResponse receivedObj = new CommonResponse();
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.Logout.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.Logout.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(receivedObj, null);
 
             new PostRequestTask().execute(this, new MessageHandler(this), apiMessage);
@@ -980,8 +980,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             sendObj.userIdx.setValue(UserSettings.getInstance().getUserId());
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.UserLeave.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.UserLeave.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(receivedObj, sendObj);
 
             new PostRequestTask().execute(this, new MessageHandler(this), apiMessage);
@@ -1003,8 +1003,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             sendObj.lastNoticeDate.setValue(UserSettings.getInstance().getAddress());
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.NoticePopup.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.NoticePopup.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(receivedObj, sendObj);
 
             new PostRequestTask().execute(this, new MessageHandler(this), apiMessage);

@@ -241,10 +241,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             body.userIdx.setValue(UserSettings.getInstance().getUserId());
 
             ApiMessage msg = new ApiMessage();
-            // The retry count holds the event code. That code chooses the URL path and, through
+            // The event code chooses the URL path and, through
             // the handler, the result callback.
-            msg.setRetryCount(EventCode.PushMessageRead.getCode());
-            msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+            msg.setEventCode(EventCode.PushMessageRead.getCode());
+            msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
             msg.buildPacket(header, body);
             msg.setData(body);
 
@@ -275,8 +275,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             body.phoneNo.setValue(messages.getItem(position).getName());
 
             ApiMessage msg = new ApiMessage();
-            msg.setRetryCount(EventCode.SendCallbackMsg.getCode());
-            msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+            msg.setEventCode(EventCode.SendCallbackMsg.getCode());
+            msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
             msg.buildPacket(header, body);
             // The row position travels with the request so the result handler can mark the same
             // row. The position must still point at that row when the reply comes back.

@@ -577,10 +577,10 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 			
 			// API 메시지 생성
 			ApiMessage message = new ApiMessage();
-			// The MovaInfo event code is stored through setRetryCount and then read back to pick
+			// The MovaInfo event code is stored through setEventCode and then read back to pick
 			// the URL path, so both uses stay tied to that one code.
-			message.setRetryCount(EventCode.MovaInfo.getCode());
-			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
+			message.setEventCode(EventCode.MovaInfo.getCode());
+			message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
 			message.buildPacket(response, body);
 
 			// A new handler is created per request, so the response is delivered to this activity

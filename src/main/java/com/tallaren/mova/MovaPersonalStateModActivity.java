@@ -435,8 +435,8 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
             UserIdxOnlyRequest reqBody = new UserIdxOnlyRequest();
             reqBody.userIdx.setValue(UserSettings.getInstance().getUserId());
             ApiMessage apiMsg = new ApiMessage();
-            apiMsg.setRetryCount(EventCode.MovaInfo.getCode());
-            apiMsg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMsg.getRetryCount()));
+            apiMsg.setEventCode(EventCode.MovaInfo.getCode());
+            apiMsg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMsg.getEventCode()));
             apiMsg.buildPacket(reqHeader, reqBody);
 
             // Server Request
@@ -468,8 +468,8 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
                 reqBody.rejectEndTime.setValue(toDateView.getText().toString() + " " + toTimeView.getText().toString());
             }
             ApiMessage apiMsg = new ApiMessage();
-            apiMsg.setRetryCount(EventCode.PersonalMovaCondMod.getCode());
-            apiMsg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMsg.getRetryCount()));
+            apiMsg.setEventCode(EventCode.PersonalMovaCondMod.getCode());
+            apiMsg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMsg.getEventCode()));
             apiMsg.buildPacket(reqHeader, reqBody);
 
             // Server Request

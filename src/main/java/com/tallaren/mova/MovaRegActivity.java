@@ -412,9 +412,9 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 					serviceUrlIndex = EventCode.ChangePersonalNo.getCode();
 				}
 			}
-			msg.setRetryCount(serviceUrlIndex);
+			msg.setEventCode(serviceUrlIndex);
 
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
 			msg.buildPacket(res, req);
 
 			PostRequestTask task = new PostRequestTask();
@@ -444,9 +444,9 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			} else {
 				serviceUrlIndex = EventCode.ReservatonPersonalNo.getCode();
 			}
-			msg.setRetryCount(serviceUrlIndex);
+			msg.setEventCode(serviceUrlIndex);
 
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
 			msg.buildPacket(res, req);
 
 			PostRequestTask task = new PostRequestTask();

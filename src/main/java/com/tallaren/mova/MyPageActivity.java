@@ -215,8 +215,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			userRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
 			
 			ApiMessage sendMessage = new ApiMessage();
-			sendMessage.setRetryCount(EventCode.MyInfo.getCode()); 
-			sendMessage.setUrl(AppConstants.getServerUrl()+ EventCode.getTextByCode(sendMessage.getRetryCount()));
+			sendMessage.setEventCode(EventCode.MyInfo.getCode()); 
+			sendMessage.setUrl(AppConstants.getServerUrl()+ EventCode.getTextByCode(sendMessage.getEventCode()));
 			sendMessage.buildPacket(commonResponse, userRequest);
 			
 			new PostRequestTask().execute(this, new ActivityHandler(this), sendMessage);
@@ -321,8 +321,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			pwdChangeRequest.newPwd.setValue(this.newPasswordEdit.getText().toString());
 			
 			ApiMessage sendMessage = new ApiMessage();
-			sendMessage.setRetryCount(EventCode.PwdChangeChange.getCode());
-			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getRetryCount()));
+			sendMessage.setEventCode(EventCode.PwdChangeChange.getCode());
+			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getEventCode()));
 			sendMessage.buildPacket(commonResponse, pwdChangeRequest);
 			
 			new PostRequestTask().execute(this, new ActivityHandler(this), sendMessage);
@@ -346,8 +346,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			userContactRequest.di.setValue(this.statusCode);
 			
 			ApiMessage sendMessage = new ApiMessage();
-			sendMessage.setRetryCount(EventCode.MyInfoModify.getCode());
-			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getRetryCount()));
+			sendMessage.setEventCode(EventCode.MyInfoModify.getCode());
+			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getEventCode()));
 			sendMessage.buildPacket(commonResponse, userContactRequest);
 			
 			new PostRequestTask().execute(this, new ActivityHandler(this), sendMessage);
@@ -369,8 +369,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			phoneNoRequest.phoneNo.setValue(this.phoneEdit.getText().toString());
 			
 			ApiMessage sendMessage = new ApiMessage();
-			sendMessage.setRetryCount(EventCode.PhoneNoChange.getCode());
-			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getRetryCount()));
+			sendMessage.setEventCode(EventCode.PhoneNoChange.getCode());
+			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getEventCode()));
 			sendMessage.buildPacket(commonResponse, phoneNoRequest);
 			
 			new PostRequestTask().execute(this, new ActivityHandler(this), sendMessage);
@@ -394,8 +394,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			profileRequest.profileImage.setValue(this.profileMessage);
 			
 			ApiMessage sendMessage = new ApiMessage();
-			sendMessage.setRetryCount(EventCode.ProfileModify.getCode());
-			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getRetryCount()));
+			sendMessage.setEventCode(EventCode.ProfileModify.getCode());
+			sendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(sendMessage.getEventCode()));
 			sendMessage.buildPacket(commonResponse, profileRequest);
 			
 			new PostRequestTask().execute(this, new ActivityHandler(this), sendMessage);
@@ -1338,10 +1338,10 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			uploadRequest.uploadType.setValue(ProfileImageType.ProfileImage.getKey());
 			
 			ApiMessage sendMessage = new ApiMessage();
-			sendMessage.setRetryCount(EventCode.FileUpload.getCode());
+			sendMessage.setEventCode(EventCode.FileUpload.getCode());
 			sendMessage.setUrl(
 					AppConstants.getServerUrl() + 
-					EventCode.getTextByCode(sendMessage.getRetryCount()));
+					EventCode.getTextByCode(sendMessage.getEventCode()));
 			sendMessage.buildPacket(commonResponse, uploadRequest);
     		
     		new UploadProgressDialog().show(

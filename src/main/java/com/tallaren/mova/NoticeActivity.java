@@ -207,9 +207,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 			// 실제 요청 및 응답 처리
 			ApiMessage msg = new ApiMessage();
-			msg.setRetryCount(EventCode.NoticeSearch.getCode());
+			msg.setEventCode(EventCode.NoticeSearch.getCode());
 			// The URL path is looked up from the NoticeSearch event code.
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
 			msg.buildPacket(header, body);
 			
 			// The NoticeSearch reply goes to handleNoticeResponse, which closes the busy dialog

@@ -182,8 +182,8 @@ public class PlateActivity extends BaseActivity
 
             // make api message
             ApiMessage      msg = new ApiMessage();
-            msg.setRetryCount(EventCode.CarPlateAdd.getCode());
-            msg.setUrl( AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()) );
+            msg.setEventCode(EventCode.CarPlateAdd.getCode());
+            msg.setUrl( AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()) );
 
             msg.buildPacket( common, reg );
             new PostRequestTask().execute( this, new PlateHandler(this), msg );

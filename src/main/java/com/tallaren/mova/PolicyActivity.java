@@ -368,10 +368,10 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			EmptyRequest request = new EmptyRequest();
 
 			ApiMessage msg = new ApiMessage();
-			// The event code is stored with setRetryCount and read back to build the URL path, so
+			// The event code is stored with setEventCode and read back to build the URL path, so
 			// the path and the reply's msg.what come from the same code.
-			msg.setRetryCount(EventCode.TermsSearch.getCode());
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+			msg.setEventCode(EventCode.TermsSearch.getCode());
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
 			msg.buildPacket(response, request);
 
 			// Message를 비동기적으로 전송한다.

@@ -266,8 +266,8 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 			request.phoneNo.setValue(message.getName());        // 메시지 발송한 폰번호.
 
 			ApiMessage msg = new ApiMessage();
-			msg.setRetryCount(EventCode.SendCallbackMsg.getCode());
-			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+			msg.setEventCode(EventCode.SendCallbackMsg.getCode());
+			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
 			msg.buildPacket(response, request);
 
 			// Message를 비동기적으로 전송한다.

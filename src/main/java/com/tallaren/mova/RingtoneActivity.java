@@ -266,8 +266,8 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
             requestPacket.ringTone.setValue(MovaSound.getResourceName(this.ringtoneList.findCheckedIndex()));
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.RingtoneSave.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.RingtoneSave.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(responsePacket, requestPacket);
             PostRequestTask postTask = new PostRequestTask();
             postTask.execute(this, new MessageHandler(this), apiMessage);

@@ -159,9 +159,9 @@ public class SplashActivity extends Activity {
             body.groupId.setValue(AppConstants.getCompanyCode());
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.AppDownloadUrl.getCode());
+            apiMessage.setEventCode(EventCode.AppDownloadUrl.getCode());
             // The URL path is the text registered for the event code stored just above.
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(header, body);
 
             PostRequestTask postRequestTask = new PostRequestTask();
@@ -191,8 +191,8 @@ public class SplashActivity extends Activity {
             body.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.Login.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.Login.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(header, body);
 
             PostRequestTask postRequestTask = new PostRequestTask();
@@ -221,8 +221,8 @@ public class SplashActivity extends Activity {
             NoFieldRequest body = new NoFieldRequest();
 
             ApiMessage apiMessage = new ApiMessage();
-            apiMessage.setRetryCount(EventCode.PrivateKey.getCode());
-            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
+            apiMessage.setEventCode(EventCode.PrivateKey.getCode());
+            apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getEventCode()));
             apiMessage.buildPacket(header, body);
 
             PostRequestTask postRequestTask = new PostRequestTask();

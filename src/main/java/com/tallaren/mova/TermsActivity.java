@@ -508,10 +508,10 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     		EmptyRequest reqData = new EmptyRequest();
     		
     		ApiMessage msgObj = new ApiMessage();
-    		msgObj.setRetryCount(
+    		msgObj.setEventCode(
     				EventCode.TermsSearch.getCode());
     		msgObj.setUrl(AppConstants.getServerUrl() 
-    				+ EventCode.getTextByCode(msgObj.getRetryCount()));
+    				+ EventCode.getTextByCode(msgObj.getEventCode()));
     		msgObj.buildPacket(resHeader, reqData);
     		
     		PostRequestTask httpTask = new PostRequestTask();
@@ -534,9 +534,9 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     		reqData.groupId.setValue(AppConstants.getCompanyCode());
     		
     		ApiMessage msgObj = new ApiMessage();
-    		msgObj.setRetryCount(EventCode.AppDownloadUrl.getCode());
+    		msgObj.setEventCode(EventCode.AppDownloadUrl.getCode());
     		msgObj.setUrl(AppConstants.getServerUrl() 
-    				+ EventCode.getTextByCode(msgObj.getRetryCount()));
+    				+ EventCode.getTextByCode(msgObj.getEventCode()));
     		
     		msgObj.buildPacket(resHeader, reqData);
     		

@@ -405,8 +405,8 @@ public class ZipcodeActivity extends BaseActivity implements View.OnClickListene
 
             // 요청 전문 생성(송수신시에 사용하는 정보관련임)
             ApiMessage msg = new ApiMessage();
-            msg.setRetryCount(EventCode.ZipcodeSearch.getCode());
-            msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+            msg.setEventCode(EventCode.ZipcodeSearch.getCode());
+            msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
             msg.buildPacket(common, request);
 
             // 서버 요청 메시지 처리 요청(실제 서버로 요청을 던지고 응답을 받는다.)

@@ -134,8 +134,8 @@ public final class TestBackend {
     public static ApiMessage post(Context context, EventCode event, ReflectiveModel body) throws Exception {
         AtomicReference<ApiMessage> reply = new AtomicReference<>();
         ApiMessage msg = new ApiMessage();
-        msg.setRetryCount(event.getCode());
-        msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
+        msg.setEventCode(event.getCode());
+        msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getEventCode()));
         msg.buildPacket(new CommonResponse(), body);
         new PostRequestTask().execute(context, new Handler(Looper.getMainLooper()) {
             @Override
