@@ -4,19 +4,19 @@ import app.model.SaveOption;
 
 /**
  * The signed-in user's data, in memory only. The seven fields that MovaDao.saveUser/loadUser
- * keep in Mova_User (userId, uuid, account, carrier, count, level, address) survive a restart;
- * everything else is filled again by the login reply.
+ * keep in Mova_User (userIdx, loginId, password, joinDiv, saveIdPwd, ringTone, lastNoticeDate)
+ * survive a restart; everything else is filled again by the login reply.
  */
 public class UserSettings {
     private static final UserSettings instance = new UserSettings();
 
-    private int userId;            // member idx
-    private String uuid;           // login id
-    private String account;        // stored password (NumberFormatter.encode)
-    private String carrier;        // join div
-    private int count;             // save id/pwd, SaveOption code
-    private int level;             // ringtone index (MovaSound)
-    private String address;        // last notice date
+    private int userIdx;           // member idx
+    private String loginId;        // login id
+    private String password;       // stored password (NumberFormatter.encode)
+    private String joinDiv;        // join div
+    private int saveIdPwd;         // save id/pwd, SaveOption code
+    private int ringTone;          // ringtone index (MovaSound)
+    private String lastNoticeDate; // last notice date
     private String privateKey;     // cipher key
     private String pin;            // session cookie value
     private boolean autoLogin;     // logged-in flag
@@ -48,13 +48,13 @@ public class UserSettings {
      * Every String becomes "", every number 0, the flags false, and save id/pwd SaveOption.No.
      */
     public synchronized void reset() {
-        userId = 0;
-        uuid = "";
-        account = "";
-        carrier = "";
-        count = SaveOption.No.getCode();
-        level = 0;
-        address = "";
+        userIdx = 0;
+        loginId = "";
+        password = "";
+        joinDiv = "";
+        saveIdPwd = SaveOption.No.getCode();
+        ringTone = 0;
+        lastNoticeDate = "";
         privateKey = "";
         pin = "";
         autoLogin = false;
@@ -75,26 +75,26 @@ public class UserSettings {
         notified = false;
     }
 
-    public int getUserId() { return userId; }
-    public void setUserId(int userId) { this.userId = userId; }
+    public int getUserIdx() { return userIdx; }
+    public void setUserIdx(int userIdx) { this.userIdx = userIdx; }
 
-    public String getUuid() { return uuid; }
-    public void setUuid(String uuid) { this.uuid = uuid; }
+    public String getLoginId() { return loginId; }
+    public void setLoginId(String loginId) { this.loginId = loginId; }
 
-    public String getAccount() { return account; }
-    public void setAccount(String account) { this.account = account; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
 
-    public String getCarrier() { return carrier; }
-    public void setCarrier(String carrier) { this.carrier = carrier; }
+    public String getJoinDiv() { return joinDiv; }
+    public void setJoinDiv(String joinDiv) { this.joinDiv = joinDiv; }
 
-    public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
+    public int getSaveIdPwd() { return saveIdPwd; }
+    public void setSaveIdPwd(int saveIdPwd) { this.saveIdPwd = saveIdPwd; }
 
-    public int getLevel() { return level; }
-    public void setLevel(int level) { this.level = level; }
+    public int getRingTone() { return ringTone; }
+    public void setRingTone(int ringTone) { this.ringTone = ringTone; }
 
-    public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
+    public String getLastNoticeDate() { return lastNoticeDate; }
+    public void setLastNoticeDate(String lastNoticeDate) { this.lastNoticeDate = lastNoticeDate; }
 
     public String getPrivateKey() { return privateKey; }
     public void setPrivateKey(String privateKey) { this.privateKey = privateKey; }

@@ -203,13 +203,13 @@ public class MovaDao {
                          "         ?, ?, ?, " +
                          "         ?) ";
 
-            String[] args = { Integer.toString(UserSettings.getInstance().getUserId()),
-                              UserSettings.getInstance().getUuid(),
-                              UserSettings.getInstance().getAccount(),
-                              UserSettings.getInstance().getCarrier(),
-                              Integer.toString(UserSettings.getInstance().getCount()),
-                              Integer.toString(UserSettings.getInstance().getLevel()),
-                              UserSettings.getInstance().getAddress()
+            String[] args = { Integer.toString(UserSettings.getInstance().getUserIdx()),
+                              UserSettings.getInstance().getLoginId(),
+                              UserSettings.getInstance().getPassword(),
+                              UserSettings.getInstance().getJoinDiv(),
+                              Integer.toString(UserSettings.getInstance().getSaveIdPwd()),
+                              Integer.toString(UserSettings.getInstance().getRingTone()),
+                              UserSettings.getInstance().getLastNoticeDate()
             };
 
             dbHelper = new MovaDbHelper(context, dbName, null, dbVersion);
@@ -238,7 +238,7 @@ public class MovaDao {
             String sql = "Select *   From Mova_Message  Where User_Idx = ? " +
                          " Order by Recv_Time Desc  Limit ? Offset ? ";
 
-            String[] args = { Integer.toString(UserSettings.getInstance().getUserId()),
+            String[] args = { Integer.toString(UserSettings.getInstance().getUserIdx()),
                               Integer.toString(limit),
                               Integer.toString(offset)
             };
@@ -354,13 +354,13 @@ public class MovaDao {
             cursor = dbHelper.getReadableDatabase().rawQuery(sql, null);
 
             while (cursor.moveToNext()) {
-                UserSettings.getInstance().setUserId(cursor.getInt(cursor.getColumnIndex("User_Idx")));
-                UserSettings.getInstance().setUuid(cursor.getString(cursor.getColumnIndex("User_Id")));
-                UserSettings.getInstance().setAccount(cursor.getString(cursor.getColumnIndex("User_Pwd")));
-                UserSettings.getInstance().setCount(cursor.getInt(cursor.getColumnIndex("Save_IdPwd")));
-                UserSettings.getInstance().setCarrier(cursor.getString(cursor.getColumnIndex("Join_Div")));
-                UserSettings.getInstance().setLevel(cursor.getInt(cursor.getColumnIndex("Ring_Tone")));
-                UserSettings.getInstance().setAddress(cursor.getString(cursor.getColumnIndex("Notice_Time")));
+                UserSettings.getInstance().setUserIdx(cursor.getInt(cursor.getColumnIndex("User_Idx")));
+                UserSettings.getInstance().setLoginId(cursor.getString(cursor.getColumnIndex("User_Id")));
+                UserSettings.getInstance().setPassword(cursor.getString(cursor.getColumnIndex("User_Pwd")));
+                UserSettings.getInstance().setSaveIdPwd(cursor.getInt(cursor.getColumnIndex("Save_IdPwd")));
+                UserSettings.getInstance().setJoinDiv(cursor.getString(cursor.getColumnIndex("Join_Div")));
+                UserSettings.getInstance().setRingTone(cursor.getInt(cursor.getColumnIndex("Ring_Tone")));
+                UserSettings.getInstance().setLastNoticeDate(cursor.getString(cursor.getColumnIndex("Notice_Time")));
             }
 
         }

@@ -399,7 +399,7 @@ public class DeviceUtil {
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-            Uri uri = Uri.parse(new SoundResources().getSoundUri(context, usingId, index, UserSettings.getInstance().getLevel()));
+            Uri uri = Uri.parse(new SoundResources().getSoundUri(context, usingId, index, UserSettings.getInstance().getRingTone()));
             final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             final MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(context, uri);

@@ -371,7 +371,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
 
             CommonResponse response = new CommonResponse();
             UserCallbackRequest req = new UserCallbackRequest();
-            req.userIdx.setValue(UserSettings.getInstance().getUserId());
+            req.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             req.callbackMsg.setValue(messageInput.getText().toString());
 
             ApiMessage message = new ApiMessage();
@@ -393,7 +393,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
 
             CommonResponse response = new CommonResponse();
             UserStatusRequest req = new UserStatusRequest();
-            req.userIdx.setValue(UserSettings.getInstance().getUserId());
+            req.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 
             ApiMessage message = new ApiMessage();
             message.setEventCode(EventCode.CallbackMsgSearch.getCode());

@@ -680,7 +680,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objCommon = new CommonResponse();
 
             objRequest = new UploadTypeRequest();
-            objRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+            objRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             objRequest.uploadType.setValue(ProfileImageType.ProfileImage.getKey());
 
             objSendMessage = new ApiMessage();
@@ -794,7 +794,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objCommon = new CommonResponse();
 
             objRequest = new UserProfileRequest();
-            objRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+            objRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             objRequest.profileImage.setValue(strImage);
 
             objSendMessage = new ApiMessage();
@@ -842,7 +842,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.groupId.setValue(AppConstants.getCompanyCode());
             objRequest.di.setValue("");
             objRequest.di.setValue(agreeFlag);
-            objRequest.ringTone.setValue(MovaSound.getResourceName(UserSettings.getInstance().getLevel()));
+            objRequest.ringTone.setValue(MovaSound.getResourceName(UserSettings.getInstance().getRingTone()));
 
             objSendMessage = new ApiMessage();
             objSendMessage.setEventCode(EventCode.UserJoin.getCode());
@@ -946,10 +946,10 @@ public class JoinActivity extends Activity implements View.OnClickListener {
                     objUser = new UserIdxQueryRequest();
                     objUser.loadFrom(objData.getParams().get(PageSection.BODY.getKey()).asMap());
 
-                    UserSettings.getInstance().setUserId(objUser.userIdx.getValue().intValue());
-                    UserSettings.getInstance().setUuid(idField.getText().toString());
-                    UserSettings.getInstance().setAccount(NumberFormatter.encode(passwordField.getText().toString()));
-                    UserSettings.getInstance().setCount(SaveOption.Yes.getCode());
+                    UserSettings.getInstance().setUserIdx(objUser.userIdx.getValue().intValue());
+                    UserSettings.getInstance().setLoginId(idField.getText().toString());
+                    UserSettings.getInstance().setPassword(NumberFormatter.encode(passwordField.getText().toString()));
+                    UserSettings.getInstance().setSaveIdPwd(SaveOption.Yes.getCode());
 
                     uploadPhoto();
                 }

@@ -399,9 +399,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 
 	private void restoreSavedLogin() {
 		try {
-			if (UserSettings.getInstance().getCount() == SaveOption.Yes.getCode()) {
-				this.idInput.setText(UserSettings.getInstance().getUuid());
-				this.passwordInput.setText(NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
+			if (UserSettings.getInstance().getSaveIdPwd() == SaveOption.Yes.getCode()) {
+				this.idInput.setText(UserSettings.getInstance().getLoginId());
+				this.passwordInput.setText(NumberFormatter.toDisplay(UserSettings.getInstance().getPassword()));
 				this.savePasswordToggle.setChecked(true);
 			} else {
 				this.idInput.setText("");
@@ -441,7 +441,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			request.userId.setValue(this.idInput.getText().toString());
 			request.userPwd.setValue(this.passwordInput.getText().toString());
 			request.groupId.setValue(AppConstants.getCompanyCode());
-			request.joinDiv.setValue(UserSettings.getInstance().getCarrier());
+			request.joinDiv.setValue(UserSettings.getInstance().getJoinDiv());
 			request.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
 
 			ApiMessage message = new ApiMessage();
@@ -521,10 +521,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				MemberProfile request = new MemberProfile();
 				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				// 우선 입력 화면의 값들을 내부에서 사용하기 위해 조절하여 입력
-				UserSettings.getInstance().setUserId(request.userIdx.getValue());
-				UserSettings.getInstance().setUuid(this.idInput.getText().toString());
-				UserSettings.getInstance().setAccount(NumberFormatter.encode(this.passwordInput.getText().toString()));
-				UserSettings.getInstance().setCount(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
+				UserSettings.getInstance().setUserIdx(request.userIdx.getValue());
+				UserSettings.getInstance().setLoginId(this.idInput.getText().toString());
+				UserSettings.getInstance().setPassword(NumberFormatter.encode(this.passwordInput.getText().toString()));
+				UserSettings.getInstance().setSaveIdPwd(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
 
 				UserSettings.getInstance().setToken(request.userName.getValue());
 				UserSettings.getInstance().setBirthday(request.groupId.getValue());

@@ -977,7 +977,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             CommonResponse receivedObj = new CommonResponse();
             UserInfoRequest sendObj = new UserInfoRequest();
-            sendObj.userIdx.setValue(UserSettings.getInstance().getUserId());
+            sendObj.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setEventCode(EventCode.UserLeave.getCode());
@@ -1000,7 +1000,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
             CommonResponse receivedObj = new CommonResponse();
             LastNoticeDateRequest sendObj = new LastNoticeDateRequest();
-            sendObj.lastNoticeDate.setValue(UserSettings.getInstance().getAddress());
+            sendObj.lastNoticeDate.setValue(UserSettings.getInstance().getLastNoticeDate());
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setEventCode(EventCode.NoticePopup.getCode());
@@ -1209,7 +1209,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                         NoticeDialog.getInstance().show(this, body.subject.getValue(), body.content.getValue());
                     }
 
-                    UserSettings.getInstance().setAddress(DateUtil.formatDate(new Date(), ""));
+                    UserSettings.getInstance().setLastNoticeDate(DateUtil.formatDate(new Date(), ""));
                     (new MovaDao()).saveUser(this);
                 }
             }
@@ -1525,7 +1525,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         super.onResume();
         UserSettings.getInstance();
 
-        if (UserSettings.getInstance().getUserId() <= 0) {
+        if (UserSettings.getInstance().getUserIdx() <= 0) {
 
             this.goToLogin();
             return;
@@ -1546,7 +1546,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             this.personalMovaText.setText(DeviceUtil.formatGroupedNumber(UserSettings.getInstance().getEmail()));
         }
 
-        subText.setText(UserSettings.getInstance().getUuid());
+        subText.setText(UserSettings.getInstance().getLoginId());
         nameText.setText(UserSettings.getInstance().getToken());
 
         if (this.b_firstLaunch && !UserSettings.getInstance().isNotified()) {

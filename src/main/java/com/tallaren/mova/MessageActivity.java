@@ -238,7 +238,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             CommonResponse header = new CommonResponse();
             UserIdxRequest body = new UserIdxRequest();
-            body.userIdx.setValue(UserSettings.getInstance().getUserId());
+            body.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 
             ApiMessage msg = new ApiMessage();
             // The event code chooses the URL path and, through
@@ -271,7 +271,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             CommonResponse header = new CommonResponse();
             UserPhoneRequest body = new UserPhoneRequest();
-            body.userIdx.setValue(UserSettings.getInstance().getUserId());
+            body.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             body.phoneNo.setValue(messages.getItem(position).getName());
 
             ApiMessage msg = new ApiMessage();

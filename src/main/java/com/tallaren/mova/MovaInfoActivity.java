@@ -573,7 +573,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 			
 			// 요청 데이터 객체 생성
 			UserIdxOnlyRequest body = new UserIdxOnlyRequest();
-			body.userIdx.setValue(UserSettings.getInstance().getUserId());
+			body.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			
 			// API 메시지 생성
 			ApiMessage message = new ApiMessage();
@@ -638,7 +638,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				personalMovaExpDateText.setText(data.personalMovaExpDate.getValue());
 				// The ringtone label comes from the stored level in UserSettings, not from the
 				// response body.
-				ringtoneText.setText(MovaSound.getLabelByCode(UserSettings.getInstance().getLevel()));
+				ringtoneText.setText(MovaSound.getLabelByCode(UserSettings.getInstance().getRingTone()));
 				// The missed-call label is looked up from the mentNo code in the response.
 				missedCallText.setText(CallStatus.labelForCode(data.mentNo.getValue()));
 				

@@ -433,7 +433,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
             // Build Packet
             CommonResponse reqHeader = new CommonResponse();
             UserIdxOnlyRequest reqBody = new UserIdxOnlyRequest();
-            reqBody.userIdx.setValue(UserSettings.getInstance().getUserId());
+            reqBody.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             ApiMessage apiMsg = new ApiMessage();
             apiMsg.setEventCode(EventCode.MovaInfo.getCode());
             apiMsg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMsg.getEventCode()));
@@ -455,7 +455,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
             // Build Packet
             CommonResponse reqHeader = new CommonResponse();
             PushSettingRequest reqBody = new PushSettingRequest();
-            reqBody.userIdx.setValue(UserSettings.getInstance().getUserId());
+            reqBody.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             reqBody.mentNo.setValue(mentView.getTag().toString());
             reqBody.mentGender.setValue("");
             if (CallStatus.EnableCall.getCode().equals(mentView.getTag().toString())) {

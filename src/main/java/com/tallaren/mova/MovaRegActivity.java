@@ -394,7 +394,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			CommonResponse res = new CommonResponse();
 			NewMovaNoRequest req = new NewMovaNoRequest();
 
-			req.userIdx.setValue(UserSettings.getInstance().getUserId());
+			req.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			req.newMovaNo.setValue(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
 					thirdNumberEdit.getText().toString());
 
@@ -434,7 +434,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 			CommonResponse res = new CommonResponse();
 			MovaNoRequest req = new MovaNoRequest();
 
-			req.userIdx.setValue(UserSettings.getInstance().getUserId());
+			req.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			req.movaNo.setValue(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
 					thirdNumberEdit.getText().toString());
 

@@ -212,7 +212,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			CommonResponse commonResponse = new CommonResponse();
 			
 			UserRequest userRequest = new UserRequest();
-			userRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+			userRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			
 			ApiMessage sendMessage = new ApiMessage();
 			sendMessage.setEventCode(EventCode.MyInfo.getCode()); 
@@ -316,7 +316,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			CommonResponse commonResponse = new CommonResponse();
 			
 			PasswordChangeRequest pwdChangeRequest = new PasswordChangeRequest();
-			pwdChangeRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+			pwdChangeRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			pwdChangeRequest.oldPwd.setValue(this.oldPasswordEdit.getText().toString());
 			pwdChangeRequest.newPwd.setValue(this.newPasswordEdit.getText().toString());
 			
@@ -340,7 +340,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			CommonResponse commonResponse = new CommonResponse();
 			
 			UserContactRequest userContactRequest = new UserContactRequest();
-			userContactRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+			userContactRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			userContactRequest.userName.setValue(this.nameEdit.getText().toString());
 			userContactRequest.subPhoneNo.setValue(this.backupPhoneEdit.getText().toString());
 			userContactRequest.di.setValue(this.statusCode);
@@ -365,7 +365,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			CommonResponse commonResponse = new CommonResponse();
 			
 			PhoneNoRequest2 phoneNoRequest = new PhoneNoRequest2();
-			phoneNoRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+			phoneNoRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			phoneNoRequest.phoneNo.setValue(this.phoneEdit.getText().toString());
 			
 			ApiMessage sendMessage = new ApiMessage();
@@ -390,7 +390,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			CommonResponse commonResponse = new CommonResponse();
 			
 			UserProfileRequest profileRequest = new UserProfileRequest();
-			profileRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+			profileRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			profileRequest.profileImage.setValue(this.profileMessage);
 			
 			ApiMessage sendMessage = new ApiMessage();
@@ -507,7 +507,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
 				if (commonResponse.handleResult(this, new ActivityHandler(this))){
-					UserSettings.getInstance().setAccount(NumberFormatter.encode(this.newPasswordEdit.getText().toString()));
+					UserSettings.getInstance().setPassword(NumberFormatter.encode(this.newPasswordEdit.getText().toString()));
 					
 					new MovaDao().saveUser(this);
 					
@@ -1334,7 +1334,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			CommonResponse commonResponse = new CommonResponse();
 			
 			UploadTypeRequest uploadRequest = new UploadTypeRequest();
-			uploadRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
+			uploadRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			uploadRequest.uploadType.setValue(ProfileImageType.ProfileImage.getKey());
 			
 			ApiMessage sendMessage = new ApiMessage();

@@ -173,7 +173,7 @@ public class PlateActivity extends BaseActivity
             CommonResponse common = new CommonResponse();
             // build body
             ShippingAddressRequest         reg = new ShippingAddressRequest();
-            reg.userIdx.setValue( UserSettings.getInstance().getUserId() );
+            reg.userIdx.setValue( UserSettings.getInstance().getUserIdx() );
             reg.receiverName.setValue( nameField.getText().toString() );
             reg.zipCode.setValue( String.format("", zipCodeField.getText().toString()) );
             reg.zipSeq.setValue( Integer.parseInt(zipCodeField.getTag().toString()) );

@@ -262,7 +262,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 
             CommonResponse responsePacket = new CommonResponse();
             RingToneRequest requestPacket = new RingToneRequest();
-            requestPacket.userIdx.setValue(UserSettings.getInstance().getUserId());
+            requestPacket.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             requestPacket.ringTone.setValue(MovaSound.getResourceName(this.ringtoneList.findCheckedIndex()));
 
             ApiMessage apiMessage = new ApiMessage();
@@ -291,7 +291,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
                 responsePacket.loadFrom(apiMessage.getParams().get(PageSection.HEADER.getKey()).asMap());
                 if (!responsePacket.handleResult(this, new MessageHandler(this))) return;
 
-                UserSettings.getInstance().setLevel(this.ringtoneList.findCheckedIndex());
+                UserSettings.getInstance().setRingTone(this.ringtoneList.findCheckedIndex());
 
                 MovaDao dao = new MovaDao();
                 dao.saveUser(this);
@@ -315,7 +315,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
             item.setZipcode(MovaSound.getLabelByCode(i));
             this.ringtoneList.add(item);
         }
-        this.ringtoneList.toggleChecked(UserSettings.getInstance().getLevel());
+        this.ringtoneList.toggleChecked(UserSettings.getInstance().getRingTone());
     }
 
     /**

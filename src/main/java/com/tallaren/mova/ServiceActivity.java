@@ -300,7 +300,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
         // Only the exact Yes code shows as checked. Any other stored value, including one that is
         // neither Yes nor No, shows unchecked.
-        if(UserSettings.getInstance().getCount() == SaveOption.Yes.getCode()) {
+        if(UserSettings.getInstance().getSaveIdPwd() == SaveOption.Yes.getCode()) {
             btnIdPwdSave.setChecked(true);
         }
         else {
@@ -452,10 +452,10 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // CompoundButton flips the checked state before the click listener runs, so isChecked()
         // here is already the new state the user chose.
         if(btnIdPwdSave.isChecked()) {
-            UserSettings.getInstance().setCount(SaveOption.Yes.getCode());
+            UserSettings.getInstance().setSaveIdPwd(SaveOption.Yes.getCode());
         }
         else {
-            UserSettings.getInstance().setCount(SaveOption.No.getCode());
+            UserSettings.getInstance().setSaveIdPwd(SaveOption.No.getCode());
         }
 
         // setCount must come first, because saveUser stores whatever UserSettings holds at this

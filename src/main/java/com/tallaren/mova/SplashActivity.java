@@ -183,11 +183,11 @@ public class SplashActivity extends Activity {
             CommonResponse header = new CommonResponse();
             UserLoginRequest body = new UserLoginRequest();
 
-            body.userId.setValue(UserSettings.getInstance().getUuid());
+            body.userId.setValue(UserSettings.getInstance().getLoginId());
             // The stored password is decoded with NumberFormatter.toDisplay before it is sent.
-            body.userPwd.setValue(NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
+            body.userPwd.setValue(NumberFormatter.toDisplay(UserSettings.getInstance().getPassword()));
             body.groupId.setValue(AppConstants.getCompanyCode());
-            body.joinDiv.setValue(UserSettings.getInstance().getCarrier());
+            body.joinDiv.setValue(UserSettings.getInstance().getJoinDiv());
             body.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
 
             ApiMessage apiMessage = new ApiMessage();
@@ -293,7 +293,7 @@ public class SplashActivity extends Activity {
                     body.loadFrom(apiMessage.getParams().get(PageSection.BODY.getKey()).asMap());
 
                     // 회원 정보를 설정한다.
-                    UserSettings.getInstance().setUserId(body.userIdx.getValue());
+                    UserSettings.getInstance().setUserIdx(body.userIdx.getValue());
                     UserSettings.getInstance().setToken(body.userName.getValue());
                     UserSettings.getInstance().setBirthday(body.groupId.getValue());
                     UserSettings.getInstance().setDisplayName(body.groupName.getValue());
@@ -383,7 +383,7 @@ public class SplashActivity extends Activity {
         // This is reached only when the try block finished without returning, that is, after a
         // private key was stored. Auto-login goes straight to the server login; otherwise the
         // login screen opens after 1000 ms.
-        if (UserSettings.getInstance().getCount() == SaveOption.Yes.getCode()) {
+        if (UserSettings.getInstance().getSaveIdPwd() == SaveOption.Yes.getCode()) {
             requestLogin();
 
         } else {

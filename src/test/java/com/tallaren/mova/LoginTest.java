@@ -74,9 +74,9 @@ public class LoginTest {
 
         UserSettings.getInstance().reset();
         new MovaDao().loadUser(RuntimeEnvironment.getApplication());
-        assertEquals("tester", UserSettings.getInstance().getUuid());
-        assertEquals("test1234", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
-        assertEquals(SaveOption.Yes.getCode(), UserSettings.getInstance().getCount());
+        assertEquals("tester", UserSettings.getInstance().getLoginId());
+        assertEquals("test1234", NumberFormatter.toDisplay(UserSettings.getInstance().getPassword()));
+        assertEquals(SaveOption.Yes.getCode(), UserSettings.getInstance().getSaveIdPwd());
     }
 
     @Test

@@ -193,9 +193,9 @@ public class MainScreenTest {
         TestBackend.dialogWith("그동안 모바 서비스를 이용해 주셔서 감사합니다.").findViewById(R.id.btnOk).performClick();
         Activity left = main;
         TestBackend.await(left::isFinishing);
-        assertEquals(0, UserSettings.getInstance().getUserId());
+        assertEquals(0, UserSettings.getInstance().getUserIdx());
         new MovaDao().loadUser(main);
-        assertEquals("", UserSettings.getInstance().getUuid());
+        assertEquals("", UserSettings.getInstance().getLoginId());
         UserLoginRequest again = new UserLoginRequest();
         again.userId.setValue(id);
         again.userPwd.setValue("pw");
@@ -227,7 +227,7 @@ public class MainScreenTest {
     /** Gives the logged-in member a safe number through the request the number screens send. */
     static void register(Activity screen, EventCode event, String no) throws Exception {
         NewMovaNoRequest body = new NewMovaNoRequest();
-        body.userIdx.setValue(UserSettings.getInstance().getUserId());
+        body.userIdx.setValue(UserSettings.getInstance().getUserIdx());
         body.newMovaNo.setValue(no);
         assertEquals(0, TestBackend.post(screen, event, body).getCode());
     }

@@ -79,7 +79,7 @@ public class MessageTest {
 
     @Test
     public void messagesAreListedPagedDeletedAndAnswered() throws Exception {
-        int me = UserSettings.getInstance().getUserId();
+        int me = UserSettings.getInstance().getUserIdx();
         JSONObject move = message(1, "이동 요청", "2024-06-02 09:00:00", "01098765432", "");
         for (int i = 0; i < 21; i++) {
             stub.push(me, message(3, "광고" + i, String.format("2024-06-01 10:%02d:00", i), "", "https://app.example/ad/" + i));
@@ -129,7 +129,7 @@ public class MessageTest {
 
     @Test
     public void aRecycledRowShowsNoImageOfTheRowBefore() throws Exception {
-        int me = UserSettings.getInstance().getUserId();
+        int me = UserSettings.getInstance().getUserIdx();
         stub.push(me, message(3, "이벤트", "2024-06-01 10:00:00", "", "").put("imageName", "/upload/msg/event01.png"));
         stub.push(me, message(3, "지난 이벤트", "2024-06-01 11:00:00", "", "").put("imageName", "/upload/msg/gone.png"));
         ListView list = list(open(main, R.id.btnMessage));

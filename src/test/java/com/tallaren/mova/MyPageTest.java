@@ -64,7 +64,7 @@ public class MyPageTest {
     @Test
     public void savesInfoPasswordPhoneAndPhoto() throws Exception {
         Activity page = openMyPage();
-        assertEquals(UserSettings.getInstance().getUuid(), field(page, 0).getText().toString());
+        assertEquals(UserSettings.getInstance().getLoginId(), field(page, 0).getText().toString());
         assertEquals("김찾기", field(page, 3).getText().toString());
         assertEquals(phone, field(page, 4).getText().toString());
 
@@ -100,10 +100,10 @@ public class MyPageTest {
         });
 
         // the password is kept for the next start, and the server has the rest
-        String id = UserSettings.getInstance().getUuid();
+        String id = UserSettings.getInstance().getLoginId();
         UserSettings.getInstance().reset();
         new MovaDao().loadUser(main);
-        assertEquals("pw2", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
+        assertEquals("pw2", NumberFormatter.toDisplay(UserSettings.getInstance().getPassword()));
         main = TestBackend.logIn(id, "pw2");
         MainScreenTest.drop();
         Activity again = openMyPage();
@@ -111,7 +111,7 @@ public class MyPageTest {
         assertEquals(second, field(again, 5).getText().toString());
         TestBackend.await(() -> shown(again.getWindow().getDecorView(), sent));
         UserRequest me = new UserRequest();
-        me.userIdx.setValue(UserSettings.getInstance().getUserId());
+        me.userIdx.setValue(UserSettings.getInstance().getUserIdx());
         UserDetailRequest info = new UserDetailRequest();
         info.loadFrom(TestBackend.post(main, EventCode.MyInfo, me).getParams().get(PageSection.BODY.getKey()).asMap());
         assertEquals(newPhone, info.phoneNo.getValue());
@@ -129,7 +129,7 @@ public class MyPageTest {
         page.findViewById(R.id.btnOk).performClick();
         TestBackend.await(() -> TestBackend.dialogWith("현재 비밀번호가 일치하지 않습니다.") != null);
         assertTrue(!page.isFinishing());
-        assertEquals("pw", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
+        assertEquals("pw", NumberFormatter.toDisplay(UserSettings.getInstance().getPassword()));
     }
 
     /** Whether an image view under root shows the picture. */

@@ -51,7 +51,7 @@ public class PushTest {
     public void setUp() throws Exception {
         stub = TestBackend.start();
         main = MessageTest.logInNewMember();
-        me = UserSettings.getInstance().getUserId();
+        me = UserSettings.getInstance().getUserIdx();
     }
 
     private void receive(Map<String, String> data) {

@@ -128,7 +128,7 @@ public class SafeNumberTest {
         TestBackend.await(() -> texts(info).contains("알람음"));
         UserSettings.getInstance().reset();
         new MovaDao().loadUser(context);
-        assertEquals(2, UserSettings.getInstance().getLevel());
+        assertEquals(2, UserSettings.getInstance().getRingTone());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SignUpTest {
         join.findViewById(R.id.btnOk).performClick();
         TestBackend.await(() -> dialogShows("이미 사용 중인 아이디입니다."));
         assertNull(TestBackend.next());
-        assertEquals(0, UserSettings.getInstance().getUserId());
+        assertEquals(0, UserSettings.getInstance().getUserIdx());
     }
 
     @Test

@@ -33,15 +33,15 @@ public class StartTest {
 
     @Test
     public void savedUserIsLoggedInAndOpensMain() throws Exception {
-        UserSettings.getInstance().setUuid("tester");
-        UserSettings.getInstance().setAccount(NumberFormatter.encode("test1234"));
-        UserSettings.getInstance().setCount(SaveOption.Yes.getCode());
+        UserSettings.getInstance().setLoginId("tester");
+        UserSettings.getInstance().setPassword(NumberFormatter.encode("test1234"));
+        UserSettings.getInstance().setSaveIdPwd(SaveOption.Yes.getCode());
         new MovaDao().saveUser(RuntimeEnvironment.getApplication());
         UserSettings.getInstance().reset();
 
         TestBackend.launch();
         assertTrue(TestBackend.awaitNext() instanceof MainActivity);
         assertEquals("홍길동", UserSettings.getInstance().getToken());
-        assertTrue(UserSettings.getInstance().getUserId() > 0);
+        assertTrue(UserSettings.getInstance().getUserIdx() > 0);
     }
 }
