@@ -11,29 +11,29 @@ public class UserSettings {
     private static final UserSettings instance = new UserSettings();
 
     private int userIdx;           // member idx
-    private String loginId;        // login id
+    private String loginId;
     private String password;       // stored password (NumberFormatter.encode)
-    private String joinDiv;        // join div
+    private String joinDiv;
     private int saveIdPwd;         // save id/pwd, SaveOption code
     private int ringTone;          // ringtone index (MovaSound)
-    private String lastNoticeDate; // last notice date
+    private String lastNoticeDate;
     private String privateKey;     // cipher key
     private String pin;            // session cookie value
     private boolean autoLogin;     // logged-in flag
     private String pushRegNo;      // push token
-    private String token;          // member name
-    private String birthday;       // group id
-    private String displayName;    // group name
-    private String deviceId;       // profile image path
+    private String userName;       // member name
+    private String groupId;
+    private String groupName;
+    private String profileImage;   // profile image path
     private String bannerImage01;
-    private String sessionId;      // banner image 02
-    private String version;        // banner image 03
-    private String language;       // banner link 01
-    private String userName;       // banner link 02
-    private String timezone;       // banner link 03
-    private String phone;          // car mova no
-    private String email;          // personal mova no
-    private String memo;           // device uid
+    private String bannerImage02;
+    private String bannerImage03;
+    private String bannerLink01;
+    private String bannerLink02;
+    private String bannerLink03;
+    private String carMovaNo;
+    private String personalMovaNo;
+    private String deviceUid;
     private boolean notified;      // opened from a notification
 
     private UserSettings() {
@@ -59,19 +59,19 @@ public class UserSettings {
         pin = "";
         autoLogin = false;
         pushRegNo = "";
-        token = "";
-        birthday = "";
-        displayName = "";
-        deviceId = "";
-        bannerImage01 = "";
-        sessionId = "";
-        version = "";
-        language = "";
         userName = "";
-        timezone = "";
-        phone = "";
-        email = "";
-        memo = "";
+        groupId = "";
+        groupName = "";
+        profileImage = "";
+        bannerImage01 = "";
+        bannerImage02 = "";
+        bannerImage03 = "";
+        bannerLink01 = "";
+        bannerLink02 = "";
+        bannerLink03 = "";
+        carMovaNo = "";
+        personalMovaNo = "";
+        deviceUid = "";
         notified = false;
     }
 
@@ -107,38 +107,38 @@ public class UserSettings {
     public String getPushRegNo() { return pushRegNo; }
     public void setPushToken(String pushToken) { this.pushRegNo = pushToken; }
 
-    public String getToken() { return token; }
-    public void setToken(String token) { this.token = token; }
-
-    public void setBirthday(String birthday) { this.birthday = birthday; }
-
-    public void setDisplayName(String displayName) { this.displayName = displayName; }
-
-    public String getDeviceId() { return deviceId; }
-    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
-
-    public void setBannerImage01(String bannerImage01) { this.bannerImage01 = bannerImage01; }
-
-    public String getSessionId() { return sessionId; }
-    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
-
-    public void setVersion(String version) { this.version = version; }
-
-    public void setLanguage(String language) { this.language = language; }
-
     public String getUserName() { return userName; }
     public void setUserName(String userName) { this.userName = userName; }
 
-    public void setTimezone(String timezone) { this.timezone = timezone; }
+    public void setGroupId(String groupId) { this.groupId = groupId; }
 
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
+    public void setGroupName(String groupName) { this.groupName = groupName; }
 
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
+    public String getProfileImage() { return profileImage; }
+    public void setProfileImage(String profileImage) { this.profileImage = profileImage; }
 
-    public String getMemo() { return memo; }
-    public void setMemo(String memo) { this.memo = memo; }
+    public void setBannerImage01(String bannerImage01) { this.bannerImage01 = bannerImage01; }
+
+    public String getBannerImage02() { return bannerImage02; }
+    public void setBannerImage02(String bannerImage02) { this.bannerImage02 = bannerImage02; }
+
+    public void setBannerImage03(String bannerImage03) { this.bannerImage03 = bannerImage03; }
+
+    public void setBannerLink01(String bannerLink01) { this.bannerLink01 = bannerLink01; }
+
+    public String getBannerLink02() { return bannerLink02; }
+    public void setBannerLink02(String bannerLink02) { this.bannerLink02 = bannerLink02; }
+
+    public void setBannerLink03(String bannerLink03) { this.bannerLink03 = bannerLink03; }
+
+    public String getCarMovaNo() { return carMovaNo; }
+    public void setCarMovaNo(String carMovaNo) { this.carMovaNo = carMovaNo; }
+
+    public String getPersonalMovaNo() { return personalMovaNo; }
+    public void setPersonalMovaNo(String personalMovaNo) { this.personalMovaNo = personalMovaNo; }
+
+    public String getDeviceUid() { return deviceUid; }
+    public void setDeviceUid(String deviceUid) { this.deviceUid = deviceUid; }
 
     public boolean isNotified() { return notified; }
     public void setNotified(boolean notified) { this.notified = notified; }

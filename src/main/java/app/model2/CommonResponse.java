@@ -20,7 +20,7 @@ public class CommonResponse extends ReflectiveModel {
 	/**
 	 * The key is "uid", not the field name. The key is what gets read and written.
 	 */
-	public KeyValue<String, String> deviceUid = new KeyValue<String, String>("uid", UserSettings.getInstance().getMemo());
+	public KeyValue<String, String> deviceUid = new KeyValue<String, String>("uid", UserSettings.getInstance().getDeviceUid());
 	public KeyValue<String, Integer> errorCode = new KeyValue<String, Integer>("errorCode", 0);
 	public KeyValue<String, String> errorMessage = new KeyValue<String, String>("errorMessage", "");
 

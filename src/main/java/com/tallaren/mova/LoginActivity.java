@@ -526,19 +526,19 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				UserSettings.getInstance().setPassword(NumberFormatter.encode(this.passwordInput.getText().toString()));
 				UserSettings.getInstance().setSaveIdPwd(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
 
-				UserSettings.getInstance().setToken(request.userName.getValue());
-				UserSettings.getInstance().setBirthday(request.groupId.getValue());
-				UserSettings.getInstance().setDisplayName(request.groupName.getValue());
+				UserSettings.getInstance().setUserName(request.userName.getValue());
+				UserSettings.getInstance().setGroupId(request.groupId.getValue());
+				UserSettings.getInstance().setGroupName(request.groupName.getValue());
 				UserSettings.getInstance().setBannerImage01(request.bannerImage01.getValue());
-				UserSettings.getInstance().setSessionId(request.bannerImage02.getValue());
-				UserSettings.getInstance().setVersion(request.bannerImage03.getValue());
-				UserSettings.getInstance().setLanguage(request.bannerLink01.getValue());
-				UserSettings.getInstance().setUserName(request.bannerLink02.getValue());
-				UserSettings.getInstance().setTimezone(request.bannerLink03.getValue());
-				UserSettings.getInstance().setPhone(request.carMovaNo.getValue());
-				UserSettings.getInstance().setEmail(request.personalMovaNo.getValue());
-				UserSettings.getInstance().setDeviceId(request.profileImage.getValue());
-				UserSettings.getInstance().setMemo(header.deviceUid.getValue());
+				UserSettings.getInstance().setBannerImage02(request.bannerImage02.getValue());
+				UserSettings.getInstance().setBannerImage03(request.bannerImage03.getValue());
+				UserSettings.getInstance().setBannerLink01(request.bannerLink01.getValue());
+				UserSettings.getInstance().setBannerLink02(request.bannerLink02.getValue());
+				UserSettings.getInstance().setBannerLink03(request.bannerLink03.getValue());
+				UserSettings.getInstance().setCarMovaNo(request.carMovaNo.getValue());
+				UserSettings.getInstance().setPersonalMovaNo(request.personalMovaNo.getValue());
+				UserSettings.getInstance().setProfileImage(request.profileImage.getValue());
+				UserSettings.getInstance().setDeviceUid(header.deviceUid.getValue());
 				UserSettings.getInstance().setAutoLogin(true);
 
 				try {

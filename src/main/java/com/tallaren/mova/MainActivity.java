@@ -863,8 +863,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private void loadBannerImages() {
 
         try {
-            String sessionId = UserSettings.getInstance().getSessionId();
-            String profileImageUrl = UserSettings.getInstance().getDeviceId();
+            String sessionId = UserSettings.getInstance().getBannerImage02();
+            String profileImageUrl = UserSettings.getInstance().getProfileImage();
 
             if (!profileImageUrl.isEmpty()) {
 
@@ -1307,9 +1307,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             }
             case R.id.imgAd: {
 
-                if (!UserSettings.getInstance().getUserName().isEmpty()) {
+                if (!UserSettings.getInstance().getBannerLink02().isEmpty()) {
 
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UserSettings.getInstance().getUserName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UserSettings.getInstance().getBannerLink02()));
                     this.startActivity(intent);
                 }
                 break;
@@ -1531,29 +1531,29 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             return;
         }
 
-        if (UserSettings.getInstance().getPhone().isEmpty()) {
+        if (UserSettings.getInstance().getCarMovaNo().isEmpty()) {
             this.carMovaText.setText("차량용 번호를 신청해 주세요");
         } else {
-            this.carMovaText.setText(DeviceUtil.formatGroupedNumber(UserSettings.getInstance().getPhone()));
+            this.carMovaText.setText(DeviceUtil.formatGroupedNumber(UserSettings.getInstance().getCarMovaNo()));
         }
 
-        if (UserSettings.getInstance().getEmail().isEmpty()) {
+        if (UserSettings.getInstance().getPersonalMovaNo().isEmpty()) {
 
             personalRow.setVisibility(View.GONE);
         } else {
 
             personalRow.setVisibility(View.VISIBLE);
-            this.personalMovaText.setText(DeviceUtil.formatGroupedNumber(UserSettings.getInstance().getEmail()));
+            this.personalMovaText.setText(DeviceUtil.formatGroupedNumber(UserSettings.getInstance().getPersonalMovaNo()));
         }
 
         subText.setText(UserSettings.getInstance().getLoginId());
-        nameText.setText(UserSettings.getInstance().getToken());
+        nameText.setText(UserSettings.getInstance().getUserName());
 
         if (this.b_firstLaunch && !UserSettings.getInstance().isNotified()) {
 
             this.b_firstLaunch = false;
 
-            if (UserSettings.getInstance().getPhone().isEmpty() && UserSettings.getInstance().getEmail().isEmpty()) {
+            if (UserSettings.getInstance().getCarMovaNo().isEmpty() && UserSettings.getInstance().getPersonalMovaNo().isEmpty()) {
 
                 Intent intent = new Intent(this, MovaInfoActivity.class);
                 this.startActivity(intent);

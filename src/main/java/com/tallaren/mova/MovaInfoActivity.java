@@ -629,8 +629,8 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				// The car number is kept through setPhone and the personal number through
 				// setEmail. The button images and the hidden personal section below are decided by
 				// reading these two values back, not the local fields.
-				UserSettings.getInstance().setPhone(data.carMovaNo.getValue());
-				UserSettings.getInstance().setEmail(data.personalMovaNo.getValue());
+				UserSettings.getInstance().setCarMovaNo(data.carMovaNo.getValue());
+				UserSettings.getInstance().setPersonalMovaNo(data.personalMovaNo.getValue());
 				carMovaNumberText.setText(DeviceUtil.formatGroupedNumber(data.carMovaNo.getValue()));
 				carMovaExpDateText.setText(data.carMovaExpDate.getValue());
 				callbackMsgText.setText(data.callbackMsg.getValue());
@@ -642,7 +642,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				// The missed-call label is looked up from the mentNo code in the response.
 				missedCallText.setText(CallStatus.labelForCode(data.mentNo.getValue()));
 				
-				if (UserSettings.getInstance().getPhone().isEmpty()) {
+				if (UserSettings.getInstance().getCarMovaNo().isEmpty()) {
 					
 					carMovaButton.setImageResource(R.mipmap.btn_apply);
 					
@@ -653,7 +653,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 				
 				// With no personal number, the whole personal card and its table are hidden;
 				// a later response that has one shows them again.
-				if (UserSettings.getInstance().getEmail().isEmpty()) {
+				if (UserSettings.getInstance().getPersonalMovaNo().isEmpty()) {
 					
 					personalMovaButton.setImageResource(R.mipmap.btn_apply);
 

@@ -500,9 +500,9 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
             MentSettingRequest respBody = new MentSettingRequest();
             respBody.loadFrom(apiMsg.getParams().get(PageSection.BODY.getKey()).asMap());
 
-            UserSettings.getInstance().setPhone(respBody.carMovaNo.getValue());
+            UserSettings.getInstance().setCarMovaNo(respBody.carMovaNo.getValue());
 
-            UserSettings.getInstance().setEmail(respBody.personalMovaNo.getValue());
+            UserSettings.getInstance().setPersonalMovaNo(respBody.personalMovaNo.getValue());
             cachedSettingValue = respBody.personalMovaNo.getValue();
 
             // Personal Mova Description

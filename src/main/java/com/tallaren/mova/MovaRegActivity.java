@@ -400,13 +400,13 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 
 			ApiMessage msg = new ApiMessage();
 			if (regType == 0) {
-				if (UserSettings.getInstance().getPhone().isEmpty()) {
+				if (UserSettings.getInstance().getCarMovaNo().isEmpty()) {
 					serviceUrlIndex = EventCode.RegisterCarNo.getCode();
 				} else {
 					serviceUrlIndex = EventCode.ChangeCarNo.getCode();
 				}
 			} else {
-				if (UserSettings.getInstance().getEmail().isEmpty()) {
+				if (UserSettings.getInstance().getPersonalMovaNo().isEmpty()) {
 					serviceUrlIndex = EventCode.RegisterPersonalNo.getCode();
 				} else {
 					serviceUrlIndex = EventCode.ChangePersonalNo.getCode();
@@ -468,10 +468,10 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 				res.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				if (res.handleResult(this, new ResultHandler(this))) {
 					if (regType == 0) {
-						UserSettings.getInstance().setPhone(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
+						UserSettings.getInstance().setCarMovaNo(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
 								thirdNumberEdit.getText().toString());
 					} else {
-						UserSettings.getInstance().setEmail(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
+						UserSettings.getInstance().setPersonalMovaNo(firstNumberEdit.getText().toString() + secondNumberEdit.getText().toString() +
 								thirdNumberEdit.getText().toString());
 					}
 					closeWithAnimation();
@@ -551,11 +551,11 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 		// Initialize fields by a extra from intent.
 		regType = getIntent().getIntExtra("MOVA_TYPE", 0);
 		if (regType == 1) {
-			if (UserSettings.getInstance().getEmail().isEmpty()) {
+			if (UserSettings.getInstance().getPersonalMovaNo().isEmpty()) {
 				hasSavedNumber = false;
 			}
 		} else {
-			if (UserSettings.getInstance().getPhone().isEmpty()) {
+			if (UserSettings.getInstance().getCarMovaNo().isEmpty()) {
 				hasSavedNumber = false;
 			}
 		}

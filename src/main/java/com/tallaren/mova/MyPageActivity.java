@@ -454,7 +454,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
 				if (commonResponse.handleResult(this, new ActivityHandler(this))){
-					UserSettings.getInstance().setToken(this.nameEdit.getText().toString());
+					UserSettings.getInstance().setUserName(this.nameEdit.getText().toString());
 					this.decrementPending();
 					if (this.getPendingCount() == this.defaultZero) {
 						this.finish();
@@ -1415,7 +1415,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
 				if (commonResponse.handleResult(this, new ActivityHandler(this))){
-					UserSettings.getInstance().setDeviceId(this.profileMessage); 
+					UserSettings.getInstance().setProfileImage(this.profileMessage); 
 					
 					this.decrementPending();
 					if (this.getPendingCount() == this.defaultZero) {

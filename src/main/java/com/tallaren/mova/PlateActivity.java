@@ -341,7 +341,7 @@ public class PlateActivity extends BaseActivity
         nameField.setPrivateImeOptions("defaultInputmode=korea;symbol=true");
         nameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) res.getDimension(R.dimen.font_size_normal)));
         nameField.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-        nameField.setText(UserSettings.getInstance().getToken());
+        nameField.setText(UserSettings.getInstance().getUserName());
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(40);
         nameField.setFilters(filterArray);

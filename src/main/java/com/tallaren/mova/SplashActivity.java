@@ -294,20 +294,20 @@ public class SplashActivity extends Activity {
 
                     // 회원 정보를 설정한다.
                     UserSettings.getInstance().setUserIdx(body.userIdx.getValue());
-                    UserSettings.getInstance().setToken(body.userName.getValue());
-                    UserSettings.getInstance().setBirthday(body.groupId.getValue());
-                    UserSettings.getInstance().setDisplayName(body.groupName.getValue());
-                    UserSettings.getInstance().setDeviceId(body.profileImage.getValue());
+                    UserSettings.getInstance().setUserName(body.userName.getValue());
+                    UserSettings.getInstance().setGroupId(body.groupId.getValue());
+                    UserSettings.getInstance().setGroupName(body.groupName.getValue());
+                    UserSettings.getInstance().setProfileImage(body.profileImage.getValue());
                     UserSettings.getInstance().setBannerImage01(body.bannerImage01.getValue());
-                    UserSettings.getInstance().setSessionId(body.bannerImage02.getValue());
-                    UserSettings.getInstance().setVersion(body.bannerImage03.getValue());
-                    UserSettings.getInstance().setLanguage(body.bannerLink01.getValue());
-                    UserSettings.getInstance().setUserName(body.bannerLink02.getValue());
-                    UserSettings.getInstance().setTimezone(body.bannerLink03.getValue());
-                    UserSettings.getInstance().setPhone(body.carMovaNo.getValue());
-                    UserSettings.getInstance().setEmail(body.personalMovaNo.getValue());
+                    UserSettings.getInstance().setBannerImage02(body.bannerImage02.getValue());
+                    UserSettings.getInstance().setBannerImage03(body.bannerImage03.getValue());
+                    UserSettings.getInstance().setBannerLink01(body.bannerLink01.getValue());
+                    UserSettings.getInstance().setBannerLink02(body.bannerLink02.getValue());
+                    UserSettings.getInstance().setBannerLink03(body.bannerLink03.getValue());
+                    UserSettings.getInstance().setCarMovaNo(body.carMovaNo.getValue());
+                    UserSettings.getInstance().setPersonalMovaNo(body.personalMovaNo.getValue());
                     // The device uid comes from the response header, not from the member body.
-                    UserSettings.getInstance().setMemo(header.deviceUid.getValue());
+                    UserSettings.getInstance().setDeviceUid(header.deviceUid.getValue());
                     UserSettings.getInstance().setAutoLogin(true);
 
                     // 로그인 정보를 저장한다.

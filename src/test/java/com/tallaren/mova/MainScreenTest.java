@@ -64,7 +64,7 @@ public class MainScreenTest {
         register(main, EventCode.RegisterPersonalNo, personal);
         // the info screen opened at first launch reads the new numbers; back on the main screen the personal row shows
         TestBackend.awaitNext();
-        TestBackend.await(() -> UserSettings.getInstance().getEmail().equals(personal));
+        TestBackend.await(() -> UserSettings.getInstance().getPersonalMovaNo().equals(personal));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         assertEquals(View.VISIBLE, personalRow.getVisibility());
         drop();

@@ -86,8 +86,8 @@ public class MyPageTest {
         assertEquals(1, calls.stream().filter(s -> s.startsWith("[stub] /app/upload/fileUpload -> 0")).count());
         assertEquals(1, calls.stream().filter(s -> s.startsWith("[stub] /app/user/profileModify -> 0")).count());
 
-        assertEquals("김바뀜", UserSettings.getInstance().getToken());
-        String photo = UserSettings.getInstance().getDeviceId();
+        assertEquals("김바뀜", UserSettings.getInstance().getUserName());
+        String photo = UserSettings.getInstance().getProfileImage();
         Bitmap sent;
         try (InputStream in = new URL(AppConstants.getServerUrl() + photo).openStream()) {
             sent = BitmapFactory.decodeStream(in);

@@ -86,8 +86,8 @@ public class SignUpTest {
             assertEquals(id, ((EditText) back.findViewById(R.id.edUserId)).getText().toString());
             back.findViewById(R.id.imgLogin).performClick();
             assertEquals(MainActivity.class, TestBackend.awaitNext().getClass());
-            assertTrue(UserSettings.getInstance().getDeviceId().startsWith("/upload/profile/"));
-            try (InputStream photo = new URL(AppConstants.getServerUrl() + UserSettings.getInstance().getDeviceId()).openStream()) {
+            assertTrue(UserSettings.getInstance().getProfileImage().startsWith("/upload/profile/"));
+            try (InputStream photo = new URL(AppConstants.getServerUrl() + UserSettings.getInstance().getProfileImage()).openStream()) {
                 byte[] jpeg = photo.readAllBytes();
                 assertEquals(0xd8ff, (jpeg[1] & 0xff) << 8 | (jpeg[0] & 0xff));
             }

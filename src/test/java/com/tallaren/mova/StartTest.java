@@ -41,7 +41,7 @@ public class StartTest {
 
         TestBackend.launch();
         assertTrue(TestBackend.awaitNext() instanceof MainActivity);
-        assertEquals("홍길동", UserSettings.getInstance().getToken());
+        assertEquals("홍길동", UserSettings.getInstance().getUserName());
         assertTrue(UserSettings.getInstance().getUserIdx() > 0);
     }
 }
