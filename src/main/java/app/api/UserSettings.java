@@ -18,9 +18,9 @@ public class UserSettings {
     private int ringTone;          // ringtone index (MovaSound)
     private String lastNoticeDate;
     private String privateKey;     // cipher key
-    private String pin;            // session cookie value
-    private boolean autoLogin;     // logged-in flag
-    private String pushRegNo;      // push token
+    private String sessionId;      // session cookie value
+    private boolean loggedIn;
+    private String pushToken;
     private String userName;       // member name
     private String groupId;
     private String groupName;
@@ -56,9 +56,9 @@ public class UserSettings {
         ringTone = 0;
         lastNoticeDate = "";
         privateKey = "";
-        pin = "";
-        autoLogin = false;
-        pushRegNo = "";
+        sessionId = "";
+        loggedIn = false;
+        pushToken = "";
         userName = "";
         groupId = "";
         groupName = "";
@@ -99,13 +99,13 @@ public class UserSettings {
     public String getPrivateKey() { return privateKey; }
     public void setPrivateKey(String privateKey) { this.privateKey = privateKey; }
 
-    public String getPin() { return pin; }
-    public void setPin(String pin) { this.pin = pin; }
+    public String getSessionId() { return sessionId; }
+    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
-    public void setAutoLogin(boolean autoLogin) { this.autoLogin = autoLogin; }
+    public void setLoggedIn(boolean loggedIn) { this.loggedIn = loggedIn; }
 
-    public String getPushRegNo() { return pushRegNo; }
-    public void setPushToken(String pushToken) { this.pushRegNo = pushToken; }
+    public String getPushToken() { return pushToken; }
+    public void setPushToken(String pushToken) { this.pushToken = pushToken; }
 
     public String getUserName() { return userName; }
     public void setUserName(String userName) { this.userName = userName; }

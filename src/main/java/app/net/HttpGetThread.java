@@ -66,9 +66,9 @@ public class HttpGetThread extends Thread {
             connection.setUseCaches(true);
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
-            // The cookie header is the session cookie name followed directly by the stored pin,
-            // with nothing between them.
-            connection.setRequestProperty("cookie", String.format("%s%s", AppConstants.getSessionCookieName(), UserSettings.getInstance().getPin()));
+            // The cookie header is the session cookie name followed directly by the stored
+            // session id, with nothing between them.
+            connection.setRequestProperty("cookie", String.format("%s%s", AppConstants.getSessionCookieName(), UserSettings.getInstance().getSessionId()));
 
             byte[] buffer = new byte[1024];
             int count = 0;

@@ -67,8 +67,8 @@ public class MultipartUploadThread extends Thread {
             connection.setRequestProperty("Cache-Control", "no-cache");
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + this.boundary);
             // Same cookie format as the other requests: session cookie name immediately followed
-            // by the pin.
-            connection.setRequestProperty("cookie", String.format("%s%s", AppConstants.getSessionCookieName(), UserSettings.getInstance().getPin()));
+            // by the session id.
+            connection.setRequestProperty("cookie", String.format("%s%s", AppConstants.getSessionCookieName(), UserSettings.getInstance().getSessionId()));
 
             // write data
             dos = new DataOutputStream(connection.getOutputStream());

@@ -71,8 +71,9 @@ public class PostRequestTask implements Runnable {
     }
 
     /**
-     * Keeps the session value from the Set-Cookie header as the pin that later requests send back.
-     * Replies without that header or without the session cookie name leave the pin unchanged.
+     * Keeps the session value from the Set-Cookie header as the session id that later requests
+     * send back. Replies without that header or without the session cookie name leave the session
+     * id unchanged.
      */
     private void storeCookie(HttpURLConnection connection) {
         final String key = "Set-Cookie";
@@ -92,7 +93,7 @@ public class PostRequestTask implements Runnable {
         int end = cookie.indexOf(";", index);
         String result = cookie.substring(index + AppConstants.getSessionCookieName().length(), end < 0 ? cookie.length() : end);
         // store to user instance
-        UserSettings.getInstance().setPin(result);
+        UserSettings.getInstance().setSessionId(result);
     }
 
     /**
@@ -109,10 +110,10 @@ public class PostRequestTask implements Runnable {
             connection.setRequestProperty("Content-type", "application/json");
             connection.setRequestProperty("Accept", "application/json");
             // prepare connection
-            if ( !UserSettings.getInstance().getPin().isEmpty() ) {
-                // A cookie is sent only once a pin has been stored, for example by storeCookie on
-                // an earlier reply.
-                connection.setRequestProperty("cookie", String.format("%s%s", AppConstants.getSessionCookieName(), UserSettings.getInstance().getPin()));
+            if ( !UserSettings.getInstance().getSessionId().isEmpty() ) {
+                // A cookie is sent only once a session id has been stored, for example by
+                // storeCookie on an earlier reply.
+                connection.setRequestProperty("cookie", String.format("%s%s", AppConstants.getSessionCookieName(), UserSettings.getInstance().getSessionId()));
             }
             connection.setDoOutput(true);
             connection.setDoInput(true);

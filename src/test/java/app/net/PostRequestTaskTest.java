@@ -50,7 +50,7 @@ public class PostRequestTaskTest {
         PrivateKeyRequest key = new PrivateKeyRequest();
         key.loadFrom(keyReply.getParams().get(PageSection.BODY.getKey()).asMap());
         assertFalse(key.privateKey.getValue().isEmpty());
-        assertFalse(UserSettings.getInstance().getPin().isEmpty());
+        assertFalse(UserSettings.getInstance().getSessionId().isEmpty());
         UserSettings.getInstance().setPrivateKey(key.privateKey.getValue());
 
         UserLoginRequest body = new UserLoginRequest();

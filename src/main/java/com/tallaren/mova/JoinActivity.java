@@ -835,7 +835,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.userName.setValue(nameField.getText().toString());
             objRequest.phoneNo.setValue(phoneField.getText().toString());
             objRequest.phoneIdNo.setValue(DeviceInfo.getDeviceId(this));
-            objRequest.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
+            objRequest.pushRegNo.setValue(UserSettings.getInstance().getPushToken());
             objRequest.subPhoneNo.setValue(mobileField.getText().toString());
             objRequest.phoneType.setValue(Platform.Android.getCode());
             objRequest.joinDiv.setValue(LoginProvider.TALLAREN.getCode());

@@ -442,7 +442,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			request.userPwd.setValue(this.passwordInput.getText().toString());
 			request.groupId.setValue(AppConstants.getCompanyCode());
 			request.joinDiv.setValue(UserSettings.getInstance().getJoinDiv());
-			request.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
+			request.pushRegNo.setValue(UserSettings.getInstance().getPushToken());
 
 			ApiMessage message = new ApiMessage();
 			message.setEventCode(EventCode.Login.getCode());
@@ -462,9 +462,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				return;
 			}
 			BusyDialog.getInstance().show(this, true);
-			UserSettings.getInstance().setPin("");
+			UserSettings.getInstance().setSessionId("");
 			UserSettings.getInstance().setPrivateKey("");
-			UserSettings.getInstance().setAutoLogin(false);
+			UserSettings.getInstance().setLoggedIn(false);
 
 			CommonResponse header = new CommonResponse();
 			NoFieldRequest request = new NoFieldRequest();
@@ -539,7 +539,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				UserSettings.getInstance().setPersonalMovaNo(request.personalMovaNo.getValue());
 				UserSettings.getInstance().setProfileImage(request.profileImage.getValue());
 				UserSettings.getInstance().setDeviceUid(header.deviceUid.getValue());
-				UserSettings.getInstance().setAutoLogin(true);
+				UserSettings.getInstance().setLoggedIn(true);
 
 				try {
 					// 회원 기본 사용자 기본 정보는 저장해 둠

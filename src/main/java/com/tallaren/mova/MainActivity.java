@@ -1227,7 +1227,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private void goToLogin() {
 
-        UserSettings.getInstance().setAutoLogin(false);
+        UserSettings.getInstance().setLoggedIn(false);
         Intent intent = new Intent(this, LoginActivity.class);
         this.startActivity(intent);
         this.finish();

@@ -188,7 +188,7 @@ public class SplashActivity extends Activity {
             body.userPwd.setValue(NumberFormatter.toDisplay(UserSettings.getInstance().getPassword()));
             body.groupId.setValue(AppConstants.getCompanyCode());
             body.joinDiv.setValue(UserSettings.getInstance().getJoinDiv());
-            body.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
+            body.pushRegNo.setValue(UserSettings.getInstance().getPushToken());
 
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setEventCode(EventCode.Login.getCode());
@@ -213,9 +213,9 @@ public class SplashActivity extends Activity {
 
             // Session, key and login state are cleared before the new key is asked for, so nothing
             // from an earlier run is left in place while this request is in flight.
-            UserSettings.getInstance().setPin("");
+            UserSettings.getInstance().setSessionId("");
             UserSettings.getInstance().setPrivateKey("");
-            UserSettings.getInstance().setAutoLogin(false);
+            UserSettings.getInstance().setLoggedIn(false);
 
             CommonResponse header = new CommonResponse();
             NoFieldRequest body = new NoFieldRequest();
@@ -308,7 +308,7 @@ public class SplashActivity extends Activity {
                     UserSettings.getInstance().setPersonalMovaNo(body.personalMovaNo.getValue());
                     // The device uid comes from the response header, not from the member body.
                     UserSettings.getInstance().setDeviceUid(header.deviceUid.getValue());
-                    UserSettings.getInstance().setAutoLogin(true);
+                    UserSettings.getInstance().setLoggedIn(true);
 
                     // 로그인 정보를 저장한다.
                     try {
