@@ -73,14 +73,14 @@ public class AppConstants {
     /**
      * Target width of an uploaded photo.
      */
-    public static int getPopupWidth() {
+    public static int getPhotoWidth() {
         return 640;
     }
 
     /**
      * Target height of an uploaded photo.
      */
-    public static int getPopupHeight() {
+    public static int getPhotoHeight() {
         return 960;
     }
 }

@@ -657,7 +657,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 
             photoPath = SdCardUtils.getStorageDir(this) + "/temp.jpg";
     
-            DeviceUtil.saveScaledImage(this, photoUri, photoPath, AppConstants.getPopupHeight(), AppConstants.getPopupWidth());
+            DeviceUtil.saveScaledImage(this, photoUri, photoPath, AppConstants.getPhotoHeight(), AppConstants.getPhotoWidth());
 
             objMetrics = new DisplayMetrics();
 

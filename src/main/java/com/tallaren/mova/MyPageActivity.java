@@ -1315,8 +1315,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				 	this, 
 				 	selectedImageUri,
 				 	this.tempImagePath,
-				 	AppConstants.getPopupHeight(),
-				 	AppConstants.getPopupWidth());
+				 	AppConstants.getPhotoHeight(),
+				 	AppConstants.getPhotoWidth());
 	    	
 	    	 DisplayMetrics metrics = new DisplayMetrics();
 		     getWindowManager().getDefaultDisplay().getMetrics(metrics);
