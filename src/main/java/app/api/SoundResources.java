@@ -14,22 +14,22 @@ import app.model.MovaSound;
 public class SoundResources {
 
     /**
-     * URI of the ringtone at list position id (MovaSound code); the default ringtone when out
-     * of range.
+     * URI of the ringtone at list position soundCode (MovaSound code); the default ringtone when
+     * out of range.
      */
-    public String getResourceUri(Context context, int id) {
-        MovaSound sound = MovaSound.fromCode(id);
+    public String getResourceUri(Context context, int soundCode) {
+        MovaSound sound = MovaSound.fromCode(soundCode);
         return RingtoneManager.getDefaultUri(sound == null ? RingtoneManager.TYPE_RINGTONE : sound.getRingtoneType()).toString();
     }
 
     /**
-     * URI of the alert for a pushed message of type usingId (MessageType code): a move request
-     * plays the user's ringtone (level); any other type plays the default notification sound.
-     * index is not used.
+     * URI of the alert for a pushed message of type messageType (MessageType code): a move
+     * request plays the user's ringtone (ringTone); any other type plays the default notification
+     * sound. index is not used.
      */
-    public String getSoundUri(Context context, int usingId, int index, int level) {
-        if (usingId == MessageType.Move.getCode()) {
-            return getResourceUri(context, level);
+    public String getSoundUri(Context context, int messageType, int index, int ringTone) {
+        if (messageType == MessageType.Move.getCode()) {
+            return getResourceUri(context, ringTone);
         }
         return Settings.System.DEFAULT_NOTIFICATION_URI.toString();
     }
