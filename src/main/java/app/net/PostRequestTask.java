@@ -124,7 +124,6 @@ public class PostRequestTask implements Runnable {
 
             // write output string buffer to connection.
             byte[] encryptedBuffer = new CryptoCodec().encrypt(request.getPacket().toString(), UserSettings.getInstance().getPrivateKey(), AppConstants.getCharset());
-            new String(encryptedBuffer, AppConstants.getCharset());
             os = connection.getOutputStream();
             // The body is the ciphertext itself, even though Content-type says application/json.
             os.write(encryptedBuffer, 0, encryptedBuffer.length);
