@@ -34,10 +34,10 @@ public class MultipartUploadThread extends Thread {
     private UploadProgressDialog progressListener = null;
     private ApiMessage request = null;
 
-    public MultipartUploadThread(UploadProgressDialog pd, String filePath, ApiMessage result) {
-        this.progressListener = pd;
+    public MultipartUploadThread(UploadProgressDialog progressListener, String filePath, ApiMessage request) {
+        this.progressListener = progressListener;
         this.filePath = filePath;
-        this.request = result;
+        this.request = request;
     }
 
     /**
@@ -50,7 +50,7 @@ public class MultipartUploadThread extends Thread {
         DataOutputStream dos = null;
         int bytesRead, bytesAvailable, bufferSize;
         byte[] buffer;
-        int content_length = 0;
+        int bytesSent = 0;
 
         try {
             fis = new FileInputStream(filePath);
@@ -107,11 +107,11 @@ public class MultipartUploadThread extends Thread {
             // bytes and returns 0.
             while ( bytesRead > 0 ) {
                 dos.write(buffer, 0, bufferSize);
-                content_length += bufferSize;
+                bytesSent += bufferSize;
                 bytesAvailable = fis.available();
                 bufferSize = Math.min(bytesAvailable, 1024);
 
-                this.progressListener.setProgress(content_length);
+                this.progressListener.setProgress(bytesSent);
                 bytesRead = fis.read(buffer, 0, bufferSize);
             }
             dos.writeBytes(String.format("%s", this.lineEnd));
