@@ -57,7 +57,7 @@ public class UploadProgressDialog {
     // 업로드 시작시 보여줄 다이알로그 창을 띄우고 업로드를 시작한다.
     // 업로드가 끝나면 handler의 msg.what에 EventCode.UploadDialogClose.getCode()값으로 메시지가 발생하고
     // msg.obj에 callback 객체가 포함되여있다. 이 객체중 Code값이 성공, 실패를 의미한다.
-    public void show(Context context, Handler handler, String server, ApiMessage callback, int x, int y, int width, boolean visible) {
+    public void show(Context context, Handler handler, String filePath, ApiMessage callback, int x, int y, int width, boolean visible) {
         try {
             this.context = context;
             this.handler = handler;
@@ -91,7 +91,7 @@ public class UploadProgressDialog {
 
             // 네트워크가 살아있으면 업로드를 시작한다.
             if (NetworkUtil.isAlive(context)) {
-                MultipartUploadThread thread = new MultipartUploadThread(this, server, this.callback);
+                MultipartUploadThread thread = new MultipartUploadThread(this, filePath, this.callback);
                 thread.start();
             } else {
                 this.callback.setCode(ResultCode.Network_NotAlive.getCode());
