@@ -41,7 +41,7 @@ public class DownloadDialog {
 
     private Context context = null;
     private Handler handler = null;
-    private ApiMessage listener = null;
+    private ApiMessage request = null;
 
     private ProgressBar progressBar = null;
     private TextView messageView = null;
@@ -114,7 +114,7 @@ public class DownloadDialog {
 
     /**
      * DownloadDialogClose is sent whether or not it succeeded. On failure the bar and text keep
-     * their last values, and the caller reads the outcome from the listener.
+     * their last values, and the caller reads the outcome from the request.
      */
     public void complete(boolean success) {
 
@@ -127,7 +127,7 @@ public class DownloadDialog {
         if (handler != null) {
             Message msg = Message.obtain();
             msg.what = EventCode.DownloadDialogClose.getCode();
-            msg.obj = listener;
+            msg.obj = request;
             handler.sendMessage(msg);
         }
 
@@ -163,11 +163,11 @@ public class DownloadDialog {
      * With visible false nothing is shown, but the download still runs and the close message still
      * arrives.
      */
-    public void show(Context context, final Handler handler, ApiMessage listener, int x, int y, int width, boolean visible) {
+    public void show(Context context, final Handler handler, ApiMessage request, int x, int y, int width, boolean visible) {
         try {
             this.context = context;
             this.handler = handler;
-            this.listener = listener;
+            this.request = request;
 
             dialog = new Dialog(this.context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -190,16 +190,16 @@ public class DownloadDialog {
             if (visible) dialog.show();
 
 
-            // listener must not be null here. Without a network, complete(false) runs at once, so
+            // request must not be null here. Without a network, complete(false) runs at once, so
             // the handler still gets DownloadDialogClose, carrying Network_NotAlive.
             if (NetworkUtil.isAlive(context)) {
 
-                new HttpGetThread(this, this.listener).start();
+                new HttpGetThread(this, this.request).start();
 
             } else {
 
-                this.listener.setCode(ResultCode.Network_NotAlive.getCode());
-                this.listener.setMessage(ResultCode.Network_NotAlive.getMessage());
+                this.request.setCode(ResultCode.Network_NotAlive.getCode());
+                this.request.setMessage(ResultCode.Network_NotAlive.getMessage());
 
                 complete(false);
             }

@@ -50,11 +50,11 @@ public class MessageDialog implements View.OnClickListener {
     private Dialog dialog = null;
 
     /**
-     * context, handler and listener belong to the latest show call, and onClick reads them.
+     * context, handler and callback belong to the latest show call, and onClick reads them.
      */
     private Context context = null;
     private Handler handler = null;
-    private ApiMessage listener = null;
+    private ApiMessage callback = null;
 
 
     private MessageDialog() {
@@ -217,11 +217,11 @@ public class MessageDialog implements View.OnClickListener {
      * Every exception is logged and swallowed, so the caller gets no sign of failure. The dialog
      * cannot be cancelled, so the confirm button is the only way to close it.
      */
-    public void show(Context context, Handler handler, ApiMessage listener, String message) {
+    public void show(Context context, Handler handler, ApiMessage callback, String message) {
         try {
             this.context = context;
             this.handler = handler;
-            this.listener = listener;
+            this.callback = callback;
 
             // The old dialog must be closed before its reference is overwritten, or its window
             // stays on screen with nothing left to dismiss it.
@@ -257,16 +257,16 @@ public class MessageDialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btnClose) {
-            // With no handler the dialog just closes and the listener is left as it was.
+            // With no handler the dialog just closes and the callback is left as it was.
             if (handler != null) {
                 Message msg = Message.obtain();
                 msg.what = EventCode.AlertDialogClose.getCode();
-                // With a null listener the message is still sent, with obj set to null.
-                if (listener != null) {
-                    listener.setCode(ResultCode.Success.getCode());
-                    listener.setMessage("");
+                // With a null callback the message is still sent, with obj set to null.
+                if (callback != null) {
+                    callback.setCode(ResultCode.Success.getCode());
+                    callback.setMessage("");
                 }
-                msg.obj = listener;
+                msg.obj = callback;
                 handler.sendMessage(msg);
             }
             // sendMessage only queues, so a handler on the main looper sees the message after this
