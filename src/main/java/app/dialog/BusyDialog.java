@@ -75,14 +75,14 @@ public class BusyDialog {
         } catch (Exception e) { Log.e(tag, ExceptionFormatter.format(e)); }
 
 
-        LinearLayout frameLayout = new LinearLayout(context);
-        frameLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams headerLayoutParams = new FrameLayout.LayoutParams(
+        LinearLayout centerBox = new LinearLayout(context);
+        centerBox.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout.LayoutParams centerBoxParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        headerLayoutParams.gravity = Gravity.CENTER;
-        frameLayout.setLayoutParams(headerLayoutParams);
-        taskFrame.addView(frameLayout);
+        centerBoxParams.gravity = Gravity.CENTER;
+        centerBox.setLayoutParams(centerBoxParams);
+        taskFrame.addView(centerBox);
 
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         LinearLayout.LayoutParams progressBarLayoutParams = new LinearLayout.LayoutParams(
@@ -91,21 +91,21 @@ public class BusyDialog {
         progressBar.setLayoutParams(progressBarLayoutParams);
         progressBar.setIndeterminate(true);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(246, 161, 45), PorterDuff.Mode.SRC_IN);
-        frameLayout.addView(progressBar);
+        centerBox.addView(progressBar);
 
-        TextView tv = new TextView(context);
+        TextView waitText = new TextView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, DeviceUtil.scaleToHeight(context, 10), 0, 0);
-        tv.setLayoutParams(layoutParams);
-        tv.setGravity(Gravity.CENTER);
-        tv.setText("작업 중입니다\n잠시만 기다려 주시기 바랍니다......");
-        tv.setTextColor(Color.rgb(246, 161, 45));
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        waitText.setLayoutParams(layoutParams);
+        waitText.setGravity(Gravity.CENTER);
+        waitText.setText("작업 중입니다\n잠시만 기다려 주시기 바랍니다......");
+        waitText.setTextColor(Color.rgb(246, 161, 45));
+        waitText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DeviceUtil.scaleToWidthFloat(context, (int)context.getResources().getDimension(R.dimen.font_size_button)));
         // Fixed at two lines to match the two-line wait text.
-        tv.setLines(2);
-        frameLayout.addView(tv);
+        waitText.setLines(2);
+        centerBox.addView(waitText);
     }
 
     public static BusyDialog getInstance() {

@@ -65,15 +65,15 @@ public class MessageDialog implements View.OnClickListener {
      * header (title and image) over a content box (scrollable message, divider, confirm button).
      */
     private void buildLayout(String message) {
-        LinearLayout listFrame = new LinearLayout(context);
-        listFrame.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout rootLayout = new LinearLayout(context);
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         // Minimum width is 80% of the screen width, e.g. 1080 px wide gives 864 px.
-        listFrame.setMinimumWidth((int) (0.8 * (double) context.getResources().getDisplayMetrics().widthPixels));
-        listFrame.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setMinimumWidth((int) (0.8 * (double) context.getResources().getDisplayMetrics().widthPixels));
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        dialog.setContentView(listFrame);
+        dialog.setContentView(rootLayout);
         // A transparent window background removes the default frame, so only the header and
         // content drawables show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -83,7 +83,7 @@ public class MessageDialog implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         headerBox.setBackgroundResource(R.drawable.header_box);
-        listFrame.addView(headerBox);
+        rootLayout.addView(headerBox);
 
         headerBox.setPadding(
                 DeviceUtil.scaleToWidth(context, 46),
@@ -121,7 +121,7 @@ public class MessageDialog implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT));
         contentBox.setOrientation(LinearLayout.VERTICAL);
         contentBox.setBackgroundResource(R.drawable.content_box);
-        listFrame.addView(contentBox);
+        rootLayout.addView(contentBox);
 
         contentBox.setPadding(
                 DeviceUtil.scaleToWidth(context, 46),
