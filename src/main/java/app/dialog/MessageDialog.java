@@ -70,7 +70,7 @@ public class MessageDialog implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         // Minimum width is 80% of the screen width, e.g. 1080 px wide gives 864 px.
-        rootLayout.setMinimumWidth((int) (0.8 * (double) context.getResources().getDisplayMetrics().widthPixels));
+        rootLayout.setMinimumWidth((int) (0.8 * context.getResources().getDisplayMetrics().widthPixels));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         dialog.setContentView(rootLayout);

@@ -254,7 +254,7 @@ public class NoticeDialog implements View.OnClickListener {
         // be written as %%. Newlines become <br> because HTML would otherwise collapse them into
         // spaces. A null contents throws here; show catches and logs it, and the dialog is never
         // shown.
-        webView.loadDataWithBaseURL(null, String.format(template, (int) fSize, contents.replaceAll("\n", "<br>")), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, String.format(template, fSize, contents.replaceAll("\n", "<br>")), "text/html", "UTF-8", null);
         contentLayout.addView(webView);
 
 
