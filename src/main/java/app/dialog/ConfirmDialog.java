@@ -221,7 +221,7 @@ public class ConfirmDialog implements View.OnClickListener {
         int fontSize = 0;
 
         layout = new LinearLayout(context);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
         dm = context.getResources().getDisplayMetrics();
         // The root is at least 80% of the screen width, e.g. a 1080 px wide screen gives 864 px.
@@ -235,14 +235,14 @@ public class ConfirmDialog implements View.OnClickListener {
 
         // 상단 제목 부분을 칠한다.
         headerLayout = new FrameLayout(context);
-        LinearLayout.LayoutParams llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         headerLayout.setLayoutParams(llayoutParams);
         headerLayout.setBackgroundResource(R.drawable.header_box);
         layout.addView(headerLayout);
         headerLayout.setPadding(DeviceUtil.scaleToWidth(context, 46.0f), DeviceUtil.scaleToHeight(context, 30.0f), DeviceUtil.scaleToWidth(context, 34.0f), DeviceUtil.scaleToHeight(context, 24.0f));
 
         titleTextView = new TextView(context);
-        flayoutParams = new FrameLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        flayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         flayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 10.0f);
         flayoutParams.gravity = Gravity.BOTTOM;
         titleTextView.setLayoutParams(flayoutParams);
@@ -267,7 +267,7 @@ public class ConfirmDialog implements View.OnClickListener {
 
         // 출력할 메세지를 추가해 준다.
         contentLayout = new LinearLayout(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(llayoutParams);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundResource(R.drawable.content_box);
@@ -275,7 +275,7 @@ public class ConfirmDialog implements View.OnClickListener {
         contentLayout.setPadding(DeviceUtil.scaleToWidth(context, 46.0f), DeviceUtil.scaleToHeight(context, 34.0f), DeviceUtil.scaleToWidth(context, 46.0f), DeviceUtil.scaleToHeight(context, 32.0f));
 
         scrollView = new ScrollView(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llayoutParams.weight = 1.0f;
         scrollView.setLayoutParams(llayoutParams);
         scrollView.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -287,7 +287,7 @@ public class ConfirmDialog implements View.OnClickListener {
         int screenheight = 0;
 
         textView = new TextView(context);
-        rlayoutParams = new TableRow.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        rlayoutParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(rlayoutParams);
 
         // 세로화면, 가로화면에 따라 길이를 다르게 한다.
@@ -311,7 +311,7 @@ public class ConfirmDialog implements View.OnClickListener {
         dimage.setColor(Color.rgb(237, 237, 237));
 
         ImageView lineImageView = new ImageView(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
         llayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         llayoutParams.topMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         lineImageView.setLayoutParams(llayoutParams);

@@ -142,7 +142,7 @@ public class NoticeDialog implements View.OnClickListener {
         int fontSize = 0;
 
         layout = new LinearLayout(context);
-        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         dialog.setContentView(layout);
@@ -161,14 +161,14 @@ public class NoticeDialog implements View.OnClickListener {
 
         // 상단 제목 부분을 칠한다.
         headerLayout = new FrameLayout(context);
-        LinearLayout.LayoutParams llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         headerLayout.setLayoutParams(llayoutParams);
         headerLayout.setBackgroundResource(R.drawable.header_box);
         layout.addView(headerLayout);
         headerLayout.setPadding(DeviceUtil.scaleToWidth(context, 46.0f), DeviceUtil.scaleToHeight(context, 30.0f), DeviceUtil.scaleToWidth(context, 34.0f), DeviceUtil.scaleToHeight(context, 24.0f));
 
         titleTextView = new TextView(context);
-        flayoutParams = new FrameLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        flayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         flayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 10.0f);
         flayoutParams.gravity = Gravity.BOTTOM;
         titleTextView.setLayoutParams(flayoutParams);
@@ -189,7 +189,7 @@ public class NoticeDialog implements View.OnClickListener {
 
         // html을 view 해줄 content를 추가해 준다.
         contentLayout = new LinearLayout(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         contentLayout.setLayoutParams(llayoutParams);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setBackgroundResource(R.drawable.content_box);
@@ -199,7 +199,7 @@ public class NoticeDialog implements View.OnClickListener {
 
         // 제목을 출력해 준다.
         textView = new TextView(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llayoutParams.topMargin = DeviceUtil.scaleToHeight(context, 35.0f);
         llayoutParams.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(llayoutParams);
@@ -216,7 +216,7 @@ public class NoticeDialog implements View.OnClickListener {
         dimage.setColor(Color.rgb(237, 237, 237));
 
         ImageView lineImageView = new ImageView(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
         llayoutParams.topMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         llayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         lineImageView.setLayoutParams(llayoutParams);
@@ -260,7 +260,7 @@ public class NoticeDialog implements View.OnClickListener {
 
         // 이번에는 다시 회색 라인을 넣어준다.
         lineImageView = new ImageView(context);
-        llayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
+        llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
         llayoutParams.topMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         llayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         lineImageView.setLayoutParams(llayoutParams);

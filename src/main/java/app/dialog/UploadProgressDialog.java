@@ -111,7 +111,7 @@ public class UploadProgressDialog {
         int fontSize = 0;
 
         layout = new FrameLayout(context);
-        layoutParams = new FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         layout.setLayoutParams(layoutParams);
         layout.setBackgroundColor(Color.TRANSPARENT);
@@ -138,9 +138,9 @@ public class UploadProgressDialog {
         percentText.setTextColor(Color.rgb(255, 255, 255));
         layout.addView(percentText);
 
-        android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = width;
-        params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // With START|TOP gravity, x and y are offsets from the top-left corner. y is moved up by
         // half the bar height so the bar is centred on y. The int cast applies before the
         // division, e.g. a 31.5 px dimen gives 31 and then 15.
