@@ -242,7 +242,7 @@ public class ConfirmDialog implements View.OnClickListener {
         headerLayout.setPadding(DeviceUtil.scaleToWidth(context, 46.0f), DeviceUtil.scaleToHeight(context, 30.0f), DeviceUtil.scaleToWidth(context, 34.0f), DeviceUtil.scaleToHeight(context, 24.0f));
 
         titleTextView = new TextView(context);
-        flayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        flayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 10.0f);
         flayoutParams.gravity = Gravity.BOTTOM;
         titleTextView.setLayoutParams(flayoutParams);
@@ -287,7 +287,7 @@ public class ConfirmDialog implements View.OnClickListener {
         int screenheight = 0;
 
         textView = new TextView(context);
-        rlayoutParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rlayoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(rlayoutParams);
 
         // 세로화면, 가로화면에 따라 길이를 다르게 한다.

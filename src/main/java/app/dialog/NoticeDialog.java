@@ -168,7 +168,7 @@ public class NoticeDialog implements View.OnClickListener {
         headerLayout.setPadding(DeviceUtil.scaleToWidth(context, 46.0f), DeviceUtil.scaleToHeight(context, 30.0f), DeviceUtil.scaleToWidth(context, 34.0f), DeviceUtil.scaleToHeight(context, 24.0f));
 
         titleTextView = new TextView(context);
-        flayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        flayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 10.0f);
         flayoutParams.gravity = Gravity.BOTTOM;
         titleTextView.setLayoutParams(flayoutParams);
