@@ -306,16 +306,16 @@ public class ConfirmDialog implements View.OnClickListener {
         textView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, context.getResources().getDisplayMetrics()), 1.0f);
         scrollView.addView(textView);
 
-        GradientDrawable dimage = new GradientDrawable();
-        dimage.setShape(GradientDrawable.RECTANGLE);
-        dimage.setColor(Color.rgb(237, 237, 237));
+        GradientDrawable lineDrawable = new GradientDrawable();
+        lineDrawable.setShape(GradientDrawable.RECTANGLE);
+        lineDrawable.setColor(Color.rgb(237, 237, 237));
 
         ImageView lineImageView = new ImageView(context);
         llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
         llayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         llayoutParams.topMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         lineImageView.setLayoutParams(llayoutParams);
-        lineImageView.setImageDrawable(dimage);
+        lineImageView.setImageDrawable(lineDrawable);
         lineImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         contentLayout.addView(lineImageView);
 

@@ -211,16 +211,16 @@ public class NoticeDialog implements View.OnClickListener {
         contentLayout.addView(textView);
 
         // 회색 라인을 넣어준다.
-        GradientDrawable dimage = new GradientDrawable();
-        dimage.setShape(GradientDrawable.RECTANGLE);
-        dimage.setColor(Color.rgb(237, 237, 237));
+        GradientDrawable lineDrawable = new GradientDrawable();
+        lineDrawable.setShape(GradientDrawable.RECTANGLE);
+        lineDrawable.setColor(Color.rgb(237, 237, 237));
 
         ImageView lineImageView = new ImageView(context);
         llayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(context, 2.0f));
         llayoutParams.topMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         llayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         lineImageView.setLayoutParams(llayoutParams);
-        lineImageView.setImageDrawable(dimage);
+        lineImageView.setImageDrawable(lineDrawable);
         lineImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         contentLayout.addView(lineImageView);
 
@@ -265,7 +265,7 @@ public class NoticeDialog implements View.OnClickListener {
         llayoutParams.bottomMargin = DeviceUtil.scaleToHeight(context, 34.0f);
         lineImageView.setLayoutParams(llayoutParams);
         // The upper line's drawable is reused, so both separators are the same grey.
-        lineImageView.setImageDrawable(dimage);
+        lineImageView.setImageDrawable(lineDrawable);
         lineImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         contentLayout.addView(lineImageView);
 
