@@ -66,13 +66,13 @@ public class RingtoneAdapter extends BaseAdapter {
 
         // These lookups work only because createItemView assigns the same ids.
         ImageView imgCheck = convertView.findViewById(R.id.imgCheck);
-        TextView tvzipcode = convertView.findViewById(R.id.textRingtoneName);
+        TextView nameText = convertView.findViewById(R.id.textRingtoneName);
 
         // INVISIBLE rather than GONE keeps the check mark's space, so names stay aligned whether
         // or not a row is checked.
         int visibility = this.items.get(position).isChecked()?View.VISIBLE:View.INVISIBLE;
         imgCheck.setVisibility(visibility);
-        tvzipcode.setText(this.items.get(position).getZipcode());
+        nameText.setText(this.items.get(position).getZipcode());
 
         return convertView;
     }
@@ -81,11 +81,11 @@ public class RingtoneAdapter extends BaseAdapter {
      * 목록아이템 뷰생성.
      */
     private View createItemView() {
-        LinearLayout vgroup01 = null;       // 최상위 그룹
-        LinearLayout vgroup02 = null;       // 2번째 그룹
+        LinearLayout rowLayout = null;        // 최상위 그룹
+        LinearLayout itemLayout = null;       // 2번째 그룹
         ImageView imgCheck = null;
         ImageView imgBtnBell = null;
-        TextView tvzipcode = null;
+        TextView nameText = null;
         ImageView hrView = null;
         GradientDrawable hrLine = null;
         // Design values, scaled to the screen below: width for left and right, height for top and
@@ -103,22 +103,22 @@ public class RingtoneAdapter extends BaseAdapter {
         //-------------
         // Box 생성
         //-------------
-        vgroup01 = new LinearLayout(context);
+        rowLayout = new LinearLayout(context);
         // The root is the list row itself, so it takes AbsListView.LayoutParams rather than
         // LinearLayout ones.
-        vgroup01.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        vgroup01.setOrientation(LinearLayout.VERTICAL);
+        rowLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        rowLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 요소 배치
-        vgroup02 = new LinearLayout(context);
+        itemLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParamsGroup = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsGroup.leftMargin = leftMargin;
         layoutParamsGroup.topMargin = topMargin;
         layoutParamsGroup.rightMargin = rightMargin;
         layoutParamsGroup.bottomMargin = bottomMargin;
-        vgroup02.setLayoutParams(layoutParamsGroup);
-        vgroup02.setOrientation(LinearLayout.HORIZONTAL);
-        vgroup01.addView(vgroup02);
+        itemLayout.setLayoutParams(layoutParamsGroup);
+        itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.addView(itemLayout);
 
         //-------------
         // 체크박스
@@ -126,12 +126,12 @@ public class RingtoneAdapter extends BaseAdapter {
         imgCheck = new ImageView(context);
         imgCheck.setId(R.id.imgCheck);
 
-        int check_w = DeviceUtil.scaleToWidth(context, 33);
+        int checkWidth = DeviceUtil.scaleToWidth(context, 33);
         // The height also goes through scaleToWidth, so the 33:26 proportion of the icon is the
         // same on any screen.
-        int check_h = DeviceUtil.scaleToWidth(context, 26);
+        int checkHeight = DeviceUtil.scaleToWidth(context, 26);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(check_w, check_h);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(checkWidth, checkHeight);
         layoutParams.rightMargin= DeviceUtil.scaleToWidth(context, 25);
         layoutParams.gravity = Gravity.CENTER;
         imgCheck.setLayoutParams(layoutParams);
@@ -140,27 +140,27 @@ public class RingtoneAdapter extends BaseAdapter {
         imgCheck.setVisibility(View.INVISIBLE);
         imgCheck.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        vgroup02.addView(imgCheck);
+        itemLayout.addView(imgCheck);
 
         //-------------
         // TextView
         //-------------
-        tvzipcode = new TextView(context);
-        tvzipcode.setId(R.id.textRingtoneName);
+        nameText = new TextView(context);
+        nameText.setId(R.id.textRingtoneName);
         // Zero width with weight 1 lets the name take all the space left between the check mark
         // and the bell.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.weight = 1;
-        layoutParams3.rightMargin = DeviceUtil.scaleToWidth(context, 25);
-        layoutParams3.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        tvzipcode.setLayoutParams(layoutParams3);
-        tvzipcode.setText("");
-        tvzipcode.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nameParams.weight = 1;
+        nameParams.rightMargin = DeviceUtil.scaleToWidth(context, 25);
+        nameParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        nameText.setLayoutParams(nameParams);
+        nameText.setText("");
+        nameText.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
         // The size is given in raw pixels, so the TextView applies no further density scaling to
         // the already scaled value.
-        tvzipcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));
+        nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));
 
-        vgroup02.addView(tvzipcode);
+        itemLayout.addView(nameText);
 
         //-------------
         // Bell
@@ -169,13 +169,13 @@ public class RingtoneAdapter extends BaseAdapter {
 
         // The bell has no id, so getView cannot reach it. It uses the same scaled 33x26 box as the
         // check mark.
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(context, 33),
+        LinearLayout.LayoutParams bellParams = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(context, 33),
                 DeviceUtil.scaleToWidth(context, 26));
-        layoutParams4.gravity = Gravity.CENTER;
-        imgBtnBell.setLayoutParams(layoutParams4);
+        bellParams.gravity = Gravity.CENTER;
+        imgBtnBell.setLayoutParams(bellParams);
         imgBtnBell.setBackgroundResource(R.mipmap.btn_bell);
 
-        vgroup02.addView(imgBtnBell);
+        itemLayout.addView(imgBtnBell);
 
         //--------------------
         // 경계선(수평선)
@@ -193,9 +193,9 @@ public class RingtoneAdapter extends BaseAdapter {
         hrView.setImageDrawable(hrLine);
         // FIT_XY stretches the plain coloured rectangle over the whole 2-high strip.
         hrView.setScaleType(ImageView.ScaleType.FIT_XY);
-        vgroup01.addView(hrView);
+        rowLayout.addView(hrView);
 
         // 리턴
-        return vgroup01;
+        return rowLayout;
     }
 }

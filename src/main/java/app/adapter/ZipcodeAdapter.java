@@ -87,9 +87,9 @@ public class ZipcodeAdapter extends BaseAdapter {
      * 목록아이템 뷰생성.
      */
     private View createItemView() {
-        LinearLayout vgroup01 = null;       // 최상위 그룹
-        LinearLayout vgroup02 = null;       // 2번째 그룹
-        LinearLayout vgroup_name_and_status = null;
+        LinearLayout rowLayout = null;        // 최상위 그룹
+        LinearLayout itemLayout = null;       // 2번째 그룹
+        LinearLayout textColumn = null;
         ImageView imgCheck = null;
         TextView tvzipcode = null;
         TextView tvaddr = null;
@@ -110,22 +110,22 @@ public class ZipcodeAdapter extends BaseAdapter {
         //-------------
         // Box 생성
         //-------------
-        vgroup01 = new LinearLayout(context);
+        rowLayout = new LinearLayout(context);
         // The root is the list row itself, so it takes AbsListView.LayoutParams rather than
         // LinearLayout ones.
-        vgroup01.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        vgroup01.setOrientation(LinearLayout.VERTICAL);
+        rowLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        rowLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 요소 배치
-        vgroup02 = new LinearLayout(context);
+        itemLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParamsGroup = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsGroup.leftMargin = leftMargin;
         layoutParamsGroup.topMargin = topMargin;
         layoutParamsGroup.rightMargin = rightMargin;
         layoutParamsGroup.bottomMargin = bottomMargin;
-        vgroup02.setLayoutParams(layoutParamsGroup);
-        vgroup02.setOrientation(LinearLayout.HORIZONTAL);
-        vgroup01.addView(vgroup02);
+        itemLayout.setLayoutParams(layoutParamsGroup);
+        itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.addView(itemLayout);
 
         //-------------
         // 체크박스
@@ -133,12 +133,12 @@ public class ZipcodeAdapter extends BaseAdapter {
         imgCheck = new ImageView(context);
         imgCheck.setId(R.id.imgCheck);
 
-        int check_w = DeviceUtil.scaleToWidth(context, 33);
+        int checkWidth = DeviceUtil.scaleToWidth(context, 33);
         // The height also goes through scaleToWidth, so the 33:26 proportion of the icon is the
         // same on any screen.
-        int check_h = DeviceUtil.scaleToWidth(context, 26);
+        int checkHeight = DeviceUtil.scaleToWidth(context, 26);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(check_w, check_h);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(checkWidth, checkHeight);
         layoutParams.rightMargin= DeviceUtil.scaleToWidth(context, 25);
         layoutParams.gravity = Gravity.CENTER;
         imgCheck.setLayoutParams(layoutParams);
@@ -147,21 +147,21 @@ public class ZipcodeAdapter extends BaseAdapter {
         imgCheck.setVisibility(View.INVISIBLE);
         imgCheck.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        vgroup02.addView(imgCheck);
+        itemLayout.addView(imgCheck);
 
         //-------------
         // 우편번호+주소 그룹
         //-------------
-        vgroup_name_and_status = new LinearLayout(context);
+        textColumn = new LinearLayout(context);
         // A vertical group stacks the zipcode above the address and fills the rest of the row
         // after the check mark.
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Adds 15 to the check mark's own right margin of 25.
-        layoutParams4.leftMargin = DeviceUtil.scaleToWidth(context, 15);
-        vgroup_name_and_status.setLayoutParams(layoutParams4);
-        vgroup_name_and_status.setOrientation(LinearLayout.VERTICAL);
+        textColumnParams.leftMargin = DeviceUtil.scaleToWidth(context, 15);
+        textColumn.setLayoutParams(textColumnParams);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
 
-        vgroup02.addView(vgroup_name_and_status);
+        itemLayout.addView(textColumn);
 
         //-------------
         // TextView
@@ -177,7 +177,7 @@ public class ZipcodeAdapter extends BaseAdapter {
         // The size is given in raw pixels, so the TextView applies no further density scaling to
         // the already scaled value.
         tvzipcode.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));
-        vgroup_name_and_status.addView(tvzipcode);
+        textColumn.addView(tvzipcode);
 
         //-------------
         // TextView
@@ -189,7 +189,7 @@ public class ZipcodeAdapter extends BaseAdapter {
         tvaddr.setText("");
         tvaddr.setTextColor(ContextCompat.getColor(context, R.color.default_text_color));
         tvaddr.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(context, (int) context.getResources().getDimension(R.dimen.font_size_normal)));
-        vgroup_name_and_status.addView(tvaddr);
+        textColumn.addView(tvaddr);
 
         //--------------------
         // 경계선(수평선)
@@ -207,9 +207,9 @@ public class ZipcodeAdapter extends BaseAdapter {
         hrView.setImageDrawable(hrLine);
         // FIT_XY stretches the plain coloured rectangle over the whole 2-high strip.
         hrView.setScaleType(ImageView.ScaleType.FIT_XY);
-        vgroup01.addView(hrView);
+        rowLayout.addView(hrView);
 
         // 리턴
-        return vgroup01;
+        return rowLayout;
     }
 }
