@@ -147,7 +147,7 @@ public class NoticeListAdapter extends BaseAdapter implements View.OnClickListen
         webView.setVisibility(View.GONE);
         // Fixing text zoom at 100% stops the system font scale from enlarging the HTML. The font
         // size comes from the template instead.
-        if(Build.VERSION.SDK_INT > 14) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webView.getSettings().setTextZoom(100);
         }
         linearMain.addView(webView);
