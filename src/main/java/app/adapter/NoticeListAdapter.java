@@ -153,13 +153,13 @@ public class NoticeListAdapter extends BaseAdapter implements View.OnClickListen
         linearMain.addView(webView);
 
         //구분 Part
-        ImageView imageLine2 = new ImageView(this.context);
-        imageLine2.setId(R.id.imgLine);
-        imageLine2.setLayoutParams(line);
-        imageLine2.setImageDrawable(shape);
-        imageLine2.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageLine2.setVisibility(View.GONE);
-        linearMain.addView(imageLine2);
+        ImageView closingLine = new ImageView(this.context);
+        closingLine.setId(R.id.imgLine);
+        closingLine.setLayoutParams(line);
+        closingLine.setImageDrawable(shape);
+        closingLine.setScaleType(ImageView.ScaleType.FIT_XY);
+        closingLine.setVisibility(View.GONE);
+        linearMain.addView(closingLine);
 
         return linearMain;
     }
@@ -193,7 +193,7 @@ public class NoticeListAdapter extends BaseAdapter implements View.OnClickListen
         TextView textSubject = (TextView)convertView.findViewById(R.id.textSubject);
         TextView textRegDate = (TextView)convertView.findViewById(R.id.textRegDate);
         WebView webView = (WebView)convertView.findViewById(R.id.webView);
-        ImageView imageLine2 = (ImageView)convertView.findViewById(R.id.imgLine);
+        ImageView closingLine = (ImageView)convertView.findViewById(R.id.imgLine);
 
         ImageView btnShow = (ImageView)convertView.findViewById(R.id.btnShow);
         textSubject.setText(this.model.get(position).getZipcode());
@@ -217,7 +217,7 @@ public class NoticeListAdapter extends BaseAdapter implements View.OnClickListen
             webView.loadDataWithBaseURL(null, replaceMsg, "text/html", "UTF-8", null);
             webView.setVisibility(View.VISIBLE);
 
-            imageLine2.setVisibility(View.VISIBLE);
+            closingLine.setVisibility(View.VISIBLE);
 
             btnShow.setImageResource(R.mipmap.btn_minus);
         }
@@ -225,7 +225,7 @@ public class NoticeListAdapter extends BaseAdapter implements View.OnClickListen
             textRegDate.setVisibility(View.GONE);
 
             webView.setVisibility(View.GONE);
-            imageLine2.setVisibility(View.GONE);
+            closingLine.setVisibility(View.GONE);
 
             btnShow.setImageResource(R.mipmap.btn_list_view);
         }
