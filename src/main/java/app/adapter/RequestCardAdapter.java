@@ -55,8 +55,8 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
     {
         private RequestCardAdapter adapter;
 
-        public ReplyHandler(RequestCardAdapter adap) {
-            adapter = adap;
+        public ReplyHandler(RequestCardAdapter adapter) {
+            this.adapter = adapter;
         }
 
         @Override
@@ -134,7 +134,7 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
         params = new LinearLayout.LayoutParams(
                 DeviceUtil.scaleToWidth(context, 196f),
                 DeviceUtil.scaleToHeight(context, 132));
-        params.gravity = Gravity.END | Gravity.BOTTOM;;
+        params.gravity = Gravity.END | Gravity.BOTTOM;
         imageView.setLayoutParams(params);
         imageView.setImageResource(R.mipmap.box_text);
         imageView.setScaleType(ImageView.ScaleType.FIT_END);
