@@ -8,14 +8,14 @@ import java.util.List;
 
 /**
  * Keeps the live activities, so all can be finished at once, and the handlers of the main
- * screen (main) and the message screen (sub) that other screens forward to.
+ * screen and the message screen that other screens forward to.
  */
 public class ActivityRegistry {
     private static final ActivityRegistry instance = new ActivityRegistry();
 
     private final List<Activity> activities = new ArrayList<Activity>();
     private Handler mainHandler = null;
-    private Handler subHandler = null;
+    private Handler messageScreenHandler = null;
 
     private ActivityRegistry() {
     }
@@ -58,11 +58,11 @@ public class ActivityRegistry {
         this.mainHandler = mainHandler;
     }
 
-    public Handler getSubHandler() {
-        return subHandler;
+    public Handler getMessageScreenHandler() {
+        return messageScreenHandler;
     }
 
-    public void setSubHandler(Handler subHandler) {
-        this.subHandler = subHandler;
+    public void setMessageScreenHandler(Handler messageScreenHandler) {
+        this.messageScreenHandler = messageScreenHandler;
     }
 }

@@ -891,12 +891,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private void handlePushMessage(ApiMessage apiMessage) {
 
         try {
-            if (ActivityRegistry.getInstance().getSubHandler() != null) {
+            if (ActivityRegistry.getInstance().getMessageScreenHandler() != null) {
 
                 Message message = Message.obtain();
                 message.what = EventCode.RecvPushMsg.getCode();
                 message.obj = apiMessage;
-                ActivityRegistry.getInstance().getSubHandler().sendMessage(message);
+                ActivityRegistry.getInstance().getMessageScreenHandler().sendMessage(message);
             }
 
         } catch (Exception e) {

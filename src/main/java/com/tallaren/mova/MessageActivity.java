@@ -399,7 +399,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void finish() {
         // Unregisters this activity so the registry stops delivering events to a finished screen.
-        ActivityRegistry.getInstance().setSubHandler(null);
+        ActivityRegistry.getInstance().setMessageScreenHandler(null);
         super.finish();
         // Called after finish so the closing transition has no animation.
         this.overridePendingTransition(0, 0);
@@ -418,7 +418,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         initLayout();
         this.overridePendingTransition(0, 0);
         // The handler is registered after the layout exists, because handled events use listView.
-        ActivityRegistry.getInstance().setSubHandler(new MessageHandler(this));
+        ActivityRegistry.getInstance().setMessageScreenHandler(new MessageHandler(this));
     }
 
     @Override
