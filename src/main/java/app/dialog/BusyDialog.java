@@ -53,7 +53,7 @@ public class BusyDialog {
         if (loadingIndicator) {
             taskFrame.setBackgroundColor(0x33000000);
         } else {
-            taskFrame.setBackgroundColor(0x00000000);
+            taskFrame.setBackgroundColor(Color.TRANSPARENT);
         }
 
         dialog.setContentView(taskFrame);
