@@ -352,8 +352,8 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
         }else {
             textSubject.setVisibility(View.VISIBLE);
         }
-        textMsg.setText(this.model.getItem(position).getPhone());
-        textTime.setText(this.model.getItem(position).getContent());
+        textMsg.setText(this.model.getItem(position).getMessage());
+        textTime.setText(this.model.getItem(position).getRecvTime());
         // Position tags are boxed Integers. onClick sends them unchanged, and loadImage unboxes
         // them with an int cast.
         btnCallback.setTag(position);
@@ -361,10 +361,10 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
         imgAd.setTag(position);
 
         // MoveAnswer
-        if ((this.model.getItem(position).getState() == MessageType.Move.getCode())
-                &&(this.model.getItem(position).getCount() == ReplyState.BeforSend.getCode())
-                &&(this.model.getItem(position).getName().isEmpty() == false)
-                &&(DeviceUtil.isMobileNumber(this.model.getItem(position).getName()))) {
+        if ((this.model.getItem(position).getMsgType() == MessageType.Move.getCode())
+                &&(this.model.getItem(position).getReplyState() == ReplyState.BeforSend.getCode())
+                &&(this.model.getItem(position).getCallbackNo().isEmpty() == false)
+                &&(DeviceUtil.isMobileNumber(this.model.getItem(position).getCallbackNo()))) {
 
             btnCallback.setVisibility(View.VISIBLE);
         } else {
@@ -378,12 +378,12 @@ public class RequestCardAdapter extends BaseAdapter implements View.OnClickListe
 
         // A new download thread starts on every bind of a row with an image, including rebinds
         // while scrolling.
-        if (!this.model.getItem(position).getDate().isEmpty()) {
+        if (!this.model.getItem(position).getImageName().isEmpty()) {
 
             ApiMessage apiMsg = new ApiMessage();
             apiMsg.setData(imgAd);
             // The image path is appended to the server URL as it stands.
-            apiMsg.setUrl(AppConstants.getServerUrl() + this.model.getItem(position).getDate());
+            apiMsg.setUrl(AppConstants.getServerUrl() + this.model.getItem(position).getImageName());
             apiMsg.setPayload(position);
             // This Handler is created on the thread that calls getView, so loadImage runs on that
             // thread's looper.

@@ -132,7 +132,7 @@ public class MovaDao {
         try {
 
             String sql = " Insert Or Ignore Into Mova_Message          (Msg_Id, User_Idx, Recv_Time, Subject,          Message, Image_Name, Image_Link,          Msg_Type, Callback_No, Send_Callback)  Values (?, ?, ?, ?,          ?, ?, ?,          ?, ?, ?) ";
-            String[] args = { Long.toString(message.getId()), Integer.toString(message.getType()), message.getContent(), message.getTitle(), message.getPhone(), message.getDate(), message.getTime(), Integer.toString(message.getState()), message.getName(), Integer.toString(message.getCount()) };
+            String[] args = { Long.toString(message.getId()), Integer.toString(message.getUserIdx()), message.getRecvTime(), message.getTitle(), message.getMessage(), message.getImageName(), message.getImageLink(), Integer.toString(message.getMsgType()), message.getCallbackNo(), Integer.toString(message.getReplyState()) };
 
             dbHelper = new MovaDbHelper(context, dbName, null, dbVersion);
             dbHelper.getWritableDatabase().execSQL(sql, args);
@@ -250,15 +250,15 @@ public class MovaDao {
 
                 MessageList.MessageItem message = new MessageList.MessageItem();
                 message.setId(cursor.getInt(cursor.getColumnIndex("Msg_Id")));
-                message.setType(cursor.getInt(cursor.getColumnIndex("User_Idx")));
+                message.setUserIdx(cursor.getInt(cursor.getColumnIndex("User_Idx")));
                 message.setTitle(cursor.getString(cursor.getColumnIndex("Subject")));
-                message.setPhone(cursor.getString(cursor.getColumnIndex("Message")));
-                message.setContent(cursor.getString(cursor.getColumnIndex("Recv_Time")));
-                message.setState(cursor.getInt(cursor.getColumnIndex("Msg_Type")));
-                message.setName(cursor.getString(cursor.getColumnIndex("Callback_No")));
-                message.setCount(cursor.getInt(cursor.getColumnIndex("Send_Callback")));
-                message.setDate(cursor.getString(cursor.getColumnIndex("Image_Name")));
-                message.setTime(cursor.getString(cursor.getColumnIndex("Image_Link")));
+                message.setMessage(cursor.getString(cursor.getColumnIndex("Message")));
+                message.setRecvTime(cursor.getString(cursor.getColumnIndex("Recv_Time")));
+                message.setMsgType(cursor.getInt(cursor.getColumnIndex("Msg_Type")));
+                message.setCallbackNo(cursor.getString(cursor.getColumnIndex("Callback_No")));
+                message.setReplyState(cursor.getInt(cursor.getColumnIndex("Send_Callback")));
+                message.setImageName(cursor.getString(cursor.getColumnIndex("Image_Name")));
+                message.setImageLink(cursor.getString(cursor.getColumnIndex("Image_Link")));
 
                 messages.addItem(0, message);
                 res++;

@@ -17,15 +17,15 @@ public class MessageList {
         private static final long serialVersionUID = 1L;
 
         private int id = 0;            // Msg_Id
-        private int type = 0;          // User_Idx
-        private String content = "";   // Recv_Time (receive time)
+        private int userIdx = 0;       // User_Idx
+        private String recvTime = "";  // Recv_Time (receive time)
         private String title = "";     // Subject
-        private String phone = "";     // Message (body)
-        private String date = "";      // Image_Name (server-relative image path)
-        private String time = "";      // Image_Link (link opened on tap)
-        private int state = 0;         // Msg_Type (MessageType code)
-        private String name = "";      // Callback_No
-        private int count = 0;         // Send_Callback (ReplyState code)
+        private String message = "";   // Message (body)
+        private String imageName = ""; // Image_Name (server-relative image path)
+        private String imageLink = ""; // Image_Link (link opened on tap)
+        private int msgType = 0;       // Msg_Type (MessageType code)
+        private String callbackNo = ""; // Callback_No
+        private int replyState = 0;    // Send_Callback (ReplyState code)
 
         public MessageItem() {
         }
@@ -33,32 +33,32 @@ public class MessageList {
         public int getId() { return id; }
         public void setId(int id) { this.id = id; }
 
-        public int getType() { return type; }
-        public void setType(int type) { this.type = type; }
+        public int getUserIdx() { return userIdx; }
+        public void setUserIdx(int userIdx) { this.userIdx = userIdx; }
 
-        public String getContent() { return content; }
-        public void setContent(String content) { this.content = content; }
+        public String getRecvTime() { return recvTime; }
+        public void setRecvTime(String recvTime) { this.recvTime = recvTime; }
 
         public String getTitle() { return title; }
         public void setTitle(String title) { this.title = title; }
 
-        public String getPhone() { return phone; }
-        public void setPhone(String phone) { this.phone = phone; }
+        public String getMessage() { return message; }
+        public void setMessage(String message) { this.message = message; }
 
-        public String getDate() { return date; }
-        public void setDate(String date) { this.date = date; }
+        public String getImageName() { return imageName; }
+        public void setImageName(String imageName) { this.imageName = imageName; }
 
-        public String getTime() { return time; }
-        public void setTime(String time) { this.time = time; }
+        public String getImageLink() { return imageLink; }
+        public void setImageLink(String imageLink) { this.imageLink = imageLink; }
 
-        public int getState() { return state; }
-        public void setState(int state) { this.state = state; }
+        public int getMsgType() { return msgType; }
+        public void setMsgType(int msgType) { this.msgType = msgType; }
 
-        public String getName() { return name; }
-        public void setName(String name) { this.name = name; }
+        public String getCallbackNo() { return callbackNo; }
+        public void setCallbackNo(String callbackNo) { this.callbackNo = callbackNo; }
 
-        public int getCount() { return count; }
-        public void setCount(int count) { this.count = count; }
+        public int getReplyState() { return replyState; }
+        public void setReplyState(int replyState) { this.replyState = replyState; }
     }
 
     private final List<MessageItem> items = new ArrayList<MessageItem>();

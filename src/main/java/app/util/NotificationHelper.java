@@ -87,13 +87,13 @@ public class NotificationHelper {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(messageItem.getTitle())
                     .setPriority(2)
-                    .setContentText(messageItem.getPhone().replaceAll("\n", " "));
+                    .setContentText(messageItem.getMessage().replaceAll("\n", " "));
 
             try {
-                // The picture URL is the server URL followed by the item's getDate() value. Any
+                // The picture URL is the server URL followed by the item's getImageName() value. Any
                 // fetch or decode failure is logged, and the notification is still posted without
                 // the picture style.
-                String url = String.format("%s%s", AppConstants.getServerUrl(), messageItem.getDate());
+                String url = String.format("%s%s", AppConstants.getServerUrl(), messageItem.getImageName());
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 // Timeouts are in milliseconds: 1 s to connect and 2 s to read, against 10 s and 5
                 // s in NotificationRunnable.
@@ -106,7 +106,7 @@ public class NotificationHelper {
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
                 bigViewStyle.setBigContentTitle(messageItem.getTitle());
-                bigViewStyle.setSummaryText(messageItem.getPhone().replaceAll("\n", " "));
+                bigViewStyle.setSummaryText(messageItem.getMessage().replaceAll("\n", " "));
                 bigViewStyle.bigPicture(bmp);
                 builder.setStyle(bigViewStyle);
             } catch (Exception ex) {
@@ -160,10 +160,10 @@ public class NotificationHelper {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(item.getTitle())
                     .setPriority(2)
-                    .setContentText(item.getPhone().replaceAll("\n", " "));
+                    .setContentText(item.getMessage().replaceAll("\n", " "));
 
             try {
-                String url = String.format("%s%s", AppConstants.getServerUrl(), item.getDate());
+                String url = String.format("%s%s", AppConstants.getServerUrl(), item.getImageName());
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(5000);
@@ -174,7 +174,7 @@ public class NotificationHelper {
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
                 bigViewStyle.setBigContentTitle(item.getTitle());
-                bigViewStyle.setSummaryText(item.getPhone().replaceAll("\n", " "));
+                bigViewStyle.setSummaryText(item.getMessage().replaceAll("\n", " "));
                 bigViewStyle.bigPicture(bmp);
                 builder.setStyle(bigViewStyle);
             } catch (Exception ex) {

@@ -261,18 +261,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void sendCallbackMsg(int position) {
         try {
             // 광고메시지는 무시
-            if (messages.getItem(position).getState() != MessageType.Move.getCode()) return;
+            if (messages.getItem(position).getMsgType() != MessageType.Move.getCode()) return;
             // 이미 답장문자변환된경우 무시
-            if (messages.getItem(position).getCount() != ReplyState.BeforSend.getCode()) return;
+            if (messages.getItem(position).getReplyState() != ReplyState.BeforSend.getCode()) return;
             // ARS인 경우 무시
-            if (!DeviceUtil.isMobileNumber(messages.getItem(position).getName())) return;
+            if (!DeviceUtil.isMobileNumber(messages.getItem(position).getCallbackNo())) return;
 
             BusyDialog.getInstance().show(this, true);
 
             CommonResponse header = new CommonResponse();
             UserPhoneRequest body = new UserPhoneRequest();
             body.userIdx.setValue(UserSettings.getInstance().getUserId());
-            body.phoneNo.setValue(messages.getItem(position).getName());
+            body.phoneNo.setValue(messages.getItem(position).getCallbackNo());
 
             ApiMessage msg = new ApiMessage();
             msg.setRetryCount(EventCode.SendCallbackMsg.getCode());
@@ -367,7 +367,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 if (header.handleResult(this, new MessageHandler(this))) {
                     // Marking the row as sent in memory and in the database makes sendCallbackMsg
                     // skip it on any later tap.
-                    messages.getItem((int) message.getData()).setCount(ReplyState.AftSend.getCode());
+                    messages.getItem((int) message.getData()).setReplyState(ReplyState.AftSend.getCode());
                     new MovaDao().updateSendCallback(this, messages.getItem((int) message.getData()).getId(), ReplyState.AftSend.getCode());
                     ((RequestCardAdapter) listView.getAdapter()).notifyDataSetChanged();
                 }
@@ -382,13 +382,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void openMessageLink(int position) {
         try {
             Intent intent;
-            if (messages.getItem(position).getState() == MessageType.Adv.getCode()) {
+            if (messages.getItem(position).getMsgType() == MessageType.Adv.getCode()) {
                 // An empty link opens nothing. Failures to start a viewer are caught and logged.
-                if (messages.getItem(position).getTime().isEmpty()) return;
-                intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(messages.getItem(position).getTime()));
+                if (messages.getItem(position).getImageLink().isEmpty()) return;
+                intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(messages.getItem(position).getImageLink()));
             } else {
-                if (messages.getItem(position).getTime().isEmpty()) return;
-                intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(messages.getItem(position).getTime()));
+                if (messages.getItem(position).getImageLink().isEmpty()) return;
+                intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(messages.getItem(position).getImageLink()));
             }
             startActivity(intent);
         } catch (Exception e) {

@@ -47,15 +47,15 @@ public class PushMessageService extends FirebaseMessagingService {
 
             MessageList.MessageItem item = new MessageList.MessageItem();
             item.setId(Integer.parseInt(data.getOrDefault("msgId", "0")));
-            item.setType(Integer.parseInt(data.getOrDefault("userIdx", "0")));
-            item.setContent(data.getOrDefault("sendTime", ""));
+            item.setUserIdx(Integer.parseInt(data.getOrDefault("userIdx", "0")));
+            item.setRecvTime(data.getOrDefault("sendTime", ""));
             item.setTitle(data.getOrDefault("subject", ""));
-            item.setPhone(data.getOrDefault("message", ""));
-            item.setDate(data.getOrDefault("imageName", ""));
-            item.setTime(data.getOrDefault("imageLink", ""));
-            item.setState(Integer.parseInt(data.getOrDefault("msgType", "0")));
-            item.setName(data.getOrDefault("callbackNo", ""));
-            item.setCount(ReplyState.BeforSend.getCode());
+            item.setMessage(data.getOrDefault("message", ""));
+            item.setImageName(data.getOrDefault("imageName", ""));
+            item.setImageLink(data.getOrDefault("imageLink", ""));
+            item.setMsgType(Integer.parseInt(data.getOrDefault("msgType", "0")));
+            item.setCallbackNo(data.getOrDefault("callbackNo", ""));
+            item.setReplyState(ReplyState.BeforSend.getCode());
             new MovaDao().insertMessage(this, item);
 
             // 메인화면에 알려서 메시지 화면을 갱신한다.
@@ -68,7 +68,7 @@ public class PushMessageService extends FirebaseMessagingService {
 
             if (!DeviceUtil.isScreenOn(this) || DeviceUtil.isKeyguardLocked(this)) {
                 // The first of the five alerts; PushMsgPowerActivity plays the rest.
-                DeviceUtil.playAlertWithVibration(this, item.getState(), 0);
+                DeviceUtil.playAlertWithVibration(this, item.getMsgType(), 0);
                 startActivity(new Intent(this, PushMsgPowerActivity.class).putExtra("OBJECT", item).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (DeviceUtil.isAppInForeground(this)) {
                 startActivity(new Intent(this, PushMsgToastActivity.class).putExtra("OBJECT", item).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

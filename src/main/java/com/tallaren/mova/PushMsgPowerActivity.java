@@ -73,7 +73,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 				pushCount++;
 				if (pushCount <= 5) {
 					// 알림음/진동 처리
-					DeviceUtil.playAlertWithVibration(PushMsgPowerActivity.this, message.getState(), 0);
+					DeviceUtil.playAlertWithVibration(PushMsgPowerActivity.this, message.getMsgType(), 0);
 					// Reschedules itself every 5000 ms until dismiss() removes it.
 					timerHandler.postDelayed(repeatRunnable, 5000);
 				} else {
@@ -155,7 +155,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 						DeviceUtil.scaleToHeight(this, 34),
 						DeviceUtil.scaleToWidth(this, 34), 0);
 
-				text.setText(message.getPhone());
+				text.setText(message.getMessage());
 				// Linkify.ALL makes numbers and URLs in the text tappable; LinkMovementMethod is
 				// what lets those taps reach the links.
 				text.setAutoLinkMask(Linkify.ALL);
@@ -183,8 +183,8 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 				child.addView(adImage);
 			}
 			// 이미지 URL이 있으면 bitmap을 얻어온다.
-			if (!message.getDate().isEmpty())
-				new ImageLoadTask().execute(AppConstants.getServerUrl() + message.getDate());
+			if (!message.getImageName().isEmpty())
+				new ImageLoadTask().execute(AppConstants.getServerUrl() + message.getImageName());
 
 			{    // 메시지 수평 divider
 				View divider = new HorizontalDivider(this, "L");
@@ -216,9 +216,9 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 					// Visibility uses the same three conditions sendCallback checks. INVISIBLE
 					// rather than GONE keeps the slot, so the close button stays at half width.
 					text.setVisibility(
-							(message.getState() == MessageType.Move.getCode() &&
-									message.getCount() == ReplyState.BeforSend.getCode() &&
-									DeviceUtil.isMobileNumber(message.getName())) ?
+							(message.getMsgType() == MessageType.Move.getCode() &&
+									message.getReplyState() == ReplyState.BeforSend.getCode() &&
+									DeviceUtil.isMobileNumber(message.getCallbackNo())) ?
 									View.VISIBLE : View.INVISIBLE);
 					container.addView(text);
 				}
@@ -256,14 +256,14 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 	 */
 	private void sendCallback() {
 		try {
-			if (message.getState() != MessageType.Move.getCode()) return;
-			if (message.getCount() != ReplyState.BeforSend.getCode()) return;
-			if (!DeviceUtil.isMobileNumber(message.getName())) return;
+			if (message.getMsgType() != MessageType.Move.getCode()) return;
+			if (message.getReplyState() != ReplyState.BeforSend.getCode()) return;
+			if (!DeviceUtil.isMobileNumber(message.getCallbackNo())) return;
 
 			CommonResponse response = new CommonResponse();
 			UserPhoneRequest request = new UserPhoneRequest();
-			request.userIdx.setValue(message.getType());
-			request.phoneNo.setValue(message.getName());        // 메시지 발송한 폰번호.
+			request.userIdx.setValue(message.getUserIdx());
+			request.phoneNo.setValue(message.getCallbackNo());        // 메시지 발송한 폰번호.
 
 			ApiMessage msg = new ApiMessage();
 			msg.setRetryCount(EventCode.SendCallbackMsg.getCode());
@@ -274,9 +274,9 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 			new PostRequestTask().execute(this, null, msg);
 
 			// 메시지 답장 상태 정보 업데이트함.
-			message.setCount(ReplyState.AftSend.getCode());
+			message.setReplyState(ReplyState.AftSend.getCode());
 			MovaDao dao = new MovaDao();
-			dao.updateSendCallback(this, message.getId(), message.getCount());
+			dao.updateSendCallback(this, message.getId(), message.getReplyState());
 
 		} catch (Exception e) {
 			Log.e(tag, ExceptionFormatter.format(e));

@@ -133,7 +133,7 @@ public class PushMsgToastActivity extends Activity {
         textReport.setId(R.id.textMsg);
         textReport.setLayoutParams(new ScrollView.LayoutParams(ScrollView.LayoutParams.WRAP_CONTENT, ScrollView.LayoutParams.WRAP_CONTENT));
         textReport.setMinHeight(this.getResources().getDisplayMetrics().heightPixels / 8);
-        textReport.setText(message.getPhone());
+        textReport.setText(message.getMessage());
         textReport.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
         textReport.setGravity(Gravity.CENTER_VERTICAL);
         textReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));

@@ -113,7 +113,7 @@ public class PushTest {
         alert.findViewById(R.id.btnOk).performClick();
         assertTrue(alert.isFinishing());
         TestBackend.await(() -> move.optBoolean("replied"));
-        assertEquals(ReplyState.AftSend.getCode(), stored().getItem(0).getCount());
+        assertEquals(ReplyState.AftSend.getCode(), stored().getItem(0).getReplyState());
     }
 
     /** How many windows show the text. */
