@@ -54,7 +54,7 @@ import app.model.ProfileImageType;
 import app.model.ResultCode;
 import app.model2.CommonResponse;
 import app.model2.PasswordChangeRequest;
-import app.model2.PhoneNoRequest2;
+import app.model2.PhoneNoChangeRequest;
 import app.model2.SaveFileRequest;
 import app.model2.UploadTypeRequest;
 import app.model2.UserContactRequest;
@@ -364,7 +364,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			
 			CommonResponse commonResponse = new CommonResponse();
 			
-			PhoneNoRequest2 phoneNoRequest = new PhoneNoRequest2();
+			PhoneNoChangeRequest phoneNoRequest = new PhoneNoChangeRequest();
 			phoneNoRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
 			phoneNoRequest.phoneNo.setValue(this.phoneEdit.getText().toString());
 			

@@ -5,7 +5,7 @@ import app.util.KeyValue;
 /**
  * 전송할 전화번호 요청 전문
  */
-public class PhoneNoRequest2 extends ReflectiveModel {
+public class PhoneNoChangeRequest extends ReflectiveModel {
 
     /**
      * 회원번호
