@@ -140,16 +140,16 @@ public class DeviceUtil {
     /**
      * EUC-KR 인코딩한 byte 길이 취득
      *
-     * @param cnt 문자열
+     * @param text 문자열
      * @return EUC-KR 인코딩한 byte 길이
      */
-    public static int getEucKrByteLength(String cnt) {
+    public static int getEucKrByteLength(String text) {
         int result = 0;
         try {
             // U+0013 characters are removed before counting. In EUC-KR a Hangul syllable takes 2
             // bytes and ASCII takes 1, so "가a" gives 3. Null input is logged and returns 0.
-            cnt = cnt.replace(Character.toString('\u0013'), "");
-            result = (cnt.getBytes("EUC-KR")).length;
+            text = text.replace(Character.toString('\u0013'), "");
+            result = (text.getBytes("EUC-KR")).length;
         } catch (Exception ex) {
             Log.e("Function", ExceptionFormatter.format(ex));
         }
@@ -319,11 +319,11 @@ public class DeviceUtil {
      * 이미지를 크기에 맞게 저장한다.
      */
     public static void saveScaledImage(Context context, Uri selectedImage, String saveTo, int width, int height) throws IOException {
-        Bitmap rotatedBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedImage);
+        Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), selectedImage);
 
         double scaleFactor;
-        int imageWidth = rotatedBitmap.getWidth();
-        int imageHeight = rotatedBitmap.getHeight();
+        int imageWidth = bitmap.getWidth();
+        int imageHeight = bitmap.getHeight();
 
         // scaleFactor is the fraction removed from each side, taken from the axis that exceeds its
         // target by more; for portrait images the two targets swap. Example: 4000x3000 into
@@ -349,20 +349,20 @@ public class DeviceUtil {
         if (scaleFactor < 1) {
             int scaledWidth = (int) ((double) imageWidth - ((double) imageWidth * scaleFactor));
             int scaledHeight = (int) ((double) imageHeight - ((double) imageHeight * scaleFactor));
-            rotatedBitmap = Bitmap.createScaledBitmap(rotatedBitmap, scaledWidth, scaledHeight, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
         }
 
-        FileUtil.saveBitmapAsJpeg(rotatedBitmap, saveTo);
+        FileUtil.saveBitmapAsJpeg(bitmap, saveTo);
     }
 
     /**
      * 효과음 플레이한다.
      */
-    public static void playSoundEffect(Context context, int usingId) {
+    public static void playSoundEffect(Context context, int soundCode) {
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-            Uri uri = Uri.parse(new SoundResources().getResourceUri(context, usingId));
+            Uri uri = Uri.parse(new SoundResources().getResourceUri(context, soundCode));
             final MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(context, uri);
             // The stream type must be set before prepareAsync. STREAM_RING ties playback volume to
@@ -395,11 +395,11 @@ public class DeviceUtil {
      * 경보음을 플레이한다.
      * 진동 모드나 일반 모드인 경우에는 진동도 동작시킨다.
      */
-    public static void playAlertWithVibration(Context context, int usingId, int index) {
+    public static void playAlertWithVibration(Context context, int msgType, int index) {
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-            Uri uri = Uri.parse(new SoundResources().getSoundUri(context, usingId, index, UserSettings.getInstance().getLevel()));
+            Uri uri = Uri.parse(new SoundResources().getSoundUri(context, msgType, index, UserSettings.getInstance().getLevel()));
             final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             final MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(context, uri);

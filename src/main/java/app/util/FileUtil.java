@@ -36,12 +36,12 @@ public class FileUtil {
     /**
      * Bitmap 이미지를 지정한 장소에 Compress Jpeg 형식으로 저장한다.
      */
-    public static void saveBitmapAsJpeg(Bitmap bitmap, String information) throws IOException {
+    public static void saveBitmapAsJpeg(Bitmap bitmap, String fullPath) throws IOException {
         OutputStream out = null;
 
         try {
-            createFile(information);
-            out = new FileOutputStream(information);
+            createFile(fullPath);
+            out = new FileOutputStream(fullPath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } finally {
             // Close errors are swallowed, so they never replace an exception from the try block.
