@@ -65,12 +65,12 @@ public class ReflectiveModel {
 	public void loadList(List list, Class<?> itemClass, ParamList paramList) throws IllegalAccessException, InstantiationException {
 		for (int i = 0; i < paramList.size(); ++i) {
 			ParamMap listParams = paramList.get(i).asMap();
-			Object o = itemClass.newInstance();
-			Field[] fields = o.getClass().getFields();
+			Object item = itemClass.newInstance();
+			Field[] fields = item.getClass().getFields();
 
 			for (int j = 0; j < fields.length; ++j) {
 				if (fields[j].getType().equals(KeyValue.class)) {
-					KeyValue<String, Object> field = (KeyValue) fields[j].get(o);
+					KeyValue<String, Object> field = (KeyValue) fields[j].get(item);
 					if (listParams.get(field.getKey()) != null) {
 						if (field.isValueOfType(String.class))
 							field.setValueUnchecked(listParams.getString(field.getKey(), ""));
@@ -88,7 +88,7 @@ public class ReflectiveModel {
 				}
 			}
 
-			list.add(o);
+			list.add(item);
 		}
 	}
 
