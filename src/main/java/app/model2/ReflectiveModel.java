@@ -116,8 +116,7 @@ public class ReflectiveModel {
 				else if (field.isValueOfType(Boolean.class))
 					params.putBoolean(field.getKey(), (Boolean) field.getValue());
 				else if (field.isValueOfType(List.class)) {
-					List list = (List) field.getValue();
-					params.putList(PageSection.LIST.getKey(), toParamList(list));
+					params.putList(PageSection.LIST.getKey(), toParamList((List) field.getValue()));
 				}
 			}
 		}

@@ -360,8 +360,6 @@ public class DeviceUtil {
      */
     public static void playSoundEffect(Context context, int soundCode) {
         try {
-            AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-
             Uri uri = Uri.parse(new SoundResources().getResourceUri(context, soundCode));
             final MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(context, uri);

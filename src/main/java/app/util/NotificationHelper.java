@@ -45,8 +45,7 @@ public class NotificationHelper {
         // From API 30 the runnable runs on the calling thread, so the image download happens there
         // too. Older releases hand the work to an AsyncTask.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Runnable r = new NotificationRunnable(context, messageItem);
-            r.run();
+            new NotificationRunnable(context, messageItem).run();
         } else {
             new NotificationTask().execute(context, messageItem);
         }
