@@ -81,11 +81,11 @@ public class NotificationHelper {
                     .setTicker(messageItem.getTitle())
                     .setDefaults(20)
                     .setContentIntent(pIntent)
-                    .setColor(0)
+                    .setColor(NotificationCompat.COLOR_DEFAULT)
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(messageItem.getTitle())
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentText(messageItem.getMessage().replaceAll("\n", " "));
 
             try {
@@ -154,11 +154,11 @@ public class NotificationHelper {
                     .setTicker(item.getTitle())
                     .setDefaults(20)
                     .setContentIntent(pIntent)
-                    .setColor(0)
+                    .setColor(NotificationCompat.COLOR_DEFAULT)
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(item.getTitle())
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentText(item.getMessage().replaceAll("\n", " "));
 
             try {
