@@ -12,7 +12,7 @@ public class UserSettings {
 
     private int userId;            // member idx
     private String uuid;           // login id
-    private String account;        // stored password (PasswordCodec.encode)
+    private String account;        // stored password (NumberFormatter.encode)
     private String carrier;        // join div
     private int count;             // save id/pwd, SaveOption code
     private int level;             // ringtone index (MovaSound)

@@ -64,7 +64,7 @@ import app.util.FileUtil;
 import app.util.PermissionHelper;
 import app.util.SdCardUtils;
 import app.util.log.ExceptionFormatter;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 
 public class JoinActivity extends Activity implements View.OnClickListener {
     private final String tag = getClass().getName();
@@ -948,7 +948,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
 
                     UserSettings.getInstance().setUserId(objUser.userIdx.getValue().intValue());
                     UserSettings.getInstance().setUuid(idField.getText().toString());
-                    UserSettings.getInstance().setAccount(PasswordCodec.encode(passwordField.getText().toString()));
+                    UserSettings.getInstance().setAccount(NumberFormatter.encode(passwordField.getText().toString()));
                     UserSettings.getInstance().setCount(SaveOption.Yes.getCode());
 
                     uploadPhoto();

@@ -50,7 +50,7 @@ import app.model2.UserLoginRequest;
 import app.net.PostRequestTask;
 import app.util.DeviceUtil;
 import app.util.PermissionHelper;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 import app.util.log.ExceptionFormatter;
 
 public class LoginActivity extends Activity implements View.OnClickListener, TextView.OnEditorActionListener {
@@ -401,7 +401,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		try {
 			if (UserSettings.getInstance().getCount() == SaveOption.Yes.getCode()) {
 				this.idInput.setText(UserSettings.getInstance().getUuid());
-				this.passwordInput.setText(PasswordCodec.decode(UserSettings.getInstance().getAccount()));
+				this.passwordInput.setText(NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
 				this.savePasswordToggle.setChecked(true);
 			} else {
 				this.idInput.setText("");
@@ -523,7 +523,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				// 우선 입력 화면의 값들을 내부에서 사용하기 위해 조절하여 입력
 				UserSettings.getInstance().setUserId(request.userIdx.getValue());
 				UserSettings.getInstance().setUuid(this.idInput.getText().toString());
-				UserSettings.getInstance().setAccount(PasswordCodec.encode(this.passwordInput.getText().toString()));
+				UserSettings.getInstance().setAccount(NumberFormatter.encode(this.passwordInput.getText().toString()));
 				UserSettings.getInstance().setCount(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
 
 				UserSettings.getInstance().setToken(request.userName.getValue());

@@ -67,7 +67,7 @@ import app.util.DeviceUtil;
 import app.util.FileUtil;
 import app.util.SdCardUtils;
 import app.util.log.ExceptionFormatter;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 
 import java.io.ByteArrayOutputStream;
 
@@ -507,7 +507,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
 				if (commonResponse.handleResult(this, new ActivityHandler(this))){
-					UserSettings.getInstance().setAccount(PasswordCodec.encode(this.newPasswordEdit.getText().toString()));
+					UserSettings.getInstance().setAccount(NumberFormatter.encode(this.newPasswordEdit.getText().toString()));
 					
 					new MovaDao().saveUser(this);
 					

@@ -36,7 +36,7 @@ import app.net.PostRequestTask;
 import app.database.MovaDao;
 import app.util.DeviceUtil;
 import app.util.log.ExceptionFormatter;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -184,8 +184,8 @@ public class SplashActivity extends Activity {
             UserLoginRequest body = new UserLoginRequest();
 
             body.userId.setValue(UserSettings.getInstance().getUuid());
-            // The stored password is decoded with PasswordCodec.decode before it is sent.
-            body.userPwd.setValue(PasswordCodec.decode(UserSettings.getInstance().getAccount()));
+            // The stored password is decoded with NumberFormatter.toDisplay before it is sent.
+            body.userPwd.setValue(NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
             body.groupId.setValue(AppConstants.getCompanyCode());
             body.joinDiv.setValue(UserSettings.getInstance().getCarrier());
             body.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.api.UserSettings;
 import app.database.MovaDao;
 import app.model.SaveOption;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 import stub.backend.BackendStub;
 
 /** Jobs 2, 3 and 6 from the log-in screen: log in, find ID/password, app update. */
@@ -75,7 +75,7 @@ public class LoginTest {
         UserSettings.getInstance().reset();
         new MovaDao().loadUser(RuntimeEnvironment.getApplication());
         assertEquals("tester", UserSettings.getInstance().getUuid());
-        assertEquals("test1234", PasswordCodec.decode(UserSettings.getInstance().getAccount()));
+        assertEquals("test1234", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
         assertEquals(SaveOption.Yes.getCode(), UserSettings.getInstance().getCount());
     }
 

@@ -32,7 +32,7 @@ import app.model.EventCode;
 import app.model.PageSection;
 import app.model2.UserDetailRequest;
 import app.model2.UserRequest;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 
 /** My page: loads the member, saves name, 2nd phone, password, phone and photo; refusals of the password change. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class MyPageTest {
         String id = UserSettings.getInstance().getUuid();
         UserSettings.getInstance().reset();
         new MovaDao().loadUser(main);
-        assertEquals("pw2", PasswordCodec.decode(UserSettings.getInstance().getAccount()));
+        assertEquals("pw2", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
         main = TestBackend.logIn(id, "pw2");
         MainScreenTest.drop();
         Activity again = openMyPage();
@@ -129,7 +129,7 @@ public class MyPageTest {
         page.findViewById(R.id.btnOk).performClick();
         TestBackend.await(() -> TestBackend.dialogWith("현재 비밀번호가 일치하지 않습니다.") != null);
         assertTrue(!page.isFinishing());
-        assertEquals("pw", PasswordCodec.decode(UserSettings.getInstance().getAccount()));
+        assertEquals("pw", NumberFormatter.toDisplay(UserSettings.getInstance().getAccount()));
     }
 
     /** Whether an image view under root shows the picture. */

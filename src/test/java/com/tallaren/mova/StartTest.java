@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.api.UserSettings;
 import app.database.MovaDao;
 import app.model.SaveOption;
-import app.util.format.PasswordCodec;
+import app.util.format.NumberFormatter;
 
 /** Job 1: the launcher gets a private key, then logs the saved user in or opens the log-in screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class StartTest {
     @Test
     public void savedUserIsLoggedInAndOpensMain() throws Exception {
         UserSettings.getInstance().setUuid("tester");
-        UserSettings.getInstance().setAccount(PasswordCodec.encode("test1234"));
+        UserSettings.getInstance().setAccount(NumberFormatter.encode("test1234"));
         UserSettings.getInstance().setCount(SaveOption.Yes.getCode());
         new MovaDao().saveUser(RuntimeEnvironment.getApplication());
         UserSettings.getInstance().reset();

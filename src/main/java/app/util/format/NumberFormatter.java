@@ -7,7 +7,7 @@ import java.util.Base64;
  * The stored form of the saved password: Base64 of its UTF-8 text. A reversible encoding, not
  * a protection.
  */
-public class PasswordCodec {
+public class NumberFormatter {
 
     /**
      * plain text -> stored form.
@@ -20,7 +20,7 @@ public class PasswordCodec {
      * stored form -> plain text. A value that is not Base64 (e.g. a row copied from the legacy
      * table) is returned as it is.
      */
-    public static String decode(String stored) {
+    public static String toDisplay(String stored) {
         try {
             return new String(Base64.getDecoder().decode(stored), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
