@@ -45,8 +45,7 @@ public class NotificationHelper {
         // From API 30 the runnable runs on the calling thread, so the image download happens there
         // too. Older releases hand the work to an AsyncTask.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Runnable r = new NotificationRunnable(context, messageItem);
-            r.run();
+            new NotificationRunnable(context, messageItem).run();
         } else {
             new NotificationTask().execute(context, messageItem);
         }
@@ -82,18 +81,18 @@ public class NotificationHelper {
                     .setTicker(messageItem.getTitle())
                     .setDefaults(20)
                     .setContentIntent(pIntent)
-                    .setColor(0)
+                    .setColor(NotificationCompat.COLOR_DEFAULT)
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(messageItem.getTitle())
-                    .setPriority(2)
-                    .setContentText(messageItem.getPhone().replaceAll("\n", " "));
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setContentText(messageItem.getMessage().replaceAll("\n", " "));
 
             try {
-                // The picture URL is the server URL followed by the item's getDate() value. Any
+                // The picture URL is the server URL followed by the item's getImageName() value. Any
                 // fetch or decode failure is logged, and the notification is still posted without
                 // the picture style.
-                String url = String.format("%s%s", AppConstants.getServerUrl(), messageItem.getDate());
+                String url = String.format("%s%s", AppConstants.getServerUrl(), messageItem.getImageName());
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 // Timeouts are in milliseconds: 1 s to connect and 2 s to read, against 10 s and 5
                 // s in NotificationRunnable.
@@ -106,7 +105,7 @@ public class NotificationHelper {
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
                 bigViewStyle.setBigContentTitle(messageItem.getTitle());
-                bigViewStyle.setSummaryText(messageItem.getPhone().replaceAll("\n", " "));
+                bigViewStyle.setSummaryText(messageItem.getMessage().replaceAll("\n", " "));
                 bigViewStyle.bigPicture(bmp);
                 builder.setStyle(bigViewStyle);
             } catch (Exception ex) {
@@ -155,15 +154,15 @@ public class NotificationHelper {
                     .setTicker(item.getTitle())
                     .setDefaults(20)
                     .setContentIntent(pIntent)
-                    .setColor(0)
+                    .setColor(NotificationCompat.COLOR_DEFAULT)
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(item.getTitle())
-                    .setPriority(2)
-                    .setContentText(item.getPhone().replaceAll("\n", " "));
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setContentText(item.getMessage().replaceAll("\n", " "));
 
             try {
-                String url = String.format("%s%s", AppConstants.getServerUrl(), item.getDate());
+                String url = String.format("%s%s", AppConstants.getServerUrl(), item.getImageName());
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(5000);
@@ -174,7 +173,7 @@ public class NotificationHelper {
 
                 NotificationCompat.BigPictureStyle bigViewStyle = new NotificationCompat.BigPictureStyle();
                 bigViewStyle.setBigContentTitle(item.getTitle());
-                bigViewStyle.setSummaryText(item.getPhone().replaceAll("\n", " "));
+                bigViewStyle.setSummaryText(item.getMessage().replaceAll("\n", " "));
                 bigViewStyle.bigPicture(bmp);
                 builder.setStyle(bigViewStyle);
             } catch (Exception ex) {
