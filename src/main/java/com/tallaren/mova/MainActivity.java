@@ -82,7 +82,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     private final String logTag = this.getClass().getName();
     private final int defaultDelay = 1000;
-    private boolean b_firstLaunch = true;
+    private boolean firstLaunch = true;
 
     private TextView carMovaText = null;
     private TextView personalMovaText = null;
@@ -1549,9 +1549,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         subText.setText(UserSettings.getInstance().getUuid());
         nameText.setText(UserSettings.getInstance().getToken());
 
-        if (this.b_firstLaunch && !UserSettings.getInstance().isNotified()) {
+        if (this.firstLaunch && !UserSettings.getInstance().isNotified()) {
 
-            this.b_firstLaunch = false;
+            this.firstLaunch = false;
 
             if (UserSettings.getInstance().getPhone().isEmpty() && UserSettings.getInstance().getEmail().isEmpty()) {
 
