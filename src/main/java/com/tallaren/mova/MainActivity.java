@@ -230,9 +230,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         AppBarLayout.LayoutParams toolbarParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         toolbarParams.setMargins(0, topOffset, 0, 0);
 
-        FrameLayout linear = new FrameLayout(this);
-        linear.setLayoutParams(toolbarParams);
-        appBar.addView(linear);
+        FrameLayout toolbarLayout = new FrameLayout(this);
+        toolbarLayout.setLayoutParams(toolbarParams);
+        appBar.addView(toolbarLayout);
 
         // navigation button
         ImageView navBtn = new ImageView(this);
@@ -244,17 +244,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         navBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         navBtn.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
         navBtn.setOnClickListener(this);
-        linear.addView(navBtn);
+        toolbarLayout.addView(navBtn);
 
         // logo image
         ImageView logoImg = new ImageView(this);
         // W.194 * H.35
-        FrameLayout.LayoutParams linearMainParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 194f), DeviceUtil.scaleToWidth(this, 35f));
-        linearMainParams.gravity = Gravity.CENTER;
-        logoImg.setLayoutParams(linearMainParams);
+        FrameLayout.LayoutParams logoImgParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 194f), DeviceUtil.scaleToWidth(this, 35f));
+        logoImgParams.gravity = Gravity.CENTER;
+        logoImg.setLayoutParams(logoImgParams);
         logoImg.setImageResource(R.mipmap.top_logo);
         logoImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        linear.addView(logoImg);
+        toolbarLayout.addView(logoImg);
 
 
         // setting button
@@ -267,12 +267,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         settingBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         settingBtn.setOnClickListener(this);
         settingBtn.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
-        linear.addView(settingBtn);
+        toolbarLayout.addView(settingBtn);
 
         TextView topMargin = new TextView(this);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.weight = 137f;
-        topMargin.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams topMarginParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        topMarginParams.weight = 137f;
+        topMargin.setLayoutParams(topMarginParams);
         linearMainContainer.addView(topMargin);
 
         LinearLayout logoBlock = new LinearLayout(this);
@@ -360,9 +360,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         plateTable.setLayoutParams(plateTableParams);
         carNoBox.addView(plateTable);
 
-        TableRow row1 = new TableRow(this);
-        row1.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        plateTable.addView(row1);
+        TableRow carRow = new TableRow(this);
+        carRow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        plateTable.addView(carRow);
 
         TextView splitter1 = new TextView(this);
         TableRow.LayoutParams splitter1Params = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -372,7 +372,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         splitter1.setTextColor(Color.rgb(232, 103, 55));
         splitter1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_small)));
         splitter1.setTypeface(null, Typeface.BOLD);
-        row1.addView(splitter1);
+        carRow.addView(splitter1);
 
         TextView carNoTextTitle = new TextView(this);
         TableRow.LayoutParams carNoTextTitleParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -382,7 +382,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         carNoTextTitle.setTextColor(Color.rgb(103, 103, 103));
         carNoTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
         carNoTextTitle.setTypeface(null, Typeface.BOLD);
-        row1.addView(carNoTextTitle);
+        carRow.addView(carNoTextTitle);
 
         carMovaText = new TextView(this);
         carMovaText.setId(R.id.textCarMova);
@@ -392,7 +392,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         carMovaText.setTextColor(Color.rgb(232, 103, 55));
         carMovaText.setTypeface(null, Typeface.BOLD);
         carMovaText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
-        row1.addView(carMovaText);
+        carRow.addView(carMovaText);
 
         personalRow = new TableRow(this);
         personalRow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -451,19 +451,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         menuTable.setLayoutParams(menuTableParams);
         linearMainContainer.addView(menuTable);
 
-        TableRow row2 = new TableRow(this);
-        row2.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        menuTable.addView(row2);
+        TableRow messageRow = new TableRow(this);
+        messageRow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        menuTable.addView(messageRow);
 
-        Drawable left1 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_msg, null);
-        left1.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
+        Drawable messageIcon = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_msg, null);
+        messageIcon.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button messageBtn = new Button(this);
         messageBtn.setId(R.id.btnMessage);
         TableRow.LayoutParams messageBtnParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageBtnParams.weight = 1f;
         messageBtn.setLayoutParams(messageBtnParams);
-        messageBtn.setCompoundDrawables(left1, null, null, null);
+        messageBtn.setCompoundDrawables(messageIcon, null, null, null);
         messageBtn.setCompoundDrawablePadding(DeviceUtil.scaleToWidth(this, 10f));
         messageBtn.setText("");
         messageBtn.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.default_text_color));
@@ -472,26 +472,26 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         messageBtn.setTypeface(null, Typeface.BOLD);
         messageBtn.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         messageBtn.setOnClickListener(this);
-        row2.addView(messageBtn);
+        messageRow.addView(messageBtn);
 
-        ImageView img1 = new ImageView(this);
-        TableRow.LayoutParams img1Params = new TableRow.LayoutParams(DeviceUtil.scaleToWidth(this, 2f), DeviceUtil.scaleToHeight(this, 66f));
-        img1Params.setMargins(DeviceUtil.scaleToWidth(this, 20f), 0, DeviceUtil.scaleToWidth(this, 20f), 0);
-        img1Params.gravity = Gravity.CENTER_VERTICAL;
-        img1.setLayoutParams(img1Params);
-        img1.setImageResource(R.mipmap.main_bar);
-        img1.setScaleType(ImageView.ScaleType.FIT_XY);
-        row2.addView(img1);
+        ImageView messageDivider = new ImageView(this);
+        TableRow.LayoutParams messageDividerParams = new TableRow.LayoutParams(DeviceUtil.scaleToWidth(this, 2f), DeviceUtil.scaleToHeight(this, 66f));
+        messageDividerParams.setMargins(DeviceUtil.scaleToWidth(this, 20f), 0, DeviceUtil.scaleToWidth(this, 20f), 0);
+        messageDividerParams.gravity = Gravity.CENTER_VERTICAL;
+        messageDivider.setLayoutParams(messageDividerParams);
+        messageDivider.setImageResource(R.mipmap.main_bar);
+        messageDivider.setScaleType(ImageView.ScaleType.FIT_XY);
+        messageRow.addView(messageDivider);
 
-        Drawable left2 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_add, null);
-        left2.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
+        Drawable friendIcon = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_add, null);
+        friendIcon.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button friendBtn = new Button(this);
         friendBtn.setId(R.id.btnFriend);
         TableRow.LayoutParams friendBtnParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         friendBtnParams.weight = 1f;
         friendBtn.setLayoutParams(friendBtnParams);
-        friendBtn.setCompoundDrawables(left2, null, null, null);
+        friendBtn.setCompoundDrawables(friendIcon, null, null, null);
         friendBtn.setCompoundDrawablePadding(DeviceUtil.scaleToWidth(this, 10f));
         friendBtn.setText("");
         friendBtn.setTextColor(Color.rgb(130, 134, 135));
@@ -500,22 +500,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         friendBtn.setTypeface(null, Typeface.BOLD);
         friendBtn.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         friendBtn.setOnClickListener(this);
-        row2.addView(friendBtn);
+        messageRow.addView(friendBtn);
 
 
-        TableRow row3 = new TableRow(this);
-        row3.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        menuTable.addView(row3);
+        TableRow inquiryRow = new TableRow(this);
+        inquiryRow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        menuTable.addView(inquiryRow);
 
-        Drawable left3 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_customer, null);
-        left3.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
+        Drawable customerIcon = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_customer, null);
+        customerIcon.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button callBtn = new Button(this);
         callBtn.setId(R.id.btnCustomer);
         TableRow.LayoutParams callBtnParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         callBtnParams.weight = 1f;
         callBtn.setLayoutParams(callBtnParams);
-        callBtn.setCompoundDrawables(left3, null, null, null);
+        callBtn.setCompoundDrawables(customerIcon, null, null, null);
         callBtn.setCompoundDrawablePadding(DeviceUtil.scaleToWidth(this, 10f));
         callBtn.setText("고객센터 문의");
         callBtn.setTextColor(Color.rgb(130, 134, 135));
@@ -524,27 +524,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         callBtn.setTypeface(null, Typeface.BOLD);
         callBtn.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         callBtn.setOnClickListener(this);
-        row3.addView(callBtn);
+        inquiryRow.addView(callBtn);
 
 
-        ImageView img2 = new ImageView(this);
-        TableRow.LayoutParams img2Params = new TableRow.LayoutParams(DeviceUtil.scaleToWidth(this, 2f), DeviceUtil.scaleToHeight(this, 66f));
-        img2Params.setMargins(DeviceUtil.scaleToWidth(this, 20f), 0, DeviceUtil.scaleToWidth(this, 20f), 0);
-        img2Params.gravity = Gravity.CENTER_VERTICAL;
-        img2.setLayoutParams(img2Params);
-        img2.setImageResource(R.mipmap.main_bar);
-        img2.setScaleType(ImageView.ScaleType.FIT_XY);
-        row3.addView(img2);
+        ImageView inquiryDivider = new ImageView(this);
+        TableRow.LayoutParams inquiryDividerParams = new TableRow.LayoutParams(DeviceUtil.scaleToWidth(this, 2f), DeviceUtil.scaleToHeight(this, 66f));
+        inquiryDividerParams.setMargins(DeviceUtil.scaleToWidth(this, 20f), 0, DeviceUtil.scaleToWidth(this, 20f), 0);
+        inquiryDividerParams.gravity = Gravity.CENTER_VERTICAL;
+        inquiryDivider.setLayoutParams(inquiryDividerParams);
+        inquiryDivider.setImageResource(R.mipmap.main_bar);
+        inquiryDivider.setScaleType(ImageView.ScaleType.FIT_XY);
+        inquiryRow.addView(inquiryDivider);
 
-        Drawable left4 = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_kakao, null);
-        left4.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
+        Drawable kakaoIcon = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.icon_kakao, null);
+        kakaoIcon.setBounds(0, 0, DeviceUtil.scaleToHeight(this, 73f), DeviceUtil.scaleToHeight(this, 73f));
 
         Button kakaoMsgBtn = new Button(this);
         kakaoMsgBtn.setId(R.id.btnKakao);
         TableRow.LayoutParams kakaoMsgBtnParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         kakaoMsgBtnParams.weight = 1f;
         kakaoMsgBtn.setLayoutParams(kakaoMsgBtnParams);
-        kakaoMsgBtn.setCompoundDrawables(left4, null, null, null);
+        kakaoMsgBtn.setCompoundDrawables(kakaoIcon, null, null, null);
         kakaoMsgBtn.setCompoundDrawablePadding(DeviceUtil.scaleToWidth(this, 10f));
         kakaoMsgBtn.setText("카카오톡 문의");
         kakaoMsgBtn.setTextColor(Color.rgb(130, 134, 135));
@@ -553,7 +553,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         kakaoMsgBtn.setBackgroundColor(Color.TRANSPARENT);
         kakaoMsgBtn.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         kakaoMsgBtn.setOnClickListener(this);
-        row3.addView(kakaoMsgBtn);
+        inquiryRow.addView(kakaoMsgBtn);
 
         LinearLayout plateInfoLayout = new LinearLayout(this);
         LinearLayout.LayoutParams plateInfoLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 110f));
