@@ -622,11 +622,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         closeBtn.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
         headerLayout.addView(closeBtn);
 
-        FrameLayout linearMainContainer = new FrameLayout(this);
-        LinearLayout.LayoutParams linearMainContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearMainContainerParams.setMargins(DeviceUtil.scaleToWidth(this, 34f), 0, 0, 0);
-        linearMainContainer.setLayoutParams(linearMainContainerParams);
-        headerLayout.addView(linearMainContainer);
+        FrameLayout profileFrame = new FrameLayout(this);
+        LinearLayout.LayoutParams profileFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        profileFrameParams.setMargins(DeviceUtil.scaleToWidth(this, 34f), 0, 0, 0);
+        profileFrame.setLayoutParams(profileFrameParams);
+        headerLayout.addView(profileFrame);
 
         profileImage = new ImageView(this);
         // W.186 * H.186
@@ -635,7 +635,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         profileImage.setLayoutParams(profileImageParams);
         profileImage.setImageResource(R.mipmap.noimage);
         profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        linearMainContainer.addView(profileImage);
+        profileFrame.addView(profileImage);
 
         ImageView pictureBox = new ImageView(this);
         // W.186 * H.186
@@ -644,7 +644,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         pictureBox.setLayoutParams(pictureBoxParams);
         pictureBox.setImageResource(R.mipmap.picture_box);
         pictureBox.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        linearMainContainer.addView(pictureBox);
+        profileFrame.addView(pictureBox);
 
 
         LinearLayout subLinearLayout = new LinearLayout(this);
@@ -729,18 +729,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         border1.setColor(Color.rgb(237, 237, 237));
 
         ImageView lineImg1 = new ImageView(this);
-        LinearLayout.LayoutParams lineImg1Params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 2f));
-        lineImg1Params1.setMargins(0, DeviceUtil.scaleToHeight(this, 26f), 0, DeviceUtil.scaleToWidth(this, 20f));
+        LinearLayout.LayoutParams lineImg1Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 2f));
+        lineImg1Params.setMargins(0, DeviceUtil.scaleToHeight(this, 26f), 0, DeviceUtil.scaleToWidth(this, 20f));
 
-        lineImg1.setLayoutParams(lineImg1Params1);
+        lineImg1.setLayoutParams(lineImg1Params);
         lineImg1.setImageDrawable(border1);
         lineImg1.setScaleType(ImageView.ScaleType.FIT_XY);
         navigationMenu.addView(lineImg1);
 
-        LinearLayout linear = new LinearLayout(this);
-        linear.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 646f), ViewGroup.LayoutParams.WRAP_CONTENT));
-        linear.setOrientation(LinearLayout.HORIZONTAL);
-        navigationMenu.addView(linear);
+        LinearLayout infoButtonRow = new LinearLayout(this);
+        infoButtonRow.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 646f), ViewGroup.LayoutParams.WRAP_CONTENT));
+        infoButtonRow.setOrientation(LinearLayout.HORIZONTAL);
+        navigationMenu.addView(infoButtonRow);
 
         ImageView noticeBtn = new ImageView(this);
         noticeBtn.setId(R.id.btnNotice);
@@ -751,7 +751,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         noticeBtn.setImageResource(R.mipmap.brn_notice);
         noticeBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         noticeBtn.setOnClickListener(this);
-        linear.addView(noticeBtn);
+        infoButtonRow.addView(noticeBtn);
 
         ImageView faqBtn = new ImageView(this);
         faqBtn.setId(R.id.btnFaq);
@@ -762,7 +762,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         faqBtn.setImageResource(R.mipmap.btn_faq);
         faqBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         faqBtn.setOnClickListener(this);
-        linear.addView(faqBtn);
+        infoButtonRow.addView(faqBtn);
 
         ImageView termsBtn = new ImageView(this);
         termsBtn.setId(R.id.btnTerms);
@@ -772,7 +772,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         termsBtn.setImageResource(R.mipmap.btn_policy);
         termsBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         termsBtn.setOnClickListener(this);
-        linear.addView(termsBtn);
+        infoButtonRow.addView(termsBtn);
 
         GradientDrawable border2 = new GradientDrawable();
         border2.setShape(GradientDrawable.RECTANGLE);
