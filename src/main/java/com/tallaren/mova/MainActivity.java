@@ -203,7 +203,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         NavigationView navView = (NavigationView) this.findViewById(R.id.nav_view);
 
-        int topOffset = DeviceUtil.scaleToHeight(this, 48f);
+        int bottomOffset = DeviceUtil.scaleToHeight(this, 48f);
 
         bannerImage = new ImageView(this);
         bannerImage.setId(R.id.imgBanner01);
@@ -211,7 +211,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         // W.646 * H.184
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToWidth(this, 184f));
         params.gravity = Gravity.BOTTOM;
-        params.bottomMargin = topOffset;
+        params.bottomMargin = bottomOffset;
         bannerImage.setLayoutParams(params);
         bannerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         bannerImage.setOnClickListener(this);
@@ -863,7 +863,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private void loadBannerImages() {
 
         try {
-            String sessionId = UserSettings.getInstance().getSessionId();
+            String bannerImageUrl = UserSettings.getInstance().getSessionId();
             String profileImageUrl = UserSettings.getInstance().getDeviceId();
 
             if (!profileImageUrl.isEmpty()) {
@@ -874,10 +874,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 new DownloadDialog().show(this, new MessageHandler(this), downloadApiMessage, 0, 0, 0, false);
             }
 
-            if (!sessionId.isEmpty()) {
+            if (!bannerImageUrl.isEmpty()) {
 
                 ApiMessage apiMessage = new ApiMessage();
-                apiMessage.setUrl(AppConstants.getServerUrl() + sessionId);
+                apiMessage.setUrl(AppConstants.getServerUrl() + bannerImageUrl);
                 apiMessage.setData(this.bannerImage);
                 new DownloadDialog().show(this, new MessageHandler(this), apiMessage, 0, 0, 0, false);
             }
