@@ -1075,20 +1075,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
                     if (!shareMsg.message.getValue().isEmpty()) {
 
-                        Map<String, String> contentInfo = new HashMap<String, String>();
-                        Map<String, String> buttonInfo = new HashMap<String, String>();
-                        contentInfo.put("1", shareMsg.androidMarket.getValue());
-                        buttonInfo.put("1", shareMsg.iphoneMarket.getValue());
+                        Map<String, String> androidExecParams = new HashMap<String, String>();
+                        Map<String, String> iosExecParams = new HashMap<String, String>();
+                        androidExecParams.put("1", shareMsg.androidMarket.getValue());
+                        iosExecParams.put("1", shareMsg.iphoneMarket.getValue());
 
-                        FeedTemplate params = new FeedTemplate(
+                        FeedTemplate feedTemplate = new FeedTemplate(
                                 new Content(
                                         "",
                                         AppConstants.getServerUrl() + shareMsg.imageName.getValue(),
                                         new Link(
                                                 shareMsg.siteUrl.getValue(),
                                                 shareMsg.siteUrl.getValue(),
-                                                contentInfo,
-                                                buttonInfo
+                                                androidExecParams,
+                                                iosExecParams
                                         ),
                                         shareMsg.message.getValue(),
                                         shareMsg.imageWidth.getValue(),
@@ -1096,8 +1096,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                                 )
                         );
 
-                        com.kakao.sdk.link.LinkClient linkCallback = com.kakao.sdk.link.LinkClient.getInstance();
-                        linkCallback.defaultTemplate(this, params, null, new kotlin.jvm.functions.Function2<LinkResult, Throwable, kotlin.Unit>() {
+                        com.kakao.sdk.link.LinkClient linkClient = com.kakao.sdk.link.LinkClient.getInstance();
+                        linkClient.defaultTemplate(this, feedTemplate, null, new kotlin.jvm.functions.Function2<LinkResult, Throwable, kotlin.Unit>() {
                             @Override
                             public kotlin.Unit invoke(LinkResult linkResult, Throwable error) {
                                 if (error != null) {
