@@ -77,68 +77,68 @@ public class PushMsgToastActivity extends Activity {
         rootLayout.setBackgroundColor(Color.TRANSPARENT);
         this.setContentView(rootLayout);
 
-        LinearLayout layout01 = new LinearLayout(this);
+        LinearLayout cardLayout = new LinearLayout(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.leftMargin = DeviceUtil.scaleToWidth(this, 34);
         layoutParams.rightMargin = DeviceUtil.scaleToWidth(this, 34);
         layoutParams.topMargin = DeviceUtil.scaleToHeight(this, 34);
         layoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 50);
-        layout01.setLayoutParams(layoutParams);
-        layout01.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.addView(layout01);
+        cardLayout.setLayoutParams(layoutParams);
+        cardLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.addView(cardLayout);
 
-        FrameLayout layout02 = new FrameLayout(this);
-        layout02.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        layout02.setBackgroundResource(R.drawable.header_box);
-        layout01.addView(layout02);
-        layout02.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 30), DeviceUtil.scaleToWidth(this, 34), DeviceUtil.scaleToHeight(this, 24));
+        FrameLayout headerLayout = new FrameLayout(this);
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        headerLayout.setBackgroundResource(R.drawable.header_box);
+        cardLayout.addView(headerLayout);
+        headerLayout.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 30), DeviceUtil.scaleToWidth(this, 34), DeviceUtil.scaleToHeight(this, 24));
 
         TextView textSubject = new TextView(this);
         textSubject.setId(R.id.textSubject);
-        FrameLayout.LayoutParams layoutParams01 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams01.bottomMargin = DeviceUtil.scaleToHeight(this, 10);
-        layoutParams01.gravity = Gravity.BOTTOM | Gravity.START;
-        textSubject.setLayoutParams(layoutParams01);
+        FrameLayout.LayoutParams subjectParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        subjectParams.bottomMargin = DeviceUtil.scaleToHeight(this, 10);
+        subjectParams.gravity = Gravity.BOTTOM | Gravity.START;
+        textSubject.setLayoutParams(subjectParams);
         textSubject.setText(message.getTitle());
         textSubject.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
         textSubject.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_button)));
         textSubject.setTypeface(null, Typeface.BOLD);
-        layout02.addView(textSubject);
+        headerLayout.addView(textSubject);
 
         ImageView image = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams02 = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196), DeviceUtil.scaleToHeight(this, 132));
-        layoutParams02.gravity = Gravity.BOTTOM | Gravity.END;
-        image.setLayoutParams(layoutParams02);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196), DeviceUtil.scaleToHeight(this, 132));
+        imageParams.gravity = Gravity.BOTTOM | Gravity.END;
+        image.setLayoutParams(imageParams);
         image.setImageResource(R.mipmap.box_text);
         image.setScaleType(ImageView.ScaleType.FIT_END);
-        layout02.addView(image);
+        headerLayout.addView(image);
 
 
-        LinearLayout layout03 = new LinearLayout(this);
-        layout03.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        layout03.setOrientation(LinearLayout.VERTICAL);
-        layout03.setBackgroundResource(R.drawable.content_box);
-        layout01.addView(layout03);
-        layout03.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 34), DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 34));
+        LinearLayout contentLayout = new LinearLayout(this);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundResource(R.drawable.content_box);
+        cardLayout.addView(contentLayout);
+        contentLayout.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 34), DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 34));
 
         ScrollView scrollView = new ScrollView(this);
-        LinearLayout.LayoutParams layoutParams03 = new LinearLayout.LayoutParams(ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT);
-        layoutParams03.weight = 1.0f;
-        scrollView.setLayoutParams(layoutParams03);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT);
+        scrollParams.weight = 1.0f;
+        scrollView.setLayoutParams(scrollParams);
         scrollView.setBackgroundColor(Color.rgb(255, 255, 255));
-        layout03.addView(scrollView);
+        contentLayout.addView(scrollView);
 
-        TextView textReport = new TextView(this);
-        textReport.setId(R.id.textMsg);
-        textReport.setLayoutParams(new ScrollView.LayoutParams(ScrollView.LayoutParams.WRAP_CONTENT, ScrollView.LayoutParams.WRAP_CONTENT));
-        textReport.setMinHeight(this.getResources().getDisplayMetrics().heightPixels / 8);
-        textReport.setText(message.getPhone());
-        textReport.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-        textReport.setGravity(Gravity.CENTER_VERTICAL);
-        textReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
-        textReport.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, this.getResources().getDisplayMetrics()), 1);
-        scrollView.addView(textReport);
+        TextView textMessage = new TextView(this);
+        textMessage.setId(R.id.textMsg);
+        textMessage.setLayoutParams(new ScrollView.LayoutParams(ScrollView.LayoutParams.WRAP_CONTENT, ScrollView.LayoutParams.WRAP_CONTENT));
+        textMessage.setMinHeight(this.getResources().getDisplayMetrics().heightPixels / 8);
+        textMessage.setText(message.getPhone());
+        textMessage.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
+        textMessage.setGravity(Gravity.CENTER_VERTICAL);
+        textMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_normal)));
+        textMessage.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, this.getResources().getDisplayMetrics()), 1);
+        scrollView.addView(textMessage);
     }
 
     /**
