@@ -670,7 +670,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		}
 	}
 
-	private void drawRectOnImage(int x1, int y1, int x2, int y2) {
+	private void drawRectOnImage(int left, int top, int right, int bottom) {
 		try {
 			BitmapDrawable drawable = (BitmapDrawable) this.profileImage.getDrawable();
 			Bitmap src = drawable.getBitmap(); 
@@ -683,7 +683,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			p.setColor(Color.BLACK);
 
 			Rect rect = new Rect();
-			rect.set(x1, y1, x2, y2);
+			rect.set(left, top, right, bottom);
 			
 			canvas.drawRect(rect, p);
 
@@ -719,11 +719,11 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		case MotionEvent.ACTION_MOVE: 
 			this.profileImage.getImageMatrix().invert(inverse); 
 
-			float[] touchPoint1 = new float[] { _e.getX(), _e.getY() };
-			inverse.mapPoints(touchPoint1);
+			float[] touchMovePoint = new float[] { _e.getX(), _e.getY() };
+			inverse.mapPoints(touchMovePoint);
 			
-			int touchMoveX = Integer.valueOf((int)touchPoint1[0]);
-			int touchMoveY = Integer.valueOf((int)touchPoint1[1]);				
+			int touchMoveX = Integer.valueOf((int)touchMovePoint[0]);
+			int touchMoveY = Integer.valueOf((int)touchMovePoint[1]);				
 			
 			Log.d("move", 
 					String.format("",
@@ -775,22 +775,22 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		mainLayout.addView(titleFrame);
 		
 		//IMAGE TITLE 
-		ImageView titleText = new ImageView(this);
+		ImageView titleImage = new ImageView(this);
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams imgTitleLayoutParams = new FrameLayout.LayoutParams(
 				DeviceUtil.scaleToWidth(this, 388.0F),
 				DeviceUtil.scaleToWidth(this, 36.0F));
 		imgTitleLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		titleText.setLayoutParams(imgTitleLayoutParams);
+		titleImage.setLayoutParams(imgTitleLayoutParams);
 		
 		//VIEW IMAGE
-		titleText.setImageResource(R.mipmap.mypage_tit);
+		titleImage.setImageResource(R.mipmap.mypage_tit);
 		
 		//VIEW SCALETYPE
-		titleText.setScaleType(ScaleType.FIT_CENTER);
+		titleImage.setScaleType(ScaleType.FIT_CENTER);
 		
-		titleFrame.addView(titleText);
+		titleFrame.addView(titleImage);
 		
 		//CLOSE BUTTON
 		ImageView closeButton = new ImageView(this);
@@ -849,11 +849,11 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		this.profileImage = new ImageView(this);
 		
 		//VIEW LAYOUT PARAMS
-		FrameLayout.LayoutParams texrImageLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams profileImageLayoutParams = new FrameLayout.LayoutParams(
 				DeviceUtil.scaleToWidth(this, 250.0F),
 				DeviceUtil.scaleToWidth(this, 250.0F));
-		texrImageLayoutParams.gravity = Gravity.CENTER;
-		this.profileImage.setLayoutParams(texrImageLayoutParams);
+		profileImageLayoutParams.gravity = Gravity.CENTER;
+		this.profileImage.setLayoutParams(profileImageLayoutParams);
 		
 		//VIEW IMAGE
 		this.profileImage.setImageResource(R.mipmap.noimage);
