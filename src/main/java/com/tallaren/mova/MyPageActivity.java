@@ -118,8 +118,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 	private ImageView profileImage = null;
 	private Uri selectedImageUri = null;
 	private String tempImagePath = "";
-	private String profileMessage = "";
-	private String statusCode = "";
+	private String profileImageName = "";
+	private String agreeFlag = "";
 	private int touchDownX = 0;
 	private int touchDownY = 0;
 	private int pendingCount = 0;
@@ -163,7 +163,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 
 			if (!this.profileData.userName.getValue().equals(this.nameEdit.getText().toString())
 				|| !this.profileData.subPhoneNo.getValue().equals(this.backupPhoneEdit.getText().toString())
-				|| !this.profileData.di.getValue().equals(this.statusCode)){
+				|| !this.profileData.di.getValue().equals(this.agreeFlag)){
 				this.incrementPending();
 			}
 			if (!this.profileData.phoneNo.getValue().equals(this.phoneEdit.getText().toString())) {
@@ -187,7 +187,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			
 			if (!this.profileData.userName.getValue().equals(this.nameEdit.getText().toString())
 					|| !this.profileData.subPhoneNo.getValue().equals(this.backupPhoneEdit.getText().toString())
-					|| !this.profileData.di.getValue().equals(this.statusCode)){
+					|| !this.profileData.di.getValue().equals(this.agreeFlag)){
 				this.requestMyInfoModify();
 			}
 			if (!this.profileData.phoneNo.getValue().equals(this.phoneEdit.getText().toString())) {
@@ -343,7 +343,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			userContactRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
 			userContactRequest.userName.setValue(this.nameEdit.getText().toString());
 			userContactRequest.subPhoneNo.setValue(this.backupPhoneEdit.getText().toString());
-			userContactRequest.di.setValue(this.statusCode);
+			userContactRequest.di.setValue(this.agreeFlag);
 			
 			ApiMessage sendMessage = new ApiMessage();
 			sendMessage.setRetryCount(EventCode.MyInfoModify.getCode());
@@ -391,7 +391,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			
 			UserProfileRequest profileRequest = new UserProfileRequest();
 			profileRequest.userIdx.setValue(UserSettings.getInstance().getUserId());
-			profileRequest.profileImage.setValue(this.profileMessage);
+			profileRequest.profileImage.setValue(this.profileImageName);
 			
 			ApiMessage sendMessage = new ApiMessage();
 			sendMessage.setRetryCount(EventCode.ProfileModify.getCode());
@@ -425,9 +425,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 					this.nameEdit.setText(this.profileData.userName.getValue());
 					
 					this.phoneEdit.setText(DeviceInfo.getPhoneNumber(this));
-					this.statusCode = this.profileData.di.getValue();
-					if (this.statusCode.isEmpty()) {
-						this.statusCode = "0";
+					this.agreeFlag = this.profileData.di.getValue();
+					if (this.agreeFlag.isEmpty()) {
+						this.agreeFlag = "0";
 					}
 					
 					if (!this.profileData.profileImage.getValue().isEmpty())
@@ -1383,7 +1383,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 							_resMsg.getParams().get(
 									PageSection.BODY.getKey()).asMap());
 
-					this.profileMessage = saveFileRequest.saveFileName.getValue();
+					this.profileImageName = saveFileRequest.saveFileName.getValue();
 					this.selectedImageUri = null;
 					
 					this.requestProfileModify();
@@ -1415,7 +1415,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
 				if (commonResponse.handleResult(this, new ActivityHandler(this))){
-					UserSettings.getInstance().setDeviceId(this.profileMessage); 
+					UserSettings.getInstance().setDeviceId(this.profileImageName); 
 					
 					this.decrementPending();
 					if (this.getPendingCount() == this.defaultZero) {
