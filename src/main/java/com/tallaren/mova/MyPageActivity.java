@@ -636,7 +636,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		}else {
 			try {
-				Bitmap src = (Bitmap) MediaStore.Images.Media.getBitmap(
+				Bitmap src = MediaStore.Images.Media.getBitmap(
 						getContentResolver(), 
 						this.selectedImageUri);
 				this.profileImage.setImageBitmap(src);
@@ -707,8 +707,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			float[] touchPoint = new float[] { _e.getX(), _e.getY() };
 			inverse.mapPoints(touchPoint);
 			
-			this.touchDownX = Integer.valueOf((int)touchPoint[0]);
-			this.touchDownY = Integer.valueOf((int)touchPoint[1]);
+			this.touchDownX = (int) touchPoint[0];
+			this.touchDownY = (int) touchPoint[1];
 			
 			Log.d("down", 
 					String.format("",
@@ -722,8 +722,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			float[] touchMovePoint = new float[] { _e.getX(), _e.getY() };
 			inverse.mapPoints(touchMovePoint);
 			
-			int touchMoveX = Integer.valueOf((int)touchMovePoint[0]);
-			int touchMoveY = Integer.valueOf((int)touchMovePoint[1]);				
+			int touchMoveX = (int) touchMovePoint[0];
+			int touchMoveY = (int) touchMovePoint[1];				
 			
 			Log.d("move", 
 					String.format("",
