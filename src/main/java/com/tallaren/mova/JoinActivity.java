@@ -164,27 +164,27 @@ public class JoinActivity extends Activity implements View.OnClickListener {
     private void buildLayout() {
         LinearLayout.LayoutParams layoutParams = null;
         FrameLayout.LayoutParams frameParams = null;
-        LinearLayout linearLayout1 = null;
-        TextView header = null;
+        LinearLayout buttonRow = null;
+        TextView spacer = null;
         ImageView imageView = null;
         GradientDrawable drawable = null;
         InputFilter[] filter = null;
-        LinearLayout linearLayout2 = null;
-        FrameLayout frameLayout = null;
+        LinearLayout inputLayout = null;
+        FrameLayout pictureFrame = null;
         Button button = null;
         
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setId(R.id.ContentView);
+        LinearLayout mainLayout = new LinearLayout(this);
+        mainLayout.setId(R.id.ContentView);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.MATCH_PARENT);
         
-        linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
+        mainLayout.setLayoutParams(layoutParams);
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
         
-        setContentView(linearLayout);
+        setContentView(mainLayout);
 
         imageView = new ImageView(this);
         
@@ -197,27 +197,27 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageResource(R.mipmap.join_tit);
         imageView.setScaleType(ScaleType.FIT_CENTER);
-        linearLayout.addView(imageView);
+        mainLayout.addView(imageView);
 
-        header = new TextView(this);
+        spacer = new TextView(this);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
         layoutParams.weight = 78;
-        header.setLayoutParams(layoutParams);
-        linearLayout.addView(header);
+        spacer.setLayoutParams(layoutParams);
+        mainLayout.addView(spacer);
   
-        frameLayout = new FrameLayout(this);
+        pictureFrame = new FrameLayout(this);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.WRAP_CONTENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
         layoutParams.gravity = Gravity.CENTER;
-        frameLayout.setLayoutParams(layoutParams);
-        linearLayout.addView(frameLayout);
+        pictureFrame.setLayoutParams(layoutParams);
+        mainLayout.addView(pictureFrame);
         
         photoView = new ImageView(this);
 
@@ -229,7 +229,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         photoView.setLayoutParams(frameParams);
         photoView.setImageResource(R.mipmap.noimage);
         photoView.setScaleType(ScaleType.CENTER_CROP);
-        frameLayout.addView(photoView);
+        pictureFrame.addView(photoView);
         
         imageView = new ImageView(this);
         imageView.setId(R.id.imgPictureCorver);
@@ -242,7 +242,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(frameParams);
         imageView.setImageResource(R.mipmap.btn_picture_mask);
         imageView.setScaleType(ScaleType.FIT_CENTER);
-        frameLayout.addView(imageView);
+        pictureFrame.addView(imageView);
         
         imageView = new ImageView(this);
         imageView.setId(R.id.imgCarmera);
@@ -256,17 +256,17 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setImageResource(R.mipmap.btn_picture_camera);
         imageView.setScaleType(ScaleType.FIT_CENTER);
         imageView.setOnClickListener(this);
-        frameLayout.addView(imageView);
+        pictureFrame.addView(imageView);
         
-        header = new TextView(this);
+        spacer = new TextView(this);
 
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
 
         layoutParams.weight = 80;
-        header.setLayoutParams(layoutParams);
-        linearLayout.addView(header);
+        spacer.setLayoutParams(layoutParams);
+        mainLayout.addView(spacer);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
@@ -276,10 +276,10 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         layoutParams.rightMargin = DeviceUtil.scaleToWidth(this, 62.0F);
         layoutParams.bottomMargin = DeviceUtil.scaleToWidth(this, 34.0F);
         
-        linearLayout2 = new LinearLayout(this);
-        linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.addView(linearLayout2);
+        inputLayout = new LinearLayout(this);
+        inputLayout.setLayoutParams(layoutParams);
+        inputLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.addView(inputLayout);
         
         idField = new EditText(this);
         
@@ -312,7 +312,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(30);
 
         idField.setFilters(filter);
-        linearLayout2.addView(idField);
+        inputLayout.addView(idField);
 
         passwordField = new EditText(this);
         
@@ -345,7 +345,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(30);
 
         passwordField.setFilters(filter);
-        linearLayout2.addView(passwordField);
+        inputLayout.addView(passwordField);
 
         passwordConfirmField = new EditText(this);
         
@@ -378,7 +378,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(30);
 
         passwordConfirmField.setFilters(filter);
-        linearLayout2.addView(passwordConfirmField);
+        inputLayout.addView(passwordConfirmField);
 
         nameField = new EditText(this);
         nameField.setId(R.id.editName);
@@ -412,7 +412,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(40);
 
         nameField.setFilters(filter);
-        linearLayout2.addView(nameField);
+        inputLayout.addView(nameField);
 
         phoneField = new EditText(this);
         phoneField.setId(R.id.editPhone);
@@ -446,7 +446,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(20);
 
         phoneField.setFilters(filter);
-        linearLayout2.addView(phoneField);
+        inputLayout.addView(phoneField);
 
         drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);    
@@ -463,7 +463,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageDrawable(drawable);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        linearLayout2.addView(imageView);        
+        inputLayout.addView(imageView);        
 
         mobileField = new EditText(this);
         
@@ -496,7 +496,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(20);
 
         mobileField.setFilters(filter);
-        linearLayout2.addView(mobileField);
+        inputLayout.addView(mobileField);
         
         imageView = new ImageView(this);
         
@@ -509,16 +509,16 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageDrawable(drawable);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        linearLayout2.addView(imageView);
+        inputLayout.addView(imageView);
         
-        linearLayout1 = new LinearLayout(this);
+        buttonRow = new LinearLayout(this);
 
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        linearLayout1.setLayoutParams(layoutParams);
-        linearLayout2.addView(linearLayout1);
+        buttonRow.setLayoutParams(layoutParams);
+        inputLayout.addView(buttonRow);
 
         button = new Button(this);
         button.setId(R.id.btnOk);
@@ -546,7 +546,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             button.setStateListAnimator(null);
         }
 
-        linearLayout1.addView(button);
+        buttonRow.addView(button);
         
         button = new Button(this);
         button.setId(R.id.btnCancel);
@@ -573,7 +573,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             button.setStateListAnimator(null);
         }
     
-        linearLayout1.addView(button);
+        buttonRow.addView(button);
     }
 
     /************************************************************
