@@ -636,9 +636,9 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         UploadTypeRequest objRequest = null;
         DisplayMetrics objMetrics = null;
         Rect rectgle = null;
-        int pt = 0;
-        int pl = 0;
-        int pw = 0;
+        int positionY = 0;
+        int positionX = 0;
+        int viewWidth = 0;
 
         try {
             if (photoUri == null) {
@@ -674,9 +674,9 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 
             // position of the upload dialog: centre of the photo view
-            pl = location[0];
-            pt = (location[1] + photoView.getHeight()) - rectgle.top - photoView.getHeight() / 2;
-            pw = photoView.getWidth();
+            positionX = location[0];
+            positionY = (location[1] + photoView.getHeight()) - rectgle.top - photoView.getHeight() / 2;
+            viewWidth = photoView.getWidth();
             objCommon = new CommonResponse();
 
             objRequest = new UploadTypeRequest();
@@ -688,7 +688,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getRetryCount()));
             objSendMessage.buildPacket(objCommon, objRequest);
 
-            new UploadProgressDialog().show(this, new MessageHandler(this), photoPath, objSendMessage, pl, pt, pw, true);
+            new UploadProgressDialog().show(this, new MessageHandler(this), photoPath, objSendMessage, positionX, positionY, viewWidth, true);
         } catch (Exception ex) {
             Log.e(tag, ExceptionFormatter.format(ex));
 
