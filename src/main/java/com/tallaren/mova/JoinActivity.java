@@ -80,7 +80,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
     private EditText passwordConfirmField = null;
     private EditText nameField = null;
     private EditText phoneField = null;
-    private EditText mobileField = null;
+    private EditText subPhoneField = null;
     private ImageView photoView = null;
     private String agreeFlag = "0";
     private long lastClickTime = 0;
@@ -465,38 +465,38 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         inputLayout.addView(imageView);        
 
-        mobileField = new EditText(this);
+        subPhoneField = new EditText(this);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
         layoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
-        mobileField.setLayoutParams(layoutParams);
-        mobileField.setPadding(DeviceUtil.scaleToWidth(this, 15.0F),
+        subPhoneField.setLayoutParams(layoutParams);
+        subPhoneField.setPadding(DeviceUtil.scaleToWidth(this, 15.0F),
                            DeviceUtil.scaleToHeight(this, 10.0F),
                            DeviceUtil.scaleToWidth(this, 15.0F),
                            DeviceUtil.scaleToHeight(this, 10.0F));
         
-        mobileField.setBackgroundResource(R.drawable.myedit);
-        mobileField.setHint("2차연락처(휴대폰)");
-        mobileField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mobileField.setInputType(InputType.TYPE_CLASS_PHONE | 
+        subPhoneField.setBackgroundResource(R.drawable.myedit);
+        subPhoneField.setHint("2차연락처(휴대폰)");
+        subPhoneField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        subPhoneField.setInputType(InputType.TYPE_CLASS_PHONE | 
                                           InputType.TYPE_TEXT_VARIATION_PHONETIC);
         
-        mobileField.setPrivateImeOptions("defaultInputmode=english;symbol=true");
-        mobileField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        subPhoneField.setPrivateImeOptions("defaultInputmode=english;symbol=true");
+        subPhoneField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 DeviceUtil.scaleToWidthFloat(this, (int)this.getResources()
                                                                             .getDimension(R.dimen.font_size_normal)));
         
-        mobileField.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-        mobileField.setText("");
+        subPhoneField.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
+        subPhoneField.setText("");
 
         filter = new InputFilter[1];
         filter[0] = new InputFilter.LengthFilter(20);
 
-        mobileField.setFilters(filter);
-        inputLayout.addView(mobileField);
+        subPhoneField.setFilters(filter);
+        inputLayout.addView(subPhoneField);
         
         imageView = new ImageView(this);
         
@@ -614,10 +614,10 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             MessageDialog.getInstance().show(this, null, null, "휴대폰 번호 형식이 잘못됐습니다.\n정확히 입력해 주시기 바랍니다.");
             phoneField.requestFocus();
             return false;
-        } else if (mobileField.getText() != null && !"".equals(mobileField.getText().toString())) {
-            if (!DeviceUtil.isMobileNumber(mobileField.getText().toString())) {
+        } else if (subPhoneField.getText() != null && !"".equals(subPhoneField.getText().toString())) {
+            if (!DeviceUtil.isMobileNumber(subPhoneField.getText().toString())) {
                 MessageDialog.getInstance().show(this, null, null, "2연락처(휴대폰 번호) 형식이 잘못됐습니다.\n정확히 입력해 주시기 바랍니다.");
-                mobileField.requestFocus();
+                subPhoneField.requestFocus();
                 return false;
             }
         }
@@ -836,7 +836,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.phoneNo.setValue(phoneField.getText().toString());
             objRequest.phoneIdNo.setValue(DeviceInfo.getDeviceId(this));
             objRequest.pushRegNo.setValue(UserSettings.getInstance().getPushRegNo());
-            objRequest.subPhoneNo.setValue(mobileField.getText().toString());
+            objRequest.subPhoneNo.setValue(subPhoneField.getText().toString());
             objRequest.phoneType.setValue(Platform.Android.getCode());
             objRequest.joinDiv.setValue(LoginProvider.TALLAREN.getCode());
             objRequest.groupId.setValue(AppConstants.getCompanyCode());
