@@ -80,7 +80,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
     private EditText passwordConfirmField = null;
     private EditText nameField = null;
     private EditText phoneField = null;
-    private EditText mobileField = null;
+    private EditText subPhoneField = null;
     private ImageView photoView = null;
     private String agreeFlag = "0";
     private long lastClickTime = 0;
@@ -164,27 +164,27 @@ public class JoinActivity extends Activity implements View.OnClickListener {
     private void buildLayout() {
         LinearLayout.LayoutParams layoutParams = null;
         FrameLayout.LayoutParams frameParams = null;
-        LinearLayout linearLayout1 = null;
-        TextView header = null;
+        LinearLayout buttonRow = null;
+        TextView spacer = null;
         ImageView imageView = null;
         GradientDrawable drawable = null;
         InputFilter[] filter = null;
-        LinearLayout linearLayout2 = null;
-        FrameLayout frameLayout = null;
+        LinearLayout inputLayout = null;
+        FrameLayout pictureFrame = null;
         Button button = null;
         
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setId(R.id.ContentView);
+        LinearLayout mainLayout = new LinearLayout(this);
+        mainLayout.setId(R.id.ContentView);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.MATCH_PARENT);
         
-        linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
+        mainLayout.setLayoutParams(layoutParams);
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
         
-        setContentView(linearLayout);
+        setContentView(mainLayout);
 
         imageView = new ImageView(this);
         
@@ -197,27 +197,27 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageResource(R.mipmap.join_tit);
         imageView.setScaleType(ScaleType.FIT_CENTER);
-        linearLayout.addView(imageView);
+        mainLayout.addView(imageView);
 
-        header = new TextView(this);
+        spacer = new TextView(this);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
         layoutParams.weight = 78;
-        header.setLayoutParams(layoutParams);
-        linearLayout.addView(header);
+        spacer.setLayoutParams(layoutParams);
+        mainLayout.addView(spacer);
   
-        frameLayout = new FrameLayout(this);
+        pictureFrame = new FrameLayout(this);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.WRAP_CONTENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
         layoutParams.gravity = Gravity.CENTER;
-        frameLayout.setLayoutParams(layoutParams);
-        linearLayout.addView(frameLayout);
+        pictureFrame.setLayoutParams(layoutParams);
+        mainLayout.addView(pictureFrame);
         
         photoView = new ImageView(this);
 
@@ -229,7 +229,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         photoView.setLayoutParams(frameParams);
         photoView.setImageResource(R.mipmap.noimage);
         photoView.setScaleType(ScaleType.CENTER_CROP);
-        frameLayout.addView(photoView);
+        pictureFrame.addView(photoView);
         
         imageView = new ImageView(this);
         imageView.setId(R.id.imgPictureCorver);
@@ -242,7 +242,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(frameParams);
         imageView.setImageResource(R.mipmap.btn_picture_mask);
         imageView.setScaleType(ScaleType.FIT_CENTER);
-        frameLayout.addView(imageView);
+        pictureFrame.addView(imageView);
         
         imageView = new ImageView(this);
         imageView.setId(R.id.imgCarmera);
@@ -256,17 +256,17 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setImageResource(R.mipmap.btn_picture_camera);
         imageView.setScaleType(ScaleType.FIT_CENTER);
         imageView.setOnClickListener(this);
-        frameLayout.addView(imageView);
+        pictureFrame.addView(imageView);
         
-        header = new TextView(this);
+        spacer = new TextView(this);
 
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
 
         layoutParams.weight = 80;
-        header.setLayoutParams(layoutParams);
-        linearLayout.addView(header);
+        spacer.setLayoutParams(layoutParams);
+        mainLayout.addView(spacer);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
@@ -276,10 +276,10 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         layoutParams.rightMargin = DeviceUtil.scaleToWidth(this, 62.0F);
         layoutParams.bottomMargin = DeviceUtil.scaleToWidth(this, 34.0F);
         
-        linearLayout2 = new LinearLayout(this);
-        linearLayout2.setLayoutParams(layoutParams);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.addView(linearLayout2);
+        inputLayout = new LinearLayout(this);
+        inputLayout.setLayoutParams(layoutParams);
+        inputLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.addView(inputLayout);
         
         idField = new EditText(this);
         
@@ -312,7 +312,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(30);
 
         idField.setFilters(filter);
-        linearLayout2.addView(idField);
+        inputLayout.addView(idField);
 
         passwordField = new EditText(this);
         
@@ -345,7 +345,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(30);
 
         passwordField.setFilters(filter);
-        linearLayout2.addView(passwordField);
+        inputLayout.addView(passwordField);
 
         passwordConfirmField = new EditText(this);
         
@@ -378,7 +378,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(30);
 
         passwordConfirmField.setFilters(filter);
-        linearLayout2.addView(passwordConfirmField);
+        inputLayout.addView(passwordConfirmField);
 
         nameField = new EditText(this);
         nameField.setId(R.id.editName);
@@ -412,7 +412,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(40);
 
         nameField.setFilters(filter);
-        linearLayout2.addView(nameField);
+        inputLayout.addView(nameField);
 
         phoneField = new EditText(this);
         phoneField.setId(R.id.editPhone);
@@ -446,7 +446,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         filter[0] = new InputFilter.LengthFilter(20);
 
         phoneField.setFilters(filter);
-        linearLayout2.addView(phoneField);
+        inputLayout.addView(phoneField);
 
         drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);    
@@ -463,40 +463,40 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageDrawable(drawable);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        linearLayout2.addView(imageView);        
+        inputLayout.addView(imageView);        
 
-        mobileField = new EditText(this);
+        subPhoneField = new EditText(this);
         
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
         layoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
-        mobileField.setLayoutParams(layoutParams);
-        mobileField.setPadding(DeviceUtil.scaleToWidth(this, 15.0F),
+        subPhoneField.setLayoutParams(layoutParams);
+        subPhoneField.setPadding(DeviceUtil.scaleToWidth(this, 15.0F),
                            DeviceUtil.scaleToHeight(this, 10.0F),
                            DeviceUtil.scaleToWidth(this, 15.0F),
                            DeviceUtil.scaleToHeight(this, 10.0F));
         
-        mobileField.setBackgroundResource(R.drawable.myedit);
-        mobileField.setHint("2차연락처(휴대폰)");
-        mobileField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mobileField.setInputType(InputType.TYPE_CLASS_PHONE | 
+        subPhoneField.setBackgroundResource(R.drawable.myedit);
+        subPhoneField.setHint("2차연락처(휴대폰)");
+        subPhoneField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        subPhoneField.setInputType(InputType.TYPE_CLASS_PHONE | 
                                           InputType.TYPE_TEXT_VARIATION_PHONETIC);
         
-        mobileField.setPrivateImeOptions("defaultInputmode=english;symbol=true");
-        mobileField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        subPhoneField.setPrivateImeOptions("defaultInputmode=english;symbol=true");
+        subPhoneField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 DeviceUtil.scaleToWidthFloat(this, (int)this.getResources()
                                                                             .getDimension(R.dimen.font_size_normal)));
         
-        mobileField.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-        mobileField.setText("");
+        subPhoneField.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
+        subPhoneField.setText("");
 
         filter = new InputFilter[1];
         filter[0] = new InputFilter.LengthFilter(20);
 
-        mobileField.setFilters(filter);
-        linearLayout2.addView(mobileField);
+        subPhoneField.setFilters(filter);
+        inputLayout.addView(subPhoneField);
         
         imageView = new ImageView(this);
         
@@ -509,16 +509,16 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         imageView.setLayoutParams(layoutParams);
         imageView.setImageDrawable(drawable);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        linearLayout2.addView(imageView);
+        inputLayout.addView(imageView);
         
-        linearLayout1 = new LinearLayout(this);
+        buttonRow = new LinearLayout(this);
 
         layoutParams = new LinearLayout.LayoutParams(
                                LinearLayout.LayoutParams.MATCH_PARENT,
                                LinearLayout.LayoutParams.WRAP_CONTENT);
         
-        linearLayout1.setLayoutParams(layoutParams);
-        linearLayout2.addView(linearLayout1);
+        buttonRow.setLayoutParams(layoutParams);
+        inputLayout.addView(buttonRow);
 
         button = new Button(this);
         button.setId(R.id.btnOk);
@@ -546,7 +546,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             button.setStateListAnimator(null);
         }
 
-        linearLayout1.addView(button);
+        buttonRow.addView(button);
         
         button = new Button(this);
         button.setId(R.id.btnCancel);
@@ -573,7 +573,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             button.setStateListAnimator(null);
         }
     
-        linearLayout1.addView(button);
+        buttonRow.addView(button);
     }
 
     /************************************************************
@@ -614,10 +614,10 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             MessageDialog.getInstance().show(this, null, null, "휴대폰 번호 형식이 잘못됐습니다.\n정확히 입력해 주시기 바랍니다.");
             phoneField.requestFocus();
             return false;
-        } else if (mobileField.getText() != null && !"".equals(mobileField.getText().toString())) {
-            if (!DeviceUtil.isMobileNumber(mobileField.getText().toString())) {
+        } else if (subPhoneField.getText() != null && !"".equals(subPhoneField.getText().toString())) {
+            if (!DeviceUtil.isMobileNumber(subPhoneField.getText().toString())) {
                 MessageDialog.getInstance().show(this, null, null, "2연락처(휴대폰 번호) 형식이 잘못됐습니다.\n정확히 입력해 주시기 바랍니다.");
-                mobileField.requestFocus();
+                subPhoneField.requestFocus();
                 return false;
             }
         }
@@ -636,9 +636,9 @@ public class JoinActivity extends Activity implements View.OnClickListener {
         UploadTypeRequest objRequest = null;
         DisplayMetrics objMetrics = null;
         Rect rectgle = null;
-        int pt = 0;
-        int pl = 0;
-        int pw = 0;
+        int positionY = 0;
+        int positionX = 0;
+        int viewWidth = 0;
 
         try {
             if (photoUri == null) {
@@ -674,9 +674,9 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
 
             // position of the upload dialog: centre of the photo view
-            pl = location[0];
-            pt = (location[1] + photoView.getHeight()) - rectgle.top - photoView.getHeight() / 2;
-            pw = photoView.getWidth();
+            positionX = location[0];
+            positionY = (location[1] + photoView.getHeight()) - rectgle.top - photoView.getHeight() / 2;
+            viewWidth = photoView.getWidth();
             objCommon = new CommonResponse();
 
             objRequest = new UploadTypeRequest();
@@ -688,7 +688,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objSendMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(objSendMessage.getEventCode()));
             objSendMessage.buildPacket(objCommon, objRequest);
 
-            new UploadProgressDialog().show(this, new MessageHandler(this), photoPath, objSendMessage, pl, pt, pw, true);
+            new UploadProgressDialog().show(this, new MessageHandler(this), photoPath, objSendMessage, positionX, positionY, viewWidth, true);
         } catch (Exception ex) {
             Log.e(tag, ExceptionFormatter.format(ex));
 
@@ -836,7 +836,7 @@ public class JoinActivity extends Activity implements View.OnClickListener {
             objRequest.phoneNo.setValue(phoneField.getText().toString());
             objRequest.phoneIdNo.setValue(DeviceInfo.getDeviceId(this));
             objRequest.pushRegNo.setValue(UserSettings.getInstance().getPushToken());
-            objRequest.subPhoneNo.setValue(mobileField.getText().toString());
+            objRequest.subPhoneNo.setValue(subPhoneField.getText().toString());
             objRequest.phoneType.setValue(Platform.Android.getCode());
             objRequest.joinDiv.setValue(LoginProvider.TALLAREN.getCode());
             objRequest.groupId.setValue(AppConstants.getCompanyCode());

@@ -118,8 +118,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 	private ImageView profileImage = null;
 	private Uri selectedImageUri = null;
 	private String tempImagePath = "";
-	private String profileMessage = "";
-	private String statusCode = "";
+	private String profileImageName = "";
+	private String agreeFlag = "";
 	private int touchDownX = 0;
 	private int touchDownY = 0;
 	private int pendingCount = 0;
@@ -163,7 +163,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 
 			if (!this.profileData.userName.getValue().equals(this.nameEdit.getText().toString())
 				|| !this.profileData.subPhoneNo.getValue().equals(this.backupPhoneEdit.getText().toString())
-				|| !this.profileData.di.getValue().equals(this.statusCode)){
+				|| !this.profileData.di.getValue().equals(this.agreeFlag)){
 				this.incrementPending();
 			}
 			if (!this.profileData.phoneNo.getValue().equals(this.phoneEdit.getText().toString())) {
@@ -187,7 +187,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			
 			if (!this.profileData.userName.getValue().equals(this.nameEdit.getText().toString())
 					|| !this.profileData.subPhoneNo.getValue().equals(this.backupPhoneEdit.getText().toString())
-					|| !this.profileData.di.getValue().equals(this.statusCode)){
+					|| !this.profileData.di.getValue().equals(this.agreeFlag)){
 				this.requestMyInfoModify();
 			}
 			if (!this.profileData.phoneNo.getValue().equals(this.phoneEdit.getText().toString())) {
@@ -343,7 +343,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			userContactRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 			userContactRequest.userName.setValue(this.nameEdit.getText().toString());
 			userContactRequest.subPhoneNo.setValue(this.backupPhoneEdit.getText().toString());
-			userContactRequest.di.setValue(this.statusCode);
+			userContactRequest.di.setValue(this.agreeFlag);
 			
 			ApiMessage sendMessage = new ApiMessage();
 			sendMessage.setEventCode(EventCode.MyInfoModify.getCode());
@@ -391,7 +391,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			
 			UserProfileRequest profileRequest = new UserProfileRequest();
 			profileRequest.userIdx.setValue(UserSettings.getInstance().getUserIdx());
-			profileRequest.profileImage.setValue(this.profileMessage);
+			profileRequest.profileImage.setValue(this.profileImageName);
 			
 			ApiMessage sendMessage = new ApiMessage();
 			sendMessage.setEventCode(EventCode.ProfileModify.getCode());
@@ -425,9 +425,9 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 					this.nameEdit.setText(this.profileData.userName.getValue());
 					
 					this.phoneEdit.setText(DeviceInfo.getPhoneNumber(this));
-					this.statusCode = this.profileData.di.getValue();
-					if (this.statusCode.isEmpty()) {
-						this.statusCode = "0";
+					this.agreeFlag = this.profileData.di.getValue();
+					if (this.agreeFlag.isEmpty()) {
+						this.agreeFlag = "0";
 					}
 					
 					if (!this.profileData.profileImage.getValue().isEmpty())
@@ -636,7 +636,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		
 		}else {
 			try {
-				Bitmap src = (Bitmap) MediaStore.Images.Media.getBitmap(
+				Bitmap src = MediaStore.Images.Media.getBitmap(
 						getContentResolver(), 
 						this.selectedImageUri);
 				this.profileImage.setImageBitmap(src);
@@ -670,7 +670,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		}
 	}
 
-	private void drawRectOnImage(int x1, int y1, int x2, int y2) {
+	private void drawRectOnImage(int left, int top, int right, int bottom) {
 		try {
 			BitmapDrawable drawable = (BitmapDrawable) this.profileImage.getDrawable();
 			Bitmap src = drawable.getBitmap(); 
@@ -683,7 +683,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			p.setColor(Color.BLACK);
 
 			Rect rect = new Rect();
-			rect.set(x1, y1, x2, y2);
+			rect.set(left, top, right, bottom);
 			
 			canvas.drawRect(rect, p);
 
@@ -707,8 +707,8 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 			float[] touchPoint = new float[] { _e.getX(), _e.getY() };
 			inverse.mapPoints(touchPoint);
 			
-			this.touchDownX = Integer.valueOf((int)touchPoint[0]);
-			this.touchDownY = Integer.valueOf((int)touchPoint[1]);
+			this.touchDownX = (int) touchPoint[0];
+			this.touchDownY = (int) touchPoint[1];
 			
 			Log.d("down", 
 					String.format("",
@@ -719,11 +719,11 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		case MotionEvent.ACTION_MOVE: 
 			this.profileImage.getImageMatrix().invert(inverse); 
 
-			float[] touchPoint1 = new float[] { _e.getX(), _e.getY() };
-			inverse.mapPoints(touchPoint1);
+			float[] touchMovePoint = new float[] { _e.getX(), _e.getY() };
+			inverse.mapPoints(touchMovePoint);
 			
-			int touchMoveX = Integer.valueOf((int)touchPoint1[0]);
-			int touchMoveY = Integer.valueOf((int)touchPoint1[1]);				
+			int touchMoveX = (int) touchMovePoint[0];
+			int touchMoveY = (int) touchMovePoint[1];				
 			
 			Log.d("move", 
 					String.format("",
@@ -775,22 +775,22 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		mainLayout.addView(titleFrame);
 		
 		//IMAGE TITLE 
-		ImageView titleText = new ImageView(this);
+		ImageView titleImage = new ImageView(this);
 		
 		//VIEW LAYOUT PARAMS
 		FrameLayout.LayoutParams imgTitleLayoutParams = new FrameLayout.LayoutParams(
 				DeviceUtil.scaleToWidth(this, 388.0F),
 				DeviceUtil.scaleToWidth(this, 36.0F));
 		imgTitleLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		titleText.setLayoutParams(imgTitleLayoutParams);
+		titleImage.setLayoutParams(imgTitleLayoutParams);
 		
 		//VIEW IMAGE
-		titleText.setImageResource(R.mipmap.mypage_tit);
+		titleImage.setImageResource(R.mipmap.mypage_tit);
 		
 		//VIEW SCALETYPE
-		titleText.setScaleType(ScaleType.FIT_CENTER);
+		titleImage.setScaleType(ScaleType.FIT_CENTER);
 		
-		titleFrame.addView(titleText);
+		titleFrame.addView(titleImage);
 		
 		//CLOSE BUTTON
 		ImageView closeButton = new ImageView(this);
@@ -849,11 +849,11 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 		this.profileImage = new ImageView(this);
 		
 		//VIEW LAYOUT PARAMS
-		FrameLayout.LayoutParams texrImageLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams profileImageLayoutParams = new FrameLayout.LayoutParams(
 				DeviceUtil.scaleToWidth(this, 250.0F),
 				DeviceUtil.scaleToWidth(this, 250.0F));
-		texrImageLayoutParams.gravity = Gravity.CENTER;
-		this.profileImage.setLayoutParams(texrImageLayoutParams);
+		profileImageLayoutParams.gravity = Gravity.CENTER;
+		this.profileImage.setLayoutParams(profileImageLayoutParams);
 		
 		//VIEW IMAGE
 		this.profileImage.setImageResource(R.mipmap.noimage);
@@ -1383,7 +1383,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 							_resMsg.getParams().get(
 									PageSection.BODY.getKey()).asMap());
 
-					this.profileMessage = saveFileRequest.saveFileName.getValue();
+					this.profileImageName = saveFileRequest.saveFileName.getValue();
 					this.selectedImageUri = null;
 					
 					this.requestProfileModify();
@@ -1415,7 +1415,7 @@ public class MyPageActivity extends BaseActivity implements OnClickListener, OnT
 				commonResponse.loadFrom(_resMsg.getParams().get(PageSection.HEADER.getKey()).asMap());
 				
 				if (commonResponse.handleResult(this, new ActivityHandler(this))){
-					UserSettings.getInstance().setProfileImage(this.profileMessage); 
+					UserSettings.getInstance().setProfileImage(this.profileImageName); 
 					
 					this.decrementPending();
 					if (this.getPendingCount() == this.defaultZero) {
