@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,9 +145,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("자동차 보험사 전화");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw pixels and is not
-        // multiplied again by the system font scale.
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        // COMPLEX_UNIT_PX takes the size as raw pixels, so it is not multiplied again by the
+        // system font scale.
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         ImageView imageview = new ImageView(this);
@@ -173,7 +174,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("불법주차 알림 서비스");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -200,7 +201,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("자주묻는 질문");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -227,7 +228,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("공지사항");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -254,7 +255,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("약관보기");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -282,7 +283,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("자동 로그인");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         // Auto-login toggle, initialised from the stored setting
@@ -329,7 +330,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("로그아웃");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         imageview = new ImageView(this);
@@ -356,7 +357,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         txt.setText("고객센터 전화");
         txt.setTextColor(Color.rgb(103,103,103));
         txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(txt);
 
         TextView phone = new TextView(this);
@@ -367,7 +368,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         phone.setTextColor(Color.rgb(103,103,103));
         phone.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         phone.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
-        phone.setTextSize(0, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
         m.addView(phone);
 
         imageview = new ImageView(this);
