@@ -50,249 +50,249 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
     private void buildLayout()
     {
-        LinearLayout.LayoutParams fillParent4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout.LayoutParams wrapContent4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout content = new LinearLayout(this);
         content.setId(R.id.ContentView);
-        content.setLayoutParams(fillParent4);
+        content.setLayoutParams(contentParams);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
         setContentView(content);
 
-        FrameLayout basetools = new FrameLayout(this);
+        FrameLayout headerFrame = new FrameLayout(this);
         // Width is MATCH_PARENT, so the left margin shifts only the container's start. The back
         // button stays pinned to the end by its gravity.
-        LinearLayout.LayoutParams flw0lhw300um30mt70mbglim = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        flw0lhw300um30mt70mbglim.leftMargin = DeviceUtil.scaleToWidth(this, 30.0f);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams.leftMargin = DeviceUtil.scaleToWidth(this, 30.0f);
         // getDimension returns pixels as a float. The int cast drops the fraction before scaling,
         // e.g. 70.6 becomes 70.
-        flw0lhw300um30mt70mbglim.topMargin = DeviceUtil.scaleToHeight(this, ((int) this.getResources().getDimension(R.dimen.top_margin)));
-        flw0lhw300um30mt70mbglim.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0f);
-        basetools.setLayoutParams(flw0lhw300um30mt70mbglim);
-        content.addView(basetools);
+        headerParams.topMargin = DeviceUtil.scaleToHeight(this, ((int) this.getResources().getDimension(R.dimen.top_margin)));
+        headerParams.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0f);
+        headerFrame.setLayoutParams(headerParams);
+        content.addView(headerFrame);
 
-        ImageView title_header = new ImageView(this);
+        ImageView titleImage = new ImageView(this);
         // Both sides use scaleToWidth, so the 388:36 aspect ratio holds on any screen shape. The
         // back button, arrows and toggle are sized the same way.
-        FrameLayout.LayoutParams flw388lh36gcw = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 388.0f), DeviceUtil.scaleToWidth(this, 36.0f));
-        flw388lh36gcw.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        title_header.setLayoutParams(flw388lh36gcw);
-        title_header.setImageResource(R.mipmap.service_tit);
-        title_header.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 388.0f), DeviceUtil.scaleToWidth(this, 36.0f));
+        titleParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        titleImage.setLayoutParams(titleParams);
+        titleImage.setImageResource(R.mipmap.service_tit);
+        titleImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        basetools.addView(title_header);
+        headerFrame.addView(titleImage);
 
-        ImageView previous = new ImageView(this);
-        previous.setId(R.id.btnClose);
-        FrameLayout.LayoutParams flw110lh38gcrp30 = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 110.0f), DeviceUtil.scaleToWidth(this, 38.0f));
-        flw110lh38gcrp30.gravity = Gravity.END | Gravity.BOTTOM;
-        previous.setLayoutParams(flw110lh38gcrp30);
-        previous.setImageResource(R.mipmap.btn_back_b);
-        previous.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        previous.setOnClickListener(this);
+        ImageView closeButton = new ImageView(this);
+        closeButton.setId(R.id.btnClose);
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 110.0f), DeviceUtil.scaleToWidth(this, 38.0f));
+        closeParams.gravity = Gravity.END | Gravity.BOTTOM;
+        closeButton.setLayoutParams(closeParams);
+        closeButton.setImageResource(R.mipmap.btn_back_b);
+        closeButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        closeButton.setOnClickListener(this);
         // With 30 of padding on each side of a 110-wide view, the arrow image is fitted into the
         // middle 50 (scaled units). The padded area still takes taps.
-        previous.setPadding(DeviceUtil.scaleToWidth(this, 30.0f), 0, DeviceUtil.scaleToWidth(this, 30.0f), 0);
-        basetools.addView(previous);
+        closeButton.setPadding(DeviceUtil.scaleToWidth(this, 30.0f), 0, DeviceUtil.scaleToWidth(this, 30.0f), 0);
+        headerFrame.addView(closeButton);
 
-        ScrollView tools2 = new ScrollView(this);
-        LinearLayout.LayoutParams flw0lhw0um30rm30mb50cim = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        flw0lhw0um30rm30mb50cim.leftMargin = DeviceUtil.scaleToWidth(this, 30.0f);
-        flw0lhw0um30rm30mb50cim.rightMargin = DeviceUtil.scaleToWidth(this, 30.0f);
-        flw0lhw0um30rm30mb50cim.bottomMargin = DeviceUtil.scaleToHeight(this, 50.0f);
-        tools2.setLayoutParams(flw0lhw0um30rm30mb50cim);
+        ScrollView scrollView = new ScrollView(this);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        scrollParams.leftMargin = DeviceUtil.scaleToWidth(this, 30.0f);
+        scrollParams.rightMargin = DeviceUtil.scaleToWidth(this, 30.0f);
+        scrollParams.bottomMargin = DeviceUtil.scaleToHeight(this, 50.0f);
+        scrollView.setLayoutParams(scrollParams);
         // The scrollbar is hidden; the list still scrolls when the rows are taller than the space
         // left under the header.
-        tools2.setVerticalScrollBarEnabled(false);
-        content.addView(tools2);
+        scrollView.setVerticalScrollBarEnabled(false);
+        content.addView(scrollView);
 
-        LinearLayout tools3 = new LinearLayout(this);
-        tools3.setLayoutParams(wrapContent4);
-        tools3.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout listLayout = new LinearLayout(this);
+        listLayout.setLayoutParams(listParams);
+        listLayout.setOrientation(LinearLayout.VERTICAL);
         // A ScrollView holds a single direct child, so every row and divider is added to this
         // inner vertical layout, not to the ScrollView.
-        tools2.addView(tools3);
+        scrollView.addView(listLayout);
 
-        LinearLayout.LayoutParams wrap_content4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Width 0 with weight 1 gives the text all space the fixed-size arrow leaves. These params
         // are shared by every label and by the phone number. In the customer-centre row the label
         // and the number each get weight 1 and split the free width equally.
-        LinearLayout.LayoutParams rw0Weight1LCenter = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rw0Weight1LCenter.weight = 1.0f;
-        rw0Weight1LCenter.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        labelParams.weight = 1.0f;
+        labelParams.gravity = Gravity.CENTER_VERTICAL;
 
-        LinearLayout.LayoutParams flw8lh10cl = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 8.0f), DeviceUtil.scaleToWidth(this, 10.0f));
-        flw8lh10cl.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 8.0f), DeviceUtil.scaleToWidth(this, 10.0f));
+        arrowParams.gravity = Gravity.CENTER;
 
-        ImageView div;
+        ImageView divider;
         // This single LayoutParams object and the single drawable below are reused by every
         // divider. Changing either one changes all dividers.
-        LinearLayout.LayoutParams fillH1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 2.0f));
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(Color.rgb(237,237,237));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 2.0f));
+        GradientDrawable dividerDrawable = new GradientDrawable();
+        dividerDrawable.setShape(GradientDrawable.RECTANGLE);
+        dividerDrawable.setColor(Color.rgb(237,237,237));
 
-        LinearLayout m = new LinearLayout(this);
-        m.setId(R.id.insurenceCallCenter);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        LinearLayout row = new LinearLayout(this);
+        row.setId(R.id.insurenceCallCenter);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        TextView txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("자동차 보험사 전화");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        TextView label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("자동차 보험사 전화");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // COMPLEX_UNIT_PX takes the size as raw pixels, so it is not multiplied again by the
         // system font scale.
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
-        ImageView imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        ImageView arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
-        m = new LinearLayout(this);
-        m.setId(R.id.btnParking);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setId(R.id.btnParking);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("불법주차 알림 서비스");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("불법주차 알림 서비스");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
-        imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
-        m = new LinearLayout(this);
-        m.setId(R.id.btnFaq);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setId(R.id.btnFaq);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("자주묻는 질문");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("자주묻는 질문");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
-        imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
-        m = new LinearLayout(this);
-        m.setId(R.id.btnNotice);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setId(R.id.btnNotice);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("공지사항");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("공지사항");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
-        imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
-        m = new LinearLayout(this);
-        m.setId(R.id.btnTerms);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setId(R.id.btnTerms);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("약관보기");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("약관보기");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
-        imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
         // This row has no id, so a tap on the row outside the toggle reaches onClick with
         // View.NO_ID, matches no case and does nothing. Only the toggle saves the setting.
-        m = new LinearLayout(this);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("자동 로그인");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("자동 로그인");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
         // Auto-login toggle, initialised from the stored setting
         btnIdPwdSave = new ToggleButton(this);
         btnIdPwdSave.setId(R.id.btnIdPwdSave);
-        LinearLayout.LayoutParams flw96lh60rm20gcr2 = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 96.0f), DeviceUtil.scaleToWidth(this, 60.0f));
-        flw96lh60rm20gcr2.leftMargin = DeviceUtil.scaleToWidth(this, 14.0f);
-        flw96lh60rm20gcr2.rightMargin = DeviceUtil.scaleToWidth(this, 20.0f);
-        btnIdPwdSave.setLayoutParams(flw96lh60rm20gcr2);
+        LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 96.0f), DeviceUtil.scaleToWidth(this, 60.0f));
+        toggleParams.leftMargin = DeviceUtil.scaleToWidth(this, 14.0f);
+        toggleParams.rightMargin = DeviceUtil.scaleToWidth(this, 20.0f);
+        btnIdPwdSave.setLayoutParams(toggleParams);
         btnIdPwdSave.setBackgroundResource(R.drawable.mycheckbox);
         // Empty on/off labels keep the default ON/OFF text from drawing, so only the background
         // drawable shows the state.
@@ -310,58 +310,58 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         // setChecked above does not fire OnClickListener, so the initial state is not written back
         // to storage.
         btnIdPwdSave.setOnClickListener(this);
-        m.addView(btnIdPwdSave);
+        row.addView(btnIdPwdSave);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
-        m = new LinearLayout(this);
-        m.setId(R.id.btnLogout);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setId(R.id.btnLogout);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("로그아웃");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("로그아웃");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
-        imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
 
-        m = new LinearLayout(this);
-        m.setId(R.id.btnCustomerCenter);
-        m.setLayoutParams(wrap_content4);
-        m.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
-        m.setOnClickListener(this);
-        tools3.addView(m);
+        row = new LinearLayout(this);
+        row.setId(R.id.btnCustomerCenter);
+        row.setLayoutParams(rowParams);
+        row.setPadding(DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f), DeviceUtil.scaleToWidth(this, 30f), DeviceUtil.scaleToHeight(this, 30f));
+        row.setOnClickListener(this);
+        listLayout.addView(row);
 
-        txt = new TextView(this);
-        txt.setLayoutParams(rw0Weight1LCenter);
-        txt.setText("고객센터 전화");
-        txt.setTextColor(Color.rgb(103,103,103));
-        txt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(txt);
+        label = new TextView(this);
+        label.setLayoutParams(labelParams);
+        label.setText("고객센터 전화");
+        label.setTextColor(Color.rgb(103,103,103));
+        label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
+        row.addView(label);
 
         TextView phone = new TextView(this);
-        phone.setLayoutParams(rw0Weight1LCenter);
+        phone.setLayoutParams(labelParams);
         // The number shown and the number dialled both come from AppConstants.getCustomerPhone(),
         // so they stay in step.
         phone.setText(AppConstants.getCustomerPhone());
@@ -369,19 +369,19 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         phone.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         phone.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
         phone.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, ((int) this.getResources().getDimension(R.dimen.font_size_button))));
-        m.addView(phone);
+        row.addView(phone);
 
-        imageview = new ImageView(this);
-        imageview.setLayoutParams(flw8lh10cl);
-        imageview.setImageResource(R.mipmap.arrow_03);
-        imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        m.addView(imageview);
+        arrow = new ImageView(this);
+        arrow.setLayoutParams(arrowParams);
+        arrow.setImageResource(R.mipmap.arrow_03);
+        arrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(arrow);
 
-        div = new ImageView(this);
-        div.setLayoutParams(fillH1);
-        div.setImageDrawable(drawable);
-        div.setScaleType(ImageView.ScaleType.FIT_XY);
-        tools3.addView(div);
+        divider = new ImageView(this);
+        divider.setLayoutParams(dividerParams);
+        divider.setImageDrawable(dividerDrawable);
+        divider.setScaleType(ImageView.ScaleType.FIT_XY);
+        listLayout.addView(divider);
     }
 
     @Override
