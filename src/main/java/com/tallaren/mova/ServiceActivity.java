@@ -461,8 +461,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
         // setCount must come first, because saveUser stores whatever UserSettings holds at this
         // moment.
-        MovaDao movaDao = new MovaDao();
-        movaDao.saveUser(this);
+        new MovaDao().saveUser(this);
     }
 
     @Override
