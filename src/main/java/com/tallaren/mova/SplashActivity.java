@@ -72,74 +72,74 @@ public class SplashActivity extends Activity {
 
     private void initViews() {
         LinearLayout layout = new LinearLayout(SplashActivity.this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layout.setLayoutParams(lp);
+        layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
         setContentView(layout);
 
         ImageView image = new ImageView(SplashActivity.this);
-        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                 DeviceUtil.scaleToWidth(SplashActivity.this, 194.0f),
                 DeviceUtil.scaleToWidth(SplashActivity.this, 35.0f));
-        ilp.gravity = Gravity.CENTER_HORIZONTAL;
-        ilp.topMargin = DeviceUtil.scaleToHeight(SplashActivity.this, 72.0f);
-        image.setLayoutParams(ilp);
+        imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        imageParams.topMargin = DeviceUtil.scaleToHeight(SplashActivity.this, 72.0f);
+        image.setLayoutParams(imageParams);
         image.setImageResource(R.mipmap.top_logo);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         layout.addView(image);
 
-        TextView tView = new TextView(SplashActivity.this);
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(
+        TextView spacer = new TextView(SplashActivity.this);
+        LinearLayout.LayoutParams topSpacerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // This spacer takes weighted space above the intro image.
-        tlp.weight = 122.0f;
-        tView.setLayoutParams(tlp);
-        layout.addView(tView);
+        topSpacerParams.weight = 122.0f;
+        spacer.setLayoutParams(topSpacerParams);
+        layout.addView(spacer);
 
         image = new ImageView(SplashActivity.this);
-        ilp = new LinearLayout.LayoutParams(
+        imageParams = new LinearLayout.LayoutParams(
                 DeviceUtil.scaleToWidth(SplashActivity.this, 230.0f),
                 DeviceUtil.scaleToWidth(SplashActivity.this, 230.0f));
-        ilp.gravity = Gravity.CENTER_HORIZONTAL;
-        image.setLayoutParams(ilp);
+        imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        image.setLayoutParams(imageParams);
         image.setImageResource(R.mipmap.intro_img);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         layout.addView(image);
 
-        tView = new TextView(SplashActivity.this);
-        LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(
+        spacer = new TextView(SplashActivity.this);
+        LinearLayout.LayoutParams bottomSpacerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        bottomLp.weight = 50.0f;
-        tView.setLayoutParams(bottomLp);
-        layout.addView(tView);
+        bottomSpacerParams.weight = 50.0f;
+        spacer.setLayoutParams(bottomSpacerParams);
+        layout.addView(spacer);
 
         FrameLayout frameLayout = new FrameLayout(SplashActivity.this);
-        LinearLayout.LayoutParams frlp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtil.scaleToHeight(SplashActivity.this, 925.0f));
-        frlp.gravity = Gravity.BOTTOM;
-        frameLayout.setLayoutParams(frlp);
+        frameParams.gravity = Gravity.BOTTOM;
+        frameLayout.setLayoutParams(frameParams);
         layout.addView(frameLayout);
 
         image = new ImageView(SplashActivity.this);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams frameImageParams = new FrameLayout.LayoutParams(
                 DeviceUtil.scaleToWidth(SplashActivity.this, 558.0f),
                 DeviceUtil.scaleToHeight(SplashActivity.this, 540.0f));
-        flp.gravity = Gravity.START | Gravity.BOTTOM;
-        image.setLayoutParams(flp);
+        frameImageParams.gravity = Gravity.START | Gravity.BOTTOM;
+        image.setLayoutParams(frameImageParams);
         image.setImageResource(R.mipmap.intro_bgimg);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         frameLayout.addView(image);
 
         image = new ImageView(SplashActivity.this);
-        flp = new FrameLayout.LayoutParams(
+        frameImageParams = new FrameLayout.LayoutParams(
                 DeviceUtil.scaleToWidth(SplashActivity.this, 334.0f),
                 DeviceUtil.scaleToHeight(SplashActivity.this, 370.0f));
         // Overlaid at the top of the same frame as the background image.
-        flp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        image.setLayoutParams(flp);
+        frameImageParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        image.setLayoutParams(frameImageParams);
         image.setImageResource(R.mipmap.intro_text);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         frameLayout.addView(image);
@@ -416,10 +416,10 @@ public class SplashActivity extends Activity {
         /**
          * 생성자
          *
-         * @param a Activity
+         * @param activity Activity
          */
-        public SplashHandler(SplashActivity a) {
-            activity = a;
+        public SplashHandler(SplashActivity activity) {
+            this.activity = activity;
         }
 
         /**
