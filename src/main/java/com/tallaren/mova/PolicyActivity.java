@@ -455,8 +455,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Permission results go to PermissionHelper with a handler bound to this activity, so any
 		// resulting dialogs return through MessageHandler.
-		PermissionHelper permissionHelper = new PermissionHelper();
-		permissionHelper.handlePermissionResult(this, new MessageHandler(this),
+		new PermissionHelper().handlePermissionResult(this, new MessageHandler(this),
 				requestCode, permissions, grantResults);
 	}
 

@@ -164,8 +164,7 @@ public class SplashActivity extends Activity {
             apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
             apiMessage.buildPacket(header, body);
 
-            PostRequestTask postRequestTask = new PostRequestTask();
-            postRequestTask.execute(SplashActivity.this, new SplashHandler(SplashActivity.this), apiMessage);
+            new PostRequestTask().execute(SplashActivity.this, new SplashHandler(SplashActivity.this), apiMessage);
 
         } catch (Exception e) {
             Log.e(logTag, ExceptionFormatter.format(e));
@@ -195,8 +194,7 @@ public class SplashActivity extends Activity {
             apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
             apiMessage.buildPacket(header, body);
 
-            PostRequestTask postRequestTask = new PostRequestTask();
-            postRequestTask.execute(SplashActivity.this, new SplashHandler(SplashActivity.this), apiMessage);
+            new PostRequestTask().execute(SplashActivity.this, new SplashHandler(SplashActivity.this), apiMessage);
 
         } catch (Exception e) {
             Log.e(logTag, ExceptionFormatter.format(e));
@@ -225,8 +223,7 @@ public class SplashActivity extends Activity {
             apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
             apiMessage.buildPacket(header, body);
 
-            PostRequestTask postRequestTask = new PostRequestTask();
-            postRequestTask.execute(SplashActivity.this, new SplashHandler(SplashActivity.this), apiMessage);
+            new PostRequestTask().execute(SplashActivity.this, new SplashHandler(SplashActivity.this), apiMessage);
 
         } catch (Exception e) {
             Log.e(logTag, ExceptionFormatter.format(e));

@@ -514,8 +514,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     				+ EventCode.getTextByCode(msgObj.getRetryCount()));
     		msgObj.buildPacket(resHeader, reqData);
     		
-    		PostRequestTask httpTask = new PostRequestTask();
-    		httpTask.execute(this, new TermsHandler(this), msgObj);
+    		new PostRequestTask().execute(this, new TermsHandler(this), msgObj);
 
     	} catch (Exception ex) {
     		Log.e(logTag,ExceptionFormatter.format(ex));
@@ -540,8 +539,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     		
     		msgObj.buildPacket(resHeader, reqData);
     		
-    		PostRequestTask httpTask = new PostRequestTask();
-    		httpTask.execute(this, new TermsHandler(this), msgObj);
+    		new PostRequestTask().execute(this, new TermsHandler(this), msgObj);
 
     	} catch (Exception ex) {
     		Log.e(logTag,ExceptionFormatter.format(ex));
