@@ -448,7 +448,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         btnOK.setText("" + new String(new char[]{}));
         btnOK.setGravity(Gravity.CENTER);
         btnOK.setOnClickListener(this);
-        if ((int)android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             btnOK.setStateListAnimator(null);
         }
         buttonLayout.addView(btnOK);
@@ -472,7 +472,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         		DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_button)));
         btnCancel.setGravity(Gravity.CENTER);
         btnCancel.setOnClickListener(this);
-        if ((int)android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             btnCancel.setStateListAnimator(null);
         }
         buttonLayout.addView(btnCancel);
