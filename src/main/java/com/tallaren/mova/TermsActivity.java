@@ -675,7 +675,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent down) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ApiMessage msgObj = new ApiMessage();
@@ -685,6 +685,6 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 			return true;
 		}
 		
-		return super.onKeyDown(keyCode, down);
+		return super.onKeyDown(keyCode, event);
 	}
 }
