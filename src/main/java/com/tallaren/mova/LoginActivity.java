@@ -226,9 +226,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				this.idInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				this.idInput.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
 				this.idInput.setText("");
-				InputFilter[] FilterE1 = new InputFilter[1];
-				FilterE1[0] = new InputFilter.LengthFilter(30);
-				this.idInput.setFilters(FilterE1);
+				InputFilter[] idFilters = new InputFilter[1];
+				idFilters[0] = new InputFilter.LengthFilter(30);
+				this.idInput.setFilters(idFilters);
 				dataLayout.addView(this.idInput);
 
 				// 모바 로그인 비밀번호 편집 항목
@@ -248,9 +248,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				this.passwordInput.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
 				this.passwordInput.setText("");
-				InputFilter[] FilterE2 = new InputFilter[1];
-				FilterE2[0] = new InputFilter.LengthFilter(30);
-				this.passwordInput.setFilters(FilterE2);
+				InputFilter[] passwordFilters = new InputFilter[1];
+				passwordFilters[0] = new InputFilter.LengthFilter(30);
+				this.passwordInput.setFilters(passwordFilters);
 				dataLayout.addView(this.passwordInput);
 			}
 
@@ -491,11 +491,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			CommonResponse header = new CommonResponse();
 			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
-				AppUrlData request = new AppUrlData();
-				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
-				if (request.androidUrl.getValue().isEmpty() == false) {
+				AppUrlData response = new AppUrlData();
+				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
+				if (response.androidUrl.getValue().isEmpty() == false) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(request.androidUrl.getValue()));
+					intent.setData(Uri.parse(response.androidUrl.getValue()));
 					startActivity(intent);
 				}
 				this.finish();
@@ -518,26 +518,26 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			CommonResponse header = new CommonResponse();
 			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
-				MemberProfile request = new MemberProfile();
-				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
+				MemberProfile response = new MemberProfile();
+				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				// 우선 입력 화면의 값들을 내부에서 사용하기 위해 조절하여 입력
-				UserSettings.getInstance().setUserId(request.userIdx.getValue());
+				UserSettings.getInstance().setUserId(response.userIdx.getValue());
 				UserSettings.getInstance().setUuid(this.idInput.getText().toString());
 				UserSettings.getInstance().setAccount(NumberFormatter.encode(this.passwordInput.getText().toString()));
 				UserSettings.getInstance().setCount(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
 
-				UserSettings.getInstance().setToken(request.userName.getValue());
-				UserSettings.getInstance().setBirthday(request.groupId.getValue());
-				UserSettings.getInstance().setDisplayName(request.groupName.getValue());
-				UserSettings.getInstance().setBannerImage01(request.bannerImage01.getValue());
-				UserSettings.getInstance().setSessionId(request.bannerImage02.getValue());
-				UserSettings.getInstance().setVersion(request.bannerImage03.getValue());
-				UserSettings.getInstance().setLanguage(request.bannerLink01.getValue());
-				UserSettings.getInstance().setUserName(request.bannerLink02.getValue());
-				UserSettings.getInstance().setTimezone(request.bannerLink03.getValue());
-				UserSettings.getInstance().setPhone(request.carMovaNo.getValue());
-				UserSettings.getInstance().setEmail(request.personalMovaNo.getValue());
-				UserSettings.getInstance().setDeviceId(request.profileImage.getValue());
+				UserSettings.getInstance().setToken(response.userName.getValue());
+				UserSettings.getInstance().setBirthday(response.groupId.getValue());
+				UserSettings.getInstance().setDisplayName(response.groupName.getValue());
+				UserSettings.getInstance().setBannerImage01(response.bannerImage01.getValue());
+				UserSettings.getInstance().setSessionId(response.bannerImage02.getValue());
+				UserSettings.getInstance().setVersion(response.bannerImage03.getValue());
+				UserSettings.getInstance().setLanguage(response.bannerLink01.getValue());
+				UserSettings.getInstance().setUserName(response.bannerLink02.getValue());
+				UserSettings.getInstance().setTimezone(response.bannerLink03.getValue());
+				UserSettings.getInstance().setPhone(response.carMovaNo.getValue());
+				UserSettings.getInstance().setEmail(response.personalMovaNo.getValue());
+				UserSettings.getInstance().setDeviceId(response.profileImage.getValue());
 				UserSettings.getInstance().setMemo(header.deviceUid.getValue());
 				UserSettings.getInstance().setAutoLogin(true);
 
@@ -657,9 +657,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ApiMessage request = new ApiMessage();
-			request.setFlags(EventCode.AppClose.getCode());
-			ConfirmDialog.getInstance().show(this, new LoginHandler(this), 0, request, "모바를 종료 하시겠습니까?");
+			ApiMessage message = new ApiMessage();
+			message.setFlags(EventCode.AppClose.getCode());
+			ConfirmDialog.getInstance().show(this, new LoginHandler(this), 0, message, "모바를 종료 하시겠습니까?");
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
