@@ -149,10 +149,10 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 				ImageView image = new ImageView(this);
 				// Width and height are both scaled by screen width, so the image keeps its 388:36
 				// proportion whatever the screen height.
-				FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
 						DeviceUtil.scaleToWidth(this, 388), DeviceUtil.scaleToWidth(this, 36));
-				p.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-				image.setLayoutParams(p);
+				imageParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+				image.setLayoutParams(imageParams);
 				image.setImageResource(R.mipmap.policy_tit);
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				frame.addView(image);
@@ -160,12 +160,12 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			{    // 닫기 버튼 표현용
 				ImageView image = new ImageView(this);
 				image.setId(R.id.btnClose);
-				FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
 						DeviceUtil.scaleToWidth(this, 110), DeviceUtil.scaleToWidth(this, 38));
 				// The close button shares the title frame and sits at its end edge. Its id
 				// btnClose is what onClick matches.
-				p.gravity = Gravity.END | Gravity.BOTTOM;
-				image.setLayoutParams(p);
+				imageParams.gravity = Gravity.END | Gravity.BOTTOM;
+				image.setLayoutParams(imageParams);
 				image.setImageResource(R.mipmap.btn_back_b);
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				image.setOnClickListener(this);
@@ -221,9 +221,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 					scrollView.addView(horizontalScrollView);
 					{
 						firstSectionText = new TextView(this);
-						TableRow.LayoutParams tparam = new TableRow.LayoutParams(
+						TableRow.LayoutParams textParams = new TableRow.LayoutParams(
 								TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-						firstSectionText.setLayoutParams(tparam);
+						firstSectionText.setLayoutParams(textParams);
 						// The text stays empty until onPolicyReceived fills it, and stays empty if
 						// the request fails.
 						firstSectionText.setText("");
@@ -280,9 +280,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 					scrollView.addView(horizontalScrollView);
 					{
 						secondSectionText = new TextView(this);
-						TableRow.LayoutParams tparam = new TableRow.LayoutParams(
+						TableRow.LayoutParams textParams = new TableRow.LayoutParams(
 								TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-						secondSectionText.setLayoutParams(tparam);
+						secondSectionText.setLayoutParams(textParams);
 						secondSectionText.setText("");
 						secondSectionText.setTextColor(Color.rgb(0x67, 0x67, 0x67));
 						secondSectionText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -336,9 +336,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 					scrollView.addView(horizontalScrollView);
 					{
 						thirdSectionText = new TextView(this);
-						TableRow.LayoutParams tparam = new TableRow.LayoutParams(
+						TableRow.LayoutParams textParams = new TableRow.LayoutParams(
 								TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-						thirdSectionText.setLayoutParams(tparam);
+						thirdSectionText.setLayoutParams(textParams);
 						thirdSectionText.setText("");
 						thirdSectionText.setTextColor(Color.rgb(0x67, 0x67, 0x67));
 						thirdSectionText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -364,7 +364,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			// Busy dialog 표현
 			BusyDialog.getInstance().show(this, true);
 
-			CommonResponse response = new CommonResponse();
+			CommonResponse header = new CommonResponse();
 			EmptyRequest request = new EmptyRequest();
 
 			ApiMessage msg = new ApiMessage();
@@ -372,7 +372,7 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			// the path and the reply's msg.what come from the same code.
 			msg.setRetryCount(EventCode.TermsSearch.getCode());
 			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
-			msg.buildPacket(response, request);
+			msg.buildPacket(header, request);
 
 			// Message를 비동기적으로 전송한다.
 			new PostRequestTask().execute(this, new MessageHandler(this), msg);
@@ -398,9 +398,9 @@ public class PolicyActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				// The header is parsed first, and the body is read only when handleResult accepts
 				// it. Otherwise the texts stay empty.
-				CommonResponse response = new CommonResponse();
-				response.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
-				if (response.handleResult(this, new MessageHandler(this))) {
+				CommonResponse header = new CommonResponse();
+				header.loadFrom(msg.getParams().get(PageSection.HEADER.getKey()).asMap());
+				if (header.handleResult(this, new MessageHandler(this))) {
 					TermsRequest body = new TermsRequest();
 					body.loadFrom(msg.getParams().get(PageSection.BODY.getKey()).asMap());
 					// terms1, terms2 and terms3 fill the boxes in screen order, top to bottom.
