@@ -1,6 +1,7 @@
 package com.tallaren.mova;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 		button.setLayoutParams(params);
 		button.setBackgroundResource(R.drawable.mybutton1);
 		button.setText(text);
-		button.setTextColor(0xFFFFFFFF);
+		button.setTextColor(Color.WHITE);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_button)));
 		button.setOnClickListener(this);
 		parent.addView(button);
