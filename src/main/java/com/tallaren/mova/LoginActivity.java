@@ -226,9 +226,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				this.idInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				this.idInput.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
 				this.idInput.setText("");
-				InputFilter[] FilterE1 = new InputFilter[1];
-				FilterE1[0] = new InputFilter.LengthFilter(30);
-				this.idInput.setFilters(FilterE1);
+				InputFilter[] idFilters = new InputFilter[1];
+				idFilters[0] = new InputFilter.LengthFilter(30);
+				this.idInput.setFilters(idFilters);
 				dataLayout.addView(this.idInput);
 
 				// 모바 로그인 비밀번호 편집 항목
@@ -248,9 +248,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				this.passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) this.getResources().getDimension(R.dimen.font_size_normal)));
 				this.passwordInput.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
 				this.passwordInput.setText("");
-				InputFilter[] FilterE2 = new InputFilter[1];
-				FilterE2[0] = new InputFilter.LengthFilter(30);
-				this.passwordInput.setFilters(FilterE2);
+				InputFilter[] passwordFilters = new InputFilter[1];
+				passwordFilters[0] = new InputFilter.LengthFilter(30);
+				this.passwordInput.setFilters(passwordFilters);
 				dataLayout.addView(this.passwordInput);
 			}
 
@@ -491,11 +491,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			CommonResponse header = new CommonResponse();
 			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
-				AppUrlData request = new AppUrlData();
-				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
-				if (request.androidUrl.getValue().isEmpty() == false) {
+				AppUrlData response = new AppUrlData();
+				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
+				if (response.androidUrl.getValue().isEmpty() == false) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(request.androidUrl.getValue()));
+					intent.setData(Uri.parse(response.androidUrl.getValue()));
 					startActivity(intent);
 				}
 				this.finish();
@@ -518,26 +518,26 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			CommonResponse header = new CommonResponse();
 			header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
 			if (header.handleResult(this, new LoginHandler(this)) == true) {
-				MemberProfile request = new MemberProfile();
-				request.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
+				MemberProfile response = new MemberProfile();
+				response.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
 				// 우선 입력 화면의 값들을 내부에서 사용하기 위해 조절하여 입력
-				UserSettings.getInstance().setUserIdx(request.userIdx.getValue());
+				UserSettings.getInstance().setUserIdx(response.userIdx.getValue());
 				UserSettings.getInstance().setLoginId(this.idInput.getText().toString());
 				UserSettings.getInstance().setPassword(NumberFormatter.encode(this.passwordInput.getText().toString()));
 				UserSettings.getInstance().setSaveIdPwd(this.savePasswordToggle.isChecked() ? SaveOption.Yes.getCode() : SaveOption.No.getCode());
 
-				UserSettings.getInstance().setUserName(request.userName.getValue());
-				UserSettings.getInstance().setGroupId(request.groupId.getValue());
-				UserSettings.getInstance().setGroupName(request.groupName.getValue());
-				UserSettings.getInstance().setBannerImage01(request.bannerImage01.getValue());
-				UserSettings.getInstance().setBannerImage02(request.bannerImage02.getValue());
-				UserSettings.getInstance().setBannerImage03(request.bannerImage03.getValue());
-				UserSettings.getInstance().setBannerLink01(request.bannerLink01.getValue());
-				UserSettings.getInstance().setBannerLink02(request.bannerLink02.getValue());
-				UserSettings.getInstance().setBannerLink03(request.bannerLink03.getValue());
-				UserSettings.getInstance().setCarMovaNo(request.carMovaNo.getValue());
-				UserSettings.getInstance().setPersonalMovaNo(request.personalMovaNo.getValue());
-				UserSettings.getInstance().setProfileImage(request.profileImage.getValue());
+				UserSettings.getInstance().setUserName(response.userName.getValue());
+				UserSettings.getInstance().setGroupId(response.groupId.getValue());
+				UserSettings.getInstance().setGroupName(response.groupName.getValue());
+				UserSettings.getInstance().setBannerImage01(response.bannerImage01.getValue());
+				UserSettings.getInstance().setBannerImage02(response.bannerImage02.getValue());
+				UserSettings.getInstance().setBannerImage03(response.bannerImage03.getValue());
+				UserSettings.getInstance().setBannerLink01(response.bannerLink01.getValue());
+				UserSettings.getInstance().setBannerLink02(response.bannerLink02.getValue());
+				UserSettings.getInstance().setBannerLink03(response.bannerLink03.getValue());
+				UserSettings.getInstance().setCarMovaNo(response.carMovaNo.getValue());
+				UserSettings.getInstance().setPersonalMovaNo(response.personalMovaNo.getValue());
+				UserSettings.getInstance().setProfileImage(response.profileImage.getValue());
 				UserSettings.getInstance().setDeviceUid(header.deviceUid.getValue());
 				UserSettings.getInstance().setLoggedIn(true);
 
@@ -657,9 +657,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ApiMessage request = new ApiMessage();
-			request.setFlags(EventCode.AppClose.getCode());
-			ConfirmDialog.getInstance().show(this, new LoginHandler(this), 0, request, "모바를 종료 하시겠습니까?");
+			ApiMessage message = new ApiMessage();
+			message.setFlags(EventCode.AppClose.getCode());
+			ConfirmDialog.getInstance().show(this, new LoginHandler(this), 0, message, "모바를 종료 하시겠습니까?");
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

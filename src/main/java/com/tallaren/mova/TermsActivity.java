@@ -448,7 +448,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         btnOK.setText("" + new String(new char[]{}));
         btnOK.setGravity(Gravity.CENTER);
         btnOK.setOnClickListener(this);
-        if ((int)android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             btnOK.setStateListAnimator(null);
         }
         buttonLayout.addView(btnOK);
@@ -472,7 +472,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
         		DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_button)));
         btnCancel.setGravity(Gravity.CENTER);
         btnCancel.setOnClickListener(this);
-        if ((int)android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             btnCancel.setStateListAnimator(null);
         }
         buttonLayout.addView(btnCancel);
@@ -514,8 +514,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     				+ EventCode.getTextByCode(msgObj.getEventCode()));
     		msgObj.buildPacket(resHeader, reqData);
     		
-    		PostRequestTask httpTask = new PostRequestTask();
-    		httpTask.execute(this, new TermsHandler(this), msgObj);
+    		new PostRequestTask().execute(this, new TermsHandler(this), msgObj);
 
     	} catch (Exception ex) {
     		Log.e(logTag,ExceptionFormatter.format(ex));
@@ -540,8 +539,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
     		
     		msgObj.buildPacket(resHeader, reqData);
     		
-    		PostRequestTask httpTask = new PostRequestTask();
-    		httpTask.execute(this, new TermsHandler(this), msgObj);
+    		new PostRequestTask().execute(this, new TermsHandler(this), msgObj);
 
     	} catch (Exception ex) {
     		Log.e(logTag,ExceptionFormatter.format(ex));
@@ -677,7 +675,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent down) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ApiMessage msgObj = new ApiMessage();
@@ -687,6 +685,6 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 			return true;
 		}
 		
-		return super.onKeyDown(keyCode, down);
+		return super.onKeyDown(keyCode, event);
 	}
 }
