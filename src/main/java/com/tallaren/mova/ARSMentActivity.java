@@ -74,7 +74,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
         FrameLayout rl;
         rootLayout = rl = new FrameLayout(this);
         rl.setId(R.id.mainView);
-        rl.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         rl.setBackgroundColor(ContextCompat.getColor(this, R.color.popup_background_color));
         setContentView(rl);
 
@@ -98,7 +98,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
 
         LinearLayout ll;
         ll = new LinearLayout(this);
-        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         llp.gravity = Gravity.CENTER;
         llp.leftMargin = DeviceUtil.scaleToWidth(this, 34.0F);
         llp.rightMargin = DeviceUtil.scaleToWidth(this, 34.0F);
@@ -111,7 +111,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
         {
             FrameLayout rl0;
             rl0 = new FrameLayout(this);
-            rl0.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            rl0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             rl0.setBackgroundResource(R.drawable.header_box);
             ll.addView(rl0);
 
@@ -120,7 +120,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
             {
                 TextView tv0;
                 tv0 = new TextView(this);
-                FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 frp.bottomMargin = DeviceUtil.scaleToHeight(this, 10.0F);
                 frp.gravity = Gravity.BOTTOM | Gravity.START;
                 tv0.setLayoutParams(frp);
@@ -147,7 +147,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
         {
             LinearLayout ll0;
             ll0 = new LinearLayout(this);
-            ll0.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            ll0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             ll0.setOrientation(LinearLayout.VERTICAL);
             ll0.setBackgroundResource(R.drawable.content_box);
             ll.addView(ll0);
@@ -157,11 +157,11 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
             {
                 ListView lv;
                 lv = new ListView(this);
-                LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-1, DeviceUtil.scaleToHeight(this, 500.0F));
+                LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 500.0F));
                 llp2.bottomMargin = DeviceUtil.scaleToHeight(this, 32.0F);
                 lv.setLayoutParams(llp2);
                 lv.setScrollingCacheEnabled(false);
-                lv.setCacheColorHint(0x00000000);
+                lv.setCacheColorHint(Color.TRANSPARENT);
                 lv.setDividerHeight(0);
                 lv.setLongClickable(false);
                 lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -183,7 +183,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
             {
                 LinearLayout ll2;
                 ll2 = new LinearLayout(this);
-                ll2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                ll2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ll2.setOrientation(LinearLayout.HORIZONTAL);
                 ll0.addView(ll2);
 
