@@ -58,7 +58,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rootLayout.setBackgroundColor(0x00000000);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rootLayout.setBackgroundColor(0x00000000);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

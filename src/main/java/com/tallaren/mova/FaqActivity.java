@@ -113,7 +113,7 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setSelector(new PaintDrawable(0));
+        listView.setSelector(new PaintDrawable(Color.TRANSPARENT));
         listView.setAdapter(new NoticeListAdapter(this, new FaqMessageHandler(this), items));
         listView.setOnScrollListener(this);
         rootLayout.addView(listView);

@@ -172,7 +172,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setSelector(new PaintDrawable(0));
+        listView.setSelector(new PaintDrawable(Color.TRANSPARENT));
         // The adapter holds the same MessageList instance. Changes to messages only appear after
         // notifyDataSetChanged.
         listView.setAdapter(new RequestCardAdapter(this, new MessageHandler(this), messages));

@@ -1,5 +1,6 @@
 package com.tallaren.mova;
 
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -172,13 +173,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		listView.setLayoutParams(listViewParams);
 
 		listView.setScrollingCacheEnabled(false);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 		listView.setLongClickable(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setHorizontalScrollBarEnabled(false);
 		listView.setVerticalScrollBarEnabled(false);
-		listView.setSelector(new PaintDrawable(0)); // 빈 드로어블 리소스 설정으로 선택시 상태 변화 버림
+		listView.setSelector(new PaintDrawable(Color.TRANSPARENT)); // 빈 드로어블 리소스 설정으로 선택시 상태 변화 버림
 		
 		NoticeListAdapter noticeListAdapter = new NoticeListAdapter(this, new NoticeHandler(this), noticeList);
 		listView.setAdapter(noticeListAdapter);
