@@ -115,7 +115,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 		// 메시지 본문 표현용
 		LinearLayout parent = new RoundedBoxLayout(this,
 				LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
-				Gravity.NO_GRAVITY, 16, 15, "F", Color.rgb(255, 201, 14));
+				0, Gravity.CENTER_VERTICAL, 15, "F", Color.rgb(255, 201, 14));
 		parent.setOrientation(LinearLayout.VERTICAL);
 		parent.setGravity(Gravity.CENTER_VERTICAL);
 		root.addView(parent);
@@ -143,7 +143,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 		{    // 메시지 본문 표현용
 			LinearLayout child = new CornerBoxLayout(this,
 					LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
-					Gravity.NO_GRAVITY, 15, "L", -1);
+					0, 15, "L", Color.WHITE);
 			child.setOrientation(LinearLayout.VERTICAL);
 			parent.addView(child);        // 박스 하단에 아이템 추가
 			{
