@@ -71,12 +71,11 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
      * 레이아웃 생성
      */
     private void buildLayout() {
-        FrameLayout rl;
-        rootLayout = rl = new FrameLayout(this);
-        rl.setId(R.id.mainView);
-        rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        rl.setBackgroundColor(ContextCompat.getColor(this, R.color.popup_background_color));
-        setContentView(rl);
+        rootLayout = new FrameLayout(this);
+        rootLayout.setId(R.id.mainView);
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.popup_background_color));
+        setContentView(rootLayout);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -96,105 +95,105 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
         });
         rootLayout.startAnimation(animation);
 
-        LinearLayout ll;
-        ll = new LinearLayout(this);
-        FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        llp.gravity = Gravity.CENTER;
-        llp.leftMargin = DeviceUtil.scaleToWidth(this, 34.0F);
-        llp.rightMargin = DeviceUtil.scaleToWidth(this, 34.0F);
-        llp.topMargin = DeviceUtil.scaleToHeight(this, 34.0F);
-        llp.bottomMargin = DeviceUtil.scaleToHeight(this, 34.0F);
-        ll.setLayoutParams(llp);
-        ll.setOrientation(LinearLayout.VERTICAL);
-        rl.addView(ll);
+        LinearLayout dialogLayout;
+        dialogLayout = new LinearLayout(this);
+        FrameLayout.LayoutParams dialogParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        dialogParams.gravity = Gravity.CENTER;
+        dialogParams.leftMargin = DeviceUtil.scaleToWidth(this, 34.0F);
+        dialogParams.rightMargin = DeviceUtil.scaleToWidth(this, 34.0F);
+        dialogParams.topMargin = DeviceUtil.scaleToHeight(this, 34.0F);
+        dialogParams.bottomMargin = DeviceUtil.scaleToHeight(this, 34.0F);
+        dialogLayout.setLayoutParams(dialogParams);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.addView(dialogLayout);
 
         {
-            FrameLayout rl0;
-            rl0 = new FrameLayout(this);
-            rl0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            rl0.setBackgroundResource(R.drawable.header_box);
-            ll.addView(rl0);
+            FrameLayout headerLayout;
+            headerLayout = new FrameLayout(this);
+            headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            headerLayout.setBackgroundResource(R.drawable.header_box);
+            dialogLayout.addView(headerLayout);
 
-            rl0.setPadding(DeviceUtil.scaleToWidth(this, 46.0F), DeviceUtil.scaleToHeight(this, 30.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 24.0F));
+            headerLayout.setPadding(DeviceUtil.scaleToWidth(this, 46.0F), DeviceUtil.scaleToHeight(this, 30.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 24.0F));
 
             {
-                TextView tv0;
-                tv0 = new TextView(this);
-                FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                frp.bottomMargin = DeviceUtil.scaleToHeight(this, 10.0F);
-                frp.gravity = Gravity.BOTTOM | Gravity.START;
-                tv0.setLayoutParams(frp);
-                tv0.setText("");
-                tv0.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
-                tv0.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_button)));
-                tv0.setTypeface(null, Typeface.BOLD);
+                TextView headerText;
+                headerText = new TextView(this);
+                FrameLayout.LayoutParams headerTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                headerTextParams.bottomMargin = DeviceUtil.scaleToHeight(this, 10.0F);
+                headerTextParams.gravity = Gravity.BOTTOM | Gravity.START;
+                headerText.setLayoutParams(headerTextParams);
+                headerText.setText("");
+                headerText.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
+                headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_button)));
+                headerText.setTypeface(null, Typeface.BOLD);
 
-                rl0.addView(tv0);
+                headerLayout.addView(headerText);
             }
 
             {
-                ImageView iv0 = new ImageView(this);
-                FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196.0F), DeviceUtil.scaleToHeight(this, 132.0F));
-                frp.gravity = Gravity.BOTTOM | Gravity.END;
-                iv0.setLayoutParams(frp);
-                iv0.setImageResource(R.mipmap.box_text);
-                iv0.setScaleType(ImageView.ScaleType.FIT_END);
+                ImageView headerImage = new ImageView(this);
+                FrameLayout.LayoutParams headerImageParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196.0F), DeviceUtil.scaleToHeight(this, 132.0F));
+                headerImageParams.gravity = Gravity.BOTTOM | Gravity.END;
+                headerImage.setLayoutParams(headerImageParams);
+                headerImage.setImageResource(R.mipmap.box_text);
+                headerImage.setScaleType(ImageView.ScaleType.FIT_END);
 
-                rl0.addView(iv0);
+                headerLayout.addView(headerImage);
             }
         }
 
         {
-            LinearLayout ll0;
-            ll0 = new LinearLayout(this);
-            ll0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            ll0.setOrientation(LinearLayout.VERTICAL);
-            ll0.setBackgroundResource(R.drawable.content_box);
-            ll.addView(ll0);
+            LinearLayout contentLayout;
+            contentLayout = new LinearLayout(this);
+            contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setBackgroundResource(R.drawable.content_box);
+            dialogLayout.addView(contentLayout);
 
-            ll0.setPadding(DeviceUtil.scaleToWidth(this, 46.0F), DeviceUtil.scaleToHeight(this, 34.0F), DeviceUtil.scaleToWidth(this, 46.0F), DeviceUtil.scaleToHeight(this, 32.0F));
+            contentLayout.setPadding(DeviceUtil.scaleToWidth(this, 46.0F), DeviceUtil.scaleToHeight(this, 34.0F), DeviceUtil.scaleToWidth(this, 46.0F), DeviceUtil.scaleToHeight(this, 32.0F));
 
             {
-                ListView lv;
-                lv = new ListView(this);
-                LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 500.0F));
-                llp2.bottomMargin = DeviceUtil.scaleToHeight(this, 32.0F);
-                lv.setLayoutParams(llp2);
-                lv.setScrollingCacheEnabled(false);
-                lv.setCacheColorHint(Color.TRANSPARENT);
-                lv.setDividerHeight(0);
-                lv.setLongClickable(false);
-                lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                lv.setHorizontalScrollBarEnabled(false);
-                lv.setVerticalScrollBarEnabled(false);
-                lv.setSelector(new PaintDrawable(Color.TRANSPARENT));
+                ListView listView;
+                listView = new ListView(this);
+                LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 500.0F));
+                listParams.bottomMargin = DeviceUtil.scaleToHeight(this, 32.0F);
+                listView.setLayoutParams(listParams);
+                listView.setScrollingCacheEnabled(false);
+                listView.setCacheColorHint(Color.TRANSPARENT);
+                listView.setDividerHeight(0);
+                listView.setLongClickable(false);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                listView.setHorizontalScrollBarEnabled(false);
+                listView.setVerticalScrollBarEnabled(false);
+                listView.setSelector(new PaintDrawable(Color.TRANSPARENT));
 
-                lv.setAdapter(new RingtoneAdapter(this, mentList));
-                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                listView.setAdapter(new RingtoneAdapter(this, mentList));
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mentList.toggleChecked(position);
                         ((RingtoneAdapter)parent.getAdapter()).notifyDataSetChanged();
                     }
                 });
-                ll0.addView(lv);
+                contentLayout.addView(listView);
             }
 
             {
-                LinearLayout ll2;
-                ll2 = new LinearLayout(this);
-                ll2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                ll2.setOrientation(LinearLayout.HORIZONTAL);
-                ll0.addView(ll2);
+                LinearLayout buttonLayout;
+                buttonLayout = new LinearLayout(this);
+                buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+                contentLayout.addView(buttonLayout);
 
                 {
                     Button btn;
                     btn = new Button(this);
                     btn.setId(R.id.btnOk);
-                    LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110.0F));
-                    blp.weight = 1;
-                    blp.rightMargin = DeviceUtil.scaleToHeight(this, 20.0F);
-                    btn.setLayoutParams(blp);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110.0F));
+                    buttonParams.weight = 1;
+                    buttonParams.rightMargin = DeviceUtil.scaleToHeight(this, 20.0F);
+                    btn.setLayoutParams(buttonParams);
                     btn.setPadding(0, 0, 0, 0);
                     btn.setBackgroundResource(R.drawable.okbutton);
                     btn.setTypeface(Typeface.createFromAsset(this.getAssets(), "fontawesome-webfont.ttf"), Typeface.BOLD);
@@ -208,16 +207,16 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
                         btn.setStateListAnimator(null);
                     }
 
-                    ll2.addView(btn);
+                    buttonLayout.addView(btn);
                 }
 
                 {
                     Button btn;
                     btn = new Button(this);
                     btn.setId(R.id.btnCancel);
-                    LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110.0F));
-                    blp.weight = 1;
-                    btn.setLayoutParams(blp);
+                    LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110.0F));
+                    buttonParams.weight = 1;
+                    btn.setLayoutParams(buttonParams);
                     btn.setPadding(0, 0, 0, 0);
                     btn.setBackgroundResource(R.drawable.cancelbutton);
                     btn.setTypeface(Typeface.createFromAsset(this.getAssets(), "fontawesome-webfont.ttf"), Typeface.BOLD);
@@ -231,7 +230,7 @@ public class ARSMentActivity extends BaseActivity implements View.OnClickListene
                         btn.setStateListAnimator(null);
                     }
 
-                    ll2.addView(btn);
+                    buttonLayout.addView(btn);
                 }
             }
         }
