@@ -139,55 +139,55 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
         });
         this.rootLayout.startAnimation(anim);
 
-        LinearLayout layout01 = new LinearLayout(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = Gravity.CENTER;
-        layoutParams.leftMargin = DeviceUtil.scaleToWidth(this, 34);
-        layoutParams.rightMargin = DeviceUtil.scaleToWidth(this, 34);
-        layoutParams.topMargin = DeviceUtil.scaleToHeight(this, 34);
-        layoutParams.bottomMargin = DeviceUtil.scaleToHeight(this, 34);
-        layout01.setLayoutParams(layoutParams);
-        layout01.setOrientation(LinearLayout.VERTICAL);
-        this.rootLayout.addView(layout01);
+        LinearLayout dialogLayout = new LinearLayout(this);
+        FrameLayout.LayoutParams dialogParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        dialogParams.gravity = Gravity.CENTER;
+        dialogParams.leftMargin = DeviceUtil.scaleToWidth(this, 34);
+        dialogParams.rightMargin = DeviceUtil.scaleToWidth(this, 34);
+        dialogParams.topMargin = DeviceUtil.scaleToHeight(this, 34);
+        dialogParams.bottomMargin = DeviceUtil.scaleToHeight(this, 34);
+        dialogLayout.setLayoutParams(dialogParams);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL);
+        this.rootLayout.addView(dialogLayout);
 
-        FrameLayout layout02 = new FrameLayout(this);
-        layout02.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        layout02.setBackgroundResource(R.drawable.header_box);
-        layout01.addView(layout02);
-        layout02.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 30), DeviceUtil.scaleToWidth(this, 34), DeviceUtil.scaleToHeight(this, 24));
+        FrameLayout headerLayout = new FrameLayout(this);
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        headerLayout.setBackgroundResource(R.drawable.header_box);
+        dialogLayout.addView(headerLayout);
+        headerLayout.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 30), DeviceUtil.scaleToWidth(this, 34), DeviceUtil.scaleToHeight(this, 24));
 
         TextView textSubject = new TextView(this);
-        FrameLayout.LayoutParams layoutParams01 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams01.bottomMargin = DeviceUtil.scaleToHeight(this, 10);
-        layoutParams01.gravity = Gravity.BOTTOM | Gravity.START;
-        textSubject.setLayoutParams(layoutParams01);
+        FrameLayout.LayoutParams subjectParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        subjectParams.bottomMargin = DeviceUtil.scaleToHeight(this, 10);
+        subjectParams.gravity = Gravity.BOTTOM | Gravity.START;
+        textSubject.setLayoutParams(subjectParams);
         textSubject.setText("");
         textSubject.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
         textSubject.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)this.getResources().getDimension(R.dimen.font_size_button)));
         textSubject.setTypeface(null, Typeface.BOLD);
-        layout02.addView(textSubject);
+        headerLayout.addView(textSubject);
 
         ImageView image = new ImageView(this);
-        FrameLayout.LayoutParams layoutParams02 = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196), DeviceUtil.scaleToHeight(this, 132));
-        layoutParams02.gravity = Gravity.BOTTOM | Gravity.END;
-        image.setLayoutParams(layoutParams02);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196), DeviceUtil.scaleToHeight(this, 132));
+        imageParams.gravity = Gravity.BOTTOM | Gravity.END;
+        image.setLayoutParams(imageParams);
         image.setImageResource(R.mipmap.box_text);
         image.setScaleType(ImageView.ScaleType.FIT_END);
-        layout02.addView(image);
+        headerLayout.addView(image);
 
 
-        LinearLayout layout03 = new LinearLayout(this);
-        layout03.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        layout03.setOrientation(LinearLayout.VERTICAL);
-        layout03.setBackgroundResource(R.drawable.content_box);
-        layout01.addView(layout03);
-        layout03.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 34), DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 32));
+        LinearLayout contentLayout = new LinearLayout(this);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundResource(R.drawable.content_box);
+        dialogLayout.addView(contentLayout);
+        contentLayout.setPadding(DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 34), DeviceUtil.scaleToWidth(this, 46), DeviceUtil.scaleToHeight(this, 32));
 
 
         ListView listSound = new ListView(this);
-        LinearLayout.LayoutParams layoutParams03 = new LinearLayout.LayoutParams(ListView.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 500));
-        layoutParams03.bottomMargin = DeviceUtil.scaleToHeight(this, 32);
-        listSound.setLayoutParams(layoutParams03);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ListView.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 500));
+        listParams.bottomMargin = DeviceUtil.scaleToHeight(this, 32);
+        listSound.setLayoutParams(listParams);
         listSound.setScrollingCacheEnabled(false);
         listSound.setCacheColorHint(Color.TRANSPARENT);
         listSound.setDividerHeight(0);
@@ -205,19 +205,19 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
                 DeviceUtil.playSoundEffect(RingtoneActivity.this, position);
             }
         });
-        layout03.addView(listSound);
+        contentLayout.addView(listSound);
 
-        LinearLayout layout04 = new LinearLayout(this);
-        layout04.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        layout04.setOrientation(LinearLayout.HORIZONTAL);
-        layout03.addView(layout04);
+        LinearLayout buttonLayout = new LinearLayout(this);
+        buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        contentLayout.addView(buttonLayout);
 
         Button btnOk = new Button(this);
         btnOk.setId(R.id.btnOk);
-        LinearLayout.LayoutParams layoutParams04 = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110));
-        layoutParams04.weight = 1.0f;
-        layoutParams04.rightMargin = DeviceUtil.scaleToHeight(this, 20);
-        btnOk.setLayoutParams(layoutParams04);
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110));
+        okParams.weight = 1.0f;
+        okParams.rightMargin = DeviceUtil.scaleToHeight(this, 20);
+        btnOk.setLayoutParams(okParams);
         btnOk.setPadding(0, 0, 0, 0);
         btnOk.setBackgroundResource(R.drawable.okbutton);
         btnOk.setTypeface(Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf"), Typeface.BOLD);
@@ -227,13 +227,13 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
         btnOk.setGravity(Gravity.CENTER);
         btnOk.setOnClickListener(this);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) btnOk.setStateListAnimator(null);
-        layout04.addView(btnOk);
+        buttonLayout.addView(btnOk);
 
         Button btnCancel = new Button(this);
         btnCancel.setId(R.id.btnCancel);
-        LinearLayout.LayoutParams layoutParams05 = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110));
-        layoutParams05.weight = 1.0f;
-        btnCancel.setLayoutParams(layoutParams05);
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, DeviceUtil.scaleToHeight(this, 110));
+        cancelParams.weight = 1.0f;
+        btnCancel.setLayoutParams(cancelParams);
         btnCancel.setPadding(0, 0, 0, 0);
         btnCancel.setBackgroundResource(R.drawable.cancelbutton);
         btnCancel.setTypeface(Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf"), Typeface.BOLD);
@@ -243,7 +243,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
         btnCancel.setGravity(Gravity.CENTER);
         btnCancel.setOnClickListener(this);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) btnCancel.setStateListAnimator(null);
-        layout04.addView(btnCancel);
+        buttonLayout.addView(btnCancel);
     }
 
     /**
