@@ -84,16 +84,16 @@ public class FaqActivity extends BaseActivity implements View.OnClickListener, A
         layContent.addView(imgTitle);
 
         // 닫기 버튼
-        ImageView btnConfirm = new ImageView(this);
-        btnConfirm.setId(R.id.btnClose);
-        FrameLayout.LayoutParams paramConfirm = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 110f), DeviceUtil.scaleToWidth(this, 38f));
-        paramConfirm.gravity = Gravity.BOTTOM|Gravity.END;
-        btnConfirm.setLayoutParams(paramConfirm);
-        btnConfirm.setImageResource(R.mipmap.btn_back_b);
-        btnConfirm.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        btnConfirm.setOnClickListener(this);
-        btnConfirm.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
-        layContent.addView(btnConfirm);
+        ImageView btnClose = new ImageView(this);
+        btnClose.setId(R.id.btnClose);
+        FrameLayout.LayoutParams paramClose = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 110f), DeviceUtil.scaleToWidth(this, 38f));
+        paramClose.gravity = Gravity.BOTTOM|Gravity.END;
+        btnClose.setLayoutParams(paramClose);
+        btnClose.setImageResource(R.mipmap.btn_back_b);
+        btnClose.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        btnClose.setOnClickListener(this);
+        btnClose.setPadding(DeviceUtil.scaleToWidth(this, 30f), 0, DeviceUtil.scaleToWidth(this, 30f), 0);
+        layContent.addView(btnClose);
 
         // 리스트
         listView = new ListView(this);
