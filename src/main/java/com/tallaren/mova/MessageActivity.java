@@ -143,7 +143,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         contentLayout.addView(titlePanel);
 
         ImageView imageView = new ImageView(this);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams((int) (DeviceUtil.scaleToWidth(this, 388)), (int) (DeviceUtil.scaleToWidth(this, 36)));
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 388), DeviceUtil.scaleToWidth(this, 36));
         flp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         imageView.setLayoutParams(flp);
         imageView.setImageResource(R.mipmap.message_tit);
@@ -152,7 +152,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         imageView = new ImageView(this);
         imageView.setId(R.id.btnClose);
-        flp = new FrameLayout.LayoutParams((int) (DeviceUtil.scaleToWidth(this, 110)), (int) (DeviceUtil.scaleToWidth(this, 38)));
+        flp = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 110), DeviceUtil.scaleToWidth(this, 38));
         flp.gravity = Gravity.END | Gravity.BOTTOM;
         imageView.setLayoutParams(flp);
         imageView.setImageResource(R.mipmap.btn_back_b);
