@@ -300,14 +300,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 CommonResponse header = new CommonResponse();
                 header.loadFrom(message.getParams().get(PageSection.HEADER.getKey()).asMap());
                 if (header.handleResult(this, new MessageHandler(this))) {
-                    MessageListRequest msgusers = new MessageListRequest();
-                    msgusers.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
+                    MessageListRequest body = new MessageListRequest();
+                    body.loadFrom(message.getParams().get(PageSection.BODY.getKey()).asMap());
                     MovaDao db = new MovaDao();
-                    for (int i = 0; i < msgusers.list.getValue().size(); i++) {
+                    for (int i = 0; i < body.list.getValue().size(); i++) {
                         // For missed calls, the callbackNo field holds the caller's number, which is
                         // looked up in the device contacts.
-                        if (msgusers.list.getValue().get(i).msgType.getValue() == MessageType.MissingCall.getCode()) {
-                            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(msgusers.list.getValue().get(i).callbackNo.getValue()));
+                        if (body.list.getValue().get(i).msgType.getValue() == MessageType.MissingCall.getCode()) {
+                            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(body.list.getValue().get(i).callbackNo.getValue()));
                             String[] PERSON_PROJECTION = new String[]{
                                     ContactsContract.PhoneLookup.DISPLAY_NAME,
                             };
@@ -322,16 +322,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             }
                             // Every "(" in the text gets the contact name (or the fallback label)
                             // and a space put in front of it.
-                            String msg = msgusers.list.getValue().get(i).message.getValue().replace("(", name + " (");
-                            msgusers.list.getValue().get(i).message.setValue(msg);
+                            String msg = body.list.getValue().get(i).message.getValue().replace("(", name + " (");
+                            body.list.getValue().get(i).message.setValue(msg);
                         }
                         // Every received entry is stored, not just missed calls. The screen is
                         // then rebuilt from the database instead of from the response.
-                        db.insertPendingMessage(this, msgusers.list.getValue().get(i));
+                        db.insertPendingMessage(this, body.list.getValue().get(i));
                     }
 
                     // 메시지 읽은후로 화면갱신하기
-                    int cnt = messages.getSize() > 0 ? messages.getSize() + msgusers.list.getValue().size() : pageSize;
+                    int cnt = messages.getSize() > 0 ? messages.getSize() + body.list.getValue().size() : pageSize;
                     // With 25 rows shown and 3 received, rows 0 to 27 are reloaded so nothing
                     // already paged in is lost. An empty list loads only the first page.
                     int viewpos = -1;
@@ -454,14 +454,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Appends up to ntail rows starting at offset nstart into messages. If no rows come back,
+     * Appends up to limit rows starting at offset into messages. If no rows come back,
      * paging stops until a later load returns rows again. An exception leaves hasMore unchanged.
      */
-    public void loadMessages(int nstart, int ntail) {
+    public void loadMessages(int offset, int limit) {
         try {
             loading = true;
             MovaDao db = new MovaDao();
-            int count = db.loadMessages(this, messages, nstart, ntail);
+            int count = db.loadMessages(this, messages, offset, limit);
             if (count > 0) {
                 hasMore = true;
             } else {
