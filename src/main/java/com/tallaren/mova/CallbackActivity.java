@@ -369,7 +369,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
 
             BusyDialog.getInstance().show(this, true);
 
-            CommonResponse response = new CommonResponse();
+            CommonResponse header = new CommonResponse();
             UserCallbackRequest req = new UserCallbackRequest();
             req.userIdx.setValue(UserSettings.getInstance().getUserId());
             req.callbackMsg.setValue(messageInput.getText().toString());
@@ -377,7 +377,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
             ApiMessage message = new ApiMessage();
             message.setRetryCount(EventCode.CallbackMsgModify.getCode());
             message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
-            message.buildPacket(response, req);
+            message.buildPacket(header, req);
 
             PostRequestTask requestTask = new PostRequestTask();
             requestTask.execute(this, new CallbackHandler(this), message);
@@ -391,14 +391,14 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         try {
             BusyDialog.getInstance().show(this, true);
 
-            CommonResponse response = new CommonResponse();
+            CommonResponse header = new CommonResponse();
             UserStatusRequest req = new UserStatusRequest();
             req.userIdx.setValue(UserSettings.getInstance().getUserId());
 
             ApiMessage message = new ApiMessage();
             message.setRetryCount(EventCode.CallbackMsgSearch.getCode());
             message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getRetryCount()));
-            message.buildPacket(response, req);
+            message.buildPacket(header, req);
 
             PostRequestTask requestTask = new PostRequestTask();
             requestTask.execute(this, new CallbackHandler(this), message);

@@ -260,7 +260,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 			if (message.getCount() != ReplyState.BeforSend.getCode()) return;
 			if (!DeviceUtil.isMobileNumber(message.getName())) return;
 
-			CommonResponse response = new CommonResponse();
+			CommonResponse header = new CommonResponse();
 			UserPhoneRequest request = new UserPhoneRequest();
 			request.userIdx.setValue(message.getType());
 			request.phoneNo.setValue(message.getName());        // 메시지 발송한 폰번호.
@@ -268,7 +268,7 @@ public class PushMsgPowerActivity extends Activity implements View.OnClickListen
 			ApiMessage msg = new ApiMessage();
 			msg.setRetryCount(EventCode.SendCallbackMsg.getCode());
 			msg.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(msg.getRetryCount()));
-			msg.buildPacket(response, request);
+			msg.buildPacket(header, request);
 
 			// Message를 비동기적으로 전송한다.
 			new PostRequestTask().execute(this, null, msg);

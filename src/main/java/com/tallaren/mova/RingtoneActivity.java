@@ -260,7 +260,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            CommonResponse responsePacket = new CommonResponse();
+            CommonResponse headerPacket = new CommonResponse();
             RingToneRequest requestPacket = new RingToneRequest();
             requestPacket.userIdx.setValue(UserSettings.getInstance().getUserId());
             requestPacket.ringTone.setValue(MovaSound.getResourceName(this.ringtoneList.findCheckedIndex()));
@@ -268,7 +268,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
             ApiMessage apiMessage = new ApiMessage();
             apiMessage.setRetryCount(EventCode.RingtoneSave.getCode());
             apiMessage.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(apiMessage.getRetryCount()));
-            apiMessage.buildPacket(responsePacket, requestPacket);
+            apiMessage.buildPacket(headerPacket, requestPacket);
             PostRequestTask postTask = new PostRequestTask();
             postTask.execute(this, new MessageHandler(this), apiMessage);
         } catch(Exception ex) {
