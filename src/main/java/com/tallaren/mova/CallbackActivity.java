@@ -171,13 +171,13 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         headerText.setTypeface(null, Typeface.BOLD);
         headerBox.addView(headerText);
 
-        ImageView imgv = new ImageView(this);
+        ImageView headerImage = new ImageView(this);
         FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196F), DeviceUtil.scaleToHeight(this, 132F));
         imageParam.gravity = Gravity.END | Gravity.BOTTOM;
-        imgv.setLayoutParams(imageParam);
-        imgv.setImageResource(R.mipmap.box_text);
-        imgv.setScaleType(ImageView.ScaleType.FIT_END);
-        headerBox.addView(imgv);
+        headerImage.setLayoutParams(imageParam);
+        headerImage.setImageResource(R.mipmap.box_text);
+        headerImage.setScaleType(ImageView.ScaleType.FIT_END);
+        headerBox.addView(headerImage);
 
 
         LinearLayout contentBox = new LinearLayout(this);
@@ -226,9 +226,9 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         messageInput.setText("");
         messageInput.setGravity(Gravity.TOP | Gravity.START);
         messageInput.setSingleLine(false);
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(50);
-        messageInput.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(50);
+        messageInput.setFilters(filters);
 
         messageInput.addTextChangedListener(textWatcher);
         contentBox.addView(messageInput);
