@@ -58,7 +58,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rootLayout.setBackgroundColor(0x00000000);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rootLayout.setBackgroundColor(0x00000000);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -171,13 +171,13 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         headerText.setTypeface(null, Typeface.BOLD);
         headerBox.addView(headerText);
 
-        ImageView imgv = new ImageView(this);
+        ImageView headerImage = new ImageView(this);
         FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 196F), DeviceUtil.scaleToHeight(this, 132F));
         imageParam.gravity = Gravity.END | Gravity.BOTTOM;
-        imgv.setLayoutParams(imageParam);
-        imgv.setImageResource(R.mipmap.box_text);
-        imgv.setScaleType(ImageView.ScaleType.FIT_END);
-        headerBox.addView(imgv);
+        headerImage.setLayoutParams(imageParam);
+        headerImage.setImageResource(R.mipmap.box_text);
+        headerImage.setScaleType(ImageView.ScaleType.FIT_END);
+        headerBox.addView(headerImage);
 
 
         LinearLayout contentBox = new LinearLayout(this);
@@ -226,9 +226,9 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         messageInput.setText("");
         messageInput.setGravity(Gravity.TOP | Gravity.START);
         messageInput.setSingleLine(false);
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(50);
-        messageInput.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(50);
+        messageInput.setFilters(filters);
 
         messageInput.addTextChangedListener(textWatcher);
         contentBox.addView(messageInput);
@@ -369,7 +369,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
 
             BusyDialog.getInstance().show(this, true);
 
-            CommonResponse response = new CommonResponse();
+            CommonResponse header = new CommonResponse();
             UserCallbackRequest req = new UserCallbackRequest();
             req.userIdx.setValue(UserSettings.getInstance().getUserIdx());
             req.callbackMsg.setValue(messageInput.getText().toString());
@@ -377,7 +377,7 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
             ApiMessage message = new ApiMessage();
             message.setEventCode(EventCode.CallbackMsgModify.getCode());
             message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
-            message.buildPacket(response, req);
+            message.buildPacket(header, req);
 
             PostRequestTask requestTask = new PostRequestTask();
             requestTask.execute(this, new CallbackHandler(this), message);
@@ -391,14 +391,14 @@ public class CallbackActivity   extends BaseActivity implements View.OnClickList
         try {
             BusyDialog.getInstance().show(this, true);
 
-            CommonResponse response = new CommonResponse();
+            CommonResponse header = new CommonResponse();
             UserStatusRequest req = new UserStatusRequest();
             req.userIdx.setValue(UserSettings.getInstance().getUserIdx());
 
             ApiMessage message = new ApiMessage();
             message.setEventCode(EventCode.CallbackMsgSearch.getCode());
             message.setUrl(AppConstants.getServerUrl() + EventCode.getTextByCode(message.getEventCode()));
-            message.buildPacket(response, req);
+            message.buildPacket(header, req);
 
             PostRequestTask requestTask = new PostRequestTask();
             requestTask.execute(this, new CallbackHandler(this), message);
