@@ -280,16 +280,16 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		// These three LayoutParams objects are shared by every row in both tables, so a change to
 		// one changes all the rows.
-		TableRow.LayoutParams lp1 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-		TableRow.LayoutParams lp2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-		lp2.leftMargin = DeviceUtil.scaleToWidth(this, 20.0F);
-		lp2.rightMargin = DeviceUtil.scaleToWidth(this, 20.0F);
+		TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+		TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+		valueParams.leftMargin = DeviceUtil.scaleToWidth(this, 20.0F);
+		valueParams.rightMargin = DeviceUtil.scaleToWidth(this, 20.0F);
 		// Weight 1 lets the value column take the width the label leaves over, which pushes the
 		// arrow to the right edge. The 20-unit side margins keep the value clear of both
 		// neighbours.
-		lp2.weight = 1;
-		TableRow.LayoutParams lp3 = new TableRow.LayoutParams(DeviceUtil.scaleToWidth(this, 8.0F), DeviceUtil.scaleToWidth(this, 10.0F));
-		lp3.gravity = Gravity.CENTER;
+		valueParams.weight = 1;
+		TableRow.LayoutParams arrowParams = new TableRow.LayoutParams(DeviceUtil.scaleToWidth(this, 8.0F), DeviceUtil.scaleToWidth(this, 10.0F));
+		arrowParams.gravity = Gravity.CENTER;
 
             // 차량용 안심번호 영역 - 설정 테이블 - 만료일
             TableRow row = new TableRow(this);
@@ -302,7 +302,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             
                 // 차량용 안심번호 영역 - 설정 테이블 - 만료일 - 텍스트
                 text = new TextView(this);
-                text.setLayoutParams(lp1);
+                text.setLayoutParams(labelParams);
                 text.setText("차량용 안심번호 만료일");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -310,7 +310,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 만료일 - 값
                 carMovaExpDateText = new TextView(this);
-                carMovaExpDateText.setLayoutParams(lp2);
+                carMovaExpDateText.setLayoutParams(valueParams);
                 carMovaExpDateText.setText("");
                 carMovaExpDateText.setTextColor(Color.rgb(103, 103, 103));
                 carMovaExpDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -318,7 +318,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 만료일 - 화살표
                 image = new ImageView(this);
-                image.setLayoutParams(lp3);
+                image.setLayoutParams(arrowParams);
                 image.setImageResource(R.mipmap.arrow_03);
                 image.setScaleType(ScaleType.FIT_CENTER);
                 row.addView(image);
@@ -333,7 +333,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             
                 // 차량용 안심번호 영역 - 설정 테이블 - 회신 메시지 - 텍스트
                 text = new TextView(this);
-                text.setLayoutParams(lp1);
+                text.setLayoutParams(labelParams);
                 text.setText("회신 메시지");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -342,7 +342,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 // 차량용 안심번호 영역 - 설정 테이블 - 회신 메시지 - 값
                 callbackMsgText = new TextView(this);
                 callbackMsgText.setId(R.id.textCarMovaCallbackMsg);
-                callbackMsgText.setLayoutParams(lp2);
+                callbackMsgText.setLayoutParams(valueParams);
                 callbackMsgText.setText("");
                 callbackMsgText.setTextColor(Color.rgb(103, 103, 103));
                 callbackMsgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -354,7 +354,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 화살표
                 image = new ImageView(this);
-                image.setLayoutParams(lp3);
+                image.setLayoutParams(arrowParams);
                 image.setImageResource(R.mipmap.arrow_03);
                 image.setScaleType(ScaleType.FIT_CENTER);
                 row.addView(image);
@@ -368,7 +368,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             
                 // 차량용 안심번호 영역 - 설정 테이블 - 알림음 설정 - 텍스트
                 text = new TextView(this);
-                text.setLayoutParams(lp1);
+                text.setLayoutParams(labelParams);
                 text.setText("알림음 설정");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -376,7 +376,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 알림음 설정 - 값
                 ringtoneText = new TextView(this);
-                ringtoneText.setLayoutParams(lp2);
+                ringtoneText.setLayoutParams(valueParams);
                 ringtoneText.setText("");
                 ringtoneText.setTextColor(Color.rgb(103, 103, 103));
                 ringtoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -386,7 +386,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 알림음 설정 - 화살표
                 image = new ImageView(this);
-                image.setLayoutParams(lp3);
+                image.setLayoutParams(arrowParams);
                 image.setImageResource(R.mipmap.arrow_03);
                 image.setScaleType(ScaleType.FIT_CENTER);
                 row.addView(image);
@@ -402,7 +402,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             
                 // 차량용 안심번호 영역 - 설정 테이블 - 번호판 받으러 가기 - 텍스트
                 text = new TextView(this);
-                text.setLayoutParams(lp1);
+                text.setLayoutParams(labelParams);
                 text.setText("주차 번호판 받으러 가기");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -410,7 +410,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 번호판 받으러 가기 - 값
                 text = new TextView(this);
-                text.setLayoutParams(lp2);
+                text.setLayoutParams(valueParams);
                 text.setText("");
                 text.setTextColor(Color.rgb(103, 103, 103));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -420,7 +420,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 차량용 안심번호 영역 - 설정 테이블 - 번호판 받으러 가기 - 화살표
                 image = new ImageView(this);
-                image.setLayoutParams(lp3);
+                image.setLayoutParams(arrowParams);
                 image.setImageResource(R.mipmap.arrow_03);
                 image.setScaleType(ScaleType.FIT_CENTER);
                 row.addView(image);
@@ -496,7 +496,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             
                 // 개인용 안심번호 영역 - 설정 테이블 - 만료일 - 텍스트
                 text = new TextView(this);
-                text.setLayoutParams(lp1);
+                text.setLayoutParams(labelParams);
                 text.setText("개인용 안심번호 만료일");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -504,7 +504,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 개인용 안심번호 영역 - 설정 테이블 - 만료일 - 값
                 personalMovaExpDateText = new TextView(this);
-                personalMovaExpDateText.setLayoutParams(lp2);
+                personalMovaExpDateText.setLayoutParams(valueParams);
                 personalMovaExpDateText.setText("");
                 personalMovaExpDateText.setTextColor(Color.rgb(103, 103, 103));
                 personalMovaExpDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -512,7 +512,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // 개인용 안심번호 영역 - 설정 테이블 - 만료일 - 화살표
                 image = new ImageView(this);
-                image.setLayoutParams(lp3);
+                image.setLayoutParams(arrowParams);
                 image.setImageResource(R.mipmap.arrow_03);
                 image.setScaleType(ScaleType.FIT_CENTER);
                 row.addView(image);
@@ -526,7 +526,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 
                 // 개인용 안심번호 영역 - 설정 테이블 - 부재중 설정 - 텍스트
                 text = new TextView(this);
-                text.setLayoutParams(lp1);
+                text.setLayoutParams(labelParams);
                 text.setText("부재중 설정");
                 text.setTextColor(ContextCompat.getColor(this, R.color.default_text_color));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -534,7 +534,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 
                 // 개인용 안심번호 영역 - 설정 테이블 - 부재중 설정 - 값
                 missedCallText = new TextView(this);
-                missedCallText.setLayoutParams(lp2);
+                missedCallText.setLayoutParams(valueParams);
                 missedCallText.setText("");
                 missedCallText.setTextColor(Color.rgb(103, 103, 103));
                 missedCallText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int)getResources().getDimension(R.dimen.font_size_normal)));
@@ -542,7 +542,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 
                 // 개인용 안심번호 영역 - 설정 테이블 - 부재중 설정 - 화살표
                 image = new ImageView(this);
-                image.setLayoutParams(lp3);
+                image.setLayoutParams(arrowParams);
                 image.setImageResource(R.mipmap.arrow_03);
                 image.setScaleType(ScaleType.FIT_CENTER);
                 row.addView(image);
