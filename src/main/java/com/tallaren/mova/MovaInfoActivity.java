@@ -175,7 +175,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		
 		// 안심번호 영역
-		FrameLayout f = new FrameLayout(this);
+		FrameLayout frame = new FrameLayout(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = DeviceUtil.scaleToWidth(this, 30.0F);
 		lp.rightMargin = DeviceUtil.scaleToWidth(this, 30.0F);
@@ -183,8 +183,8 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 		// value is lost.
 		lp.topMargin = DeviceUtil.scaleToHeight(this, (int)getResources().getDimension(R.dimen.top_margin));
 		lp.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0F);
-		f.setLayoutParams(lp);
-		vLayoutContent.addView(f);
+		frame.setLayoutParams(lp);
+		vLayoutContent.addView(frame);
 
         // 안심번호 영역 - 타이틀
         ImageView image = new ImageView(this);
@@ -195,7 +195,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
         image.setLayoutParams(lpImg);
         image.setImageResource(R.mipmap.safenumber_tit);
         image.setScaleType(ScaleType.FIT_CENTER);
-        f.addView(image);
+        frame.addView(image);
 		
 		// 닫기버튼
         image = new ImageView(this);
@@ -209,17 +209,17 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
         // The 30-unit padding on each side leaves a 110 - 60 = 50 unit area for the back icon
         // while keeping the touch target 110 units wide.
         image.setPadding(DeviceUtil.scaleToWidth(this, 30.0F), 0, DeviceUtil.scaleToWidth(this, 30.0F), 0);
-        f.addView(image);
+        frame.addView(image);
         
         // 차량용 안심번호 영역
-        f = new FrameLayout(this);
+        frame = new FrameLayout(this);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = DeviceUtil.scaleToWidth(this, 34.0F);
 		lp.rightMargin = DeviceUtil.scaleToWidth(this, 34.0F);
 		lp.topMargin = DeviceUtil.scaleToHeight(this, 42.0F);
 		lp.bottomMargin = DeviceUtil.scaleToHeight(this, 20.0F);
-		f.setLayoutParams(lp);
-		vLayoutContent.addView(f);
+		frame.setLayoutParams(lp);
+		vLayoutContent.addView(frame);
 
             // 차량용 안심번호 영역 - 안심번호 박스
             LinearLayout layout = new LinearLayout(this);
@@ -233,7 +233,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             layout.setPadding(DeviceUtil.scaleToWidth(this, 32.0F), 0, 0, 0);
             layout.setGravity(Gravity.CENTER_VERTICAL);
             layout.setBackgroundResource(R.drawable.box);
-            f.addView(layout);
+            frame.addView(layout);
 
                 TextView text = new TextView(this);
                 LinearLayout.LayoutParams lpTxt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -265,7 +265,7 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
             carMovaButton.setImageResource(R.mipmap.btn_apply);
             carMovaButton.setScaleType(ScaleType.FIT_CENTER);
             carMovaButton.setOnClickListener(this);
-            f.addView(carMovaButton);
+            frame.addView(carMovaButton);
             
         // 차량용 안심번호 영역 - 설정 테이블
 		TableLayout tableLayout = new TableLayout(this);
@@ -585,8 +585,8 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 
 			// A new handler is created per request, so the response is delivered to this activity
 			// instance.
-			PostRequestTask t = new PostRequestTask();
-			t.execute(this, new MovaInfoHandler(this), message);
+			PostRequestTask task = new PostRequestTask();
+			task.execute(this, new MovaInfoHandler(this), message);
 			
 		} catch (Exception e) {
 			Log.e(logTag, ExceptionFormatter.format(e));
@@ -695,11 +695,11 @@ public class MovaInfoActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 안심번호 서비스 가입 화면 열기
 	 */
-	private void openMovaRegActivity(int nType) {
+	private void openMovaRegActivity(int movaType) {
 		// The "MOVA_TYPE" extra tells the registration screen which number is meant: 0 for the car
 		// number and 1 for the personal number, as passed from onClick.
 		Intent intent = new Intent(this, MovaRegActivity.class);
-		intent.putExtra("MOVA_TYPE", nType);
+		intent.putExtra("MOVA_TYPE", movaType);
 		startActivity(intent);
 	}
 	
