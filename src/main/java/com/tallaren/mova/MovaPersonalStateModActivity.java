@@ -76,7 +76,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
 
             @Override
             public void onAnimationStart(Animation animation) {
-                rootLayout.setBackgroundColor(0);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
 
             @Override
             public void onAnimationStart(Animation animation) {
-                rootLayout.setBackgroundColor(0);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
