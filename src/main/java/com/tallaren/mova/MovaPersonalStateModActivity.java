@@ -55,7 +55,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
     private final String logTag = getClass().getName();
 
     private String mentNo = "";
-    private String cachedSettingValue = "";
+    private String personalMovaNo = "";
     private String loadedEndTime = "";
 
     private final int stateFlag = 1;
@@ -227,10 +227,10 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) getResources().getDimension(R.dimen.font_size_normal)));
         contentLayout.addView(messageView);
 
-        GradientDrawable dot2;
-        dot2 = new GradientDrawable();
-        dot2.setShape(GradientDrawable.RECTANGLE);
-        dot2.setColor(Color.rgb(237, 237, 237));
+        GradientDrawable lineDrawable;
+        lineDrawable = new GradientDrawable();
+        lineDrawable.setShape(GradientDrawable.RECTANGLE);
+        lineDrawable.setColor(Color.rgb(237, 237, 237));
 
         LinearLayout.LayoutParams lineViewParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil.scaleToHeight(this, 2));
@@ -238,7 +238,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
         lineViewParams.bottomMargin = DeviceUtil.scaleToHeight(this, 34);
         ImageView lineView = new ImageView(this);
         lineView.setLayoutParams(lineViewParams);
-        lineView.setImageDrawable(dot2);
+        lineView.setImageDrawable(lineDrawable);
         lineView.setScaleType(ImageView.ScaleType.FIT_XY);
         contentLayout.addView(lineView);
 
@@ -375,7 +375,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
 
         ImageView lineView2 = new ImageView(this);
         lineView2.setLayoutParams(lineViewParams);
-        lineView2.setImageDrawable(dot2);
+        lineView2.setImageDrawable(lineDrawable);
         lineView2.setScaleType(ImageView.ScaleType.FIT_XY);
         contentLayout.addView(lineView2);
 
@@ -503,7 +503,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
             UserSettings.getInstance().setCarMovaNo(respBody.carMovaNo.getValue());
 
             UserSettings.getInstance().setPersonalMovaNo(respBody.personalMovaNo.getValue());
-            cachedSettingValue = respBody.personalMovaNo.getValue();
+            personalMovaNo = respBody.personalMovaNo.getValue();
 
             // Personal Mova Description
             mentNo = respBody.mentNo.getValue();
