@@ -308,7 +308,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 		changeNumberButton.setPadding(0, 0, 0, 0);
 		changeNumberButton.setGravity(Gravity.CENTER);
 		changeNumberButton.setOnClickListener(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			changeNumberButton.setStateListAnimator(null);
 		}
 		forRegContent.addView(changeNumberButton);
@@ -340,7 +340,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 				DeviceUtil.scaleToWidthFloat(this, (int) getResources().getDimension(R.dimen.font_size_button)));
 		okButton.setGravity(Gravity.CENTER);
 		okButton.setOnClickListener(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			okButton.setStateListAnimator(null);
 		}
 		forButtons.addView(okButton);
@@ -363,7 +363,7 @@ public class MovaRegActivity extends BaseActivity implements OnClickListener {
 				DeviceUtil.scaleToWidthFloat(this, (int) getResources().getDimension(R.dimen.font_size_button)));
 		cancelButton.setGravity(Gravity.CENTER);
 		cancelButton.setOnClickListener(this);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cancelButton.setStateListAnimator(null);
 		}
 		forButtons.addView(cancelButton);
