@@ -257,7 +257,7 @@ public class PlateActivity extends BaseActivity
         lp.topMargin = DeviceUtil.scaleToHeight(this, 34.0f);
         lp.bottomMargin = DeviceUtil.scaleToHeight(this, 34.0f);
         scrollableFrame.setLayoutParams(lp);
-        scrollableFrame.setOrientation(scrollableFrame.VERTICAL);
+        scrollableFrame.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(scrollableFrame);
 
 
@@ -298,7 +298,7 @@ public class PlateActivity extends BaseActivity
         LinearLayout contentBox = new LinearLayout(this);
         LinearLayout.LayoutParams content_box_lp = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         contentBox.setLayoutParams(content_box_lp);
-        contentBox.setOrientation(contentBox.VERTICAL);
+        contentBox.setOrientation(LinearLayout.VERTICAL);
         contentBox.setBackgroundResource(R.drawable.content_box);
         scrollableFrame.addView(contentBox);
         contentBox.setPadding(DeviceUtil.scaleToWidth(this, 46.0f), DeviceUtil.scaleToHeight(this, 34.0f),
@@ -354,7 +354,7 @@ public class PlateActivity extends BaseActivity
         addressWrapper_lp.topMargin = DeviceUtil.scaleToHeight(this, 22.0f);
         addressWrapper_lp.bottomMargin = DeviceUtil.scaleToHeight(this, 22.0f);
         addressWrapper.setLayoutParams(addressWrapper_lp);
-        addressWrapper.setOrientation(addressWrapper.HORIZONTAL);
+        addressWrapper.setOrientation(LinearLayout.HORIZONTAL);
         contentBox.addView(addressWrapper);
 
         // zip code layout - edit
@@ -445,7 +445,7 @@ public class PlateActivity extends BaseActivity
         LinearLayout buttonLayout = new LinearLayout(this);
         LinearLayout.LayoutParams buttonLayout_lp = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonLayout.setLayoutParams(buttonLayout_lp);
-        buttonLayout.setOrientation(buttonLayout.HORIZONTAL);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         contentBox.addView(buttonLayout);
 
         // ok button
