@@ -241,14 +241,14 @@ public class PlateActivity extends BaseActivity
 
         // background layout
         rootLayout = new FrameLayout(this);
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        rootLayout.setLayoutParams(l);
+        LinearLayout.LayoutParams rootLayout_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        rootLayout.setLayoutParams(rootLayout_lp);
         rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.popup_background_color));
         setContentView(rootLayout);
 
         //-----------------------------------------------------------------------------------------
         // content layout
-        LinearLayout scrollableFrame = new LinearLayout(this);
+        LinearLayout centerLayout = new LinearLayout(this);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT );
         lp.gravity = Gravity.CENTER;
@@ -256,9 +256,9 @@ public class PlateActivity extends BaseActivity
         lp.rightMargin = DeviceUtil.scaleToWidth(this, 34.0f);
         lp.topMargin = DeviceUtil.scaleToHeight(this, 34.0f);
         lp.bottomMargin = DeviceUtil.scaleToHeight(this, 34.0f);
-        scrollableFrame.setLayoutParams(lp);
-        scrollableFrame.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.addView(scrollableFrame);
+        centerLayout.setLayoutParams(lp);
+        centerLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.addView(centerLayout);
 
 
         //-----------------------------------------------------------------------------------------
@@ -267,7 +267,7 @@ public class PlateActivity extends BaseActivity
         LinearLayout.LayoutParams header_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(header_lp);
         header.setBackgroundResource(R.drawable.header_box);
-        scrollableFrame.addView(header);
+        centerLayout.addView(header);
         header.setPadding(DeviceUtil.scaleToWidth(this, 46.0f), DeviceUtil.scaleToHeight(this, 30.0f),
                 DeviceUtil.scaleToWidth(this, 34.0f), DeviceUtil.scaleToHeight(this, 24.0f));
 
@@ -284,13 +284,13 @@ public class PlateActivity extends BaseActivity
         header.addView(headerText);
 
         // header image
-        ImageView carImageView = new ImageView(this);
-        FrameLayout.LayoutParams car_image_lp = new FrameLayout.LayoutParams( DeviceUtil.scaleToWidth(this, 196.0f), DeviceUtil.scaleToHeight(this, 132.0f) );
-        car_image_lp.gravity = Gravity.END | Gravity.BOTTOM;
-        carImageView.setLayoutParams(car_image_lp);
-        carImageView.setImageResource(R.mipmap.box_text);
-        carImageView.setScaleType(ImageView.ScaleType.FIT_END);
-        header.addView(carImageView);
+        ImageView headerImage = new ImageView(this);
+        FrameLayout.LayoutParams header_image_lp = new FrameLayout.LayoutParams( DeviceUtil.scaleToWidth(this, 196.0f), DeviceUtil.scaleToHeight(this, 132.0f) );
+        header_image_lp.gravity = Gravity.END | Gravity.BOTTOM;
+        headerImage.setLayoutParams(header_image_lp);
+        headerImage.setImageResource(R.mipmap.box_text);
+        headerImage.setScaleType(ImageView.ScaleType.FIT_END);
+        header.addView(headerImage);
 
 
         //-----------------------------------------------------------------------------------------
@@ -300,7 +300,7 @@ public class PlateActivity extends BaseActivity
         contentBox.setLayoutParams(content_box_lp);
         contentBox.setOrientation(LinearLayout.VERTICAL);
         contentBox.setBackgroundResource(R.drawable.content_box);
-        scrollableFrame.addView(contentBox);
+        centerLayout.addView(contentBox);
         contentBox.setPadding(DeviceUtil.scaleToWidth(this, 46.0f), DeviceUtil.scaleToHeight(this, 34.0f),
                 DeviceUtil.scaleToWidth(this, 46.0f), DeviceUtil.scaleToHeight(this, 32.0f));
 
@@ -489,8 +489,8 @@ public class PlateActivity extends BaseActivity
 
     //---------------------------------------------------------------------------------------------
     public void openZipCodeSearch() {
-        Intent in = new Intent(this, DaumWebViewActivity.class);
-        startActivityForResult(in, 1);
+        Intent intent = new Intent(this, DaumWebViewActivity.class);
+        startActivityForResult(intent, 1);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
