@@ -37,28 +37,28 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		llContentView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMainBackground));
 		setContentView(llContentView);
 
-		FrameLayout content0 = new FrameLayout(this);
-		LinearLayout.LayoutParams lp_content0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		FrameLayout header = new FrameLayout(this);
+		LinearLayout.LayoutParams lp_header = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The header has a left margin but no right margin, so the close button at Gravity.END
 		// reaches the right edge of the screen.
-		lp_content0.leftMargin = DeviceUtil.scaleToWidth(this, 30.0F);
+		lp_header.leftMargin = DeviceUtil.scaleToWidth(this, 30.0F);
 		// getDimension returns pixels, and the cast truncates them before scaling by height, so a
 		// fractional dimension loses its fraction here.
-		lp_content0.topMargin = DeviceUtil.scaleToHeight(this, (int) getResources().getDimension(R.dimen.top_margin));
-		lp_content0.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0F);
-		content0.setLayoutParams(lp_content0);
-		llContentView.addView(content0);
+		lp_header.topMargin = DeviceUtil.scaleToHeight(this, (int) getResources().getDimension(R.dimen.top_margin));
+		lp_header.bottomMargin = DeviceUtil.scaleToHeight(this, 40.0F);
+		header.setLayoutParams(lp_header);
+		llContentView.addView(header);
 
-		ImageView iv_content0 = new ImageView(this);
-		FrameLayout.LayoutParams lp_content1 = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 388.0F), DeviceUtil.scaleToWidth(this, 36.0F));
+		ImageView iv_title = new ImageView(this);
+		FrameLayout.LayoutParams lp_title = new FrameLayout.LayoutParams(DeviceUtil.scaleToWidth(this, 388.0F), DeviceUtil.scaleToWidth(this, 36.0F));
 		// Both header children sit on the FrameLayout's bottom edge. The title is centred
 		// horizontally and the close button is pinned to the end, so they overlap only if the
 		// title grows wide enough.
-		lp_content1.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		iv_content0.setLayoutParams(lp_content1);
-		iv_content0.setImageResource(R.mipmap.insurance_tit);
-		iv_content0.setScaleType(ScaleType.FIT_CENTER);
-		content0.addView(iv_content0);
+		lp_title.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+		iv_title.setLayoutParams(lp_title);
+		iv_title.setImageResource(R.mipmap.insurance_tit);
+		iv_title.setScaleType(ScaleType.FIT_CENTER);
+		header.addView(iv_title);
 
 		ImageView btnClose = new ImageView(this);
 		btnClose.setId(R.id.btnClose);
@@ -72,26 +72,26 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		// inside the 110-unit view. The whole 110 x 38 area stays clickable, giving a larger touch
 		// target than the image.
 		btnClose.setPadding(DeviceUtil.scaleToWidth(this, 30.0F), 0, DeviceUtil.scaleToWidth(this, 30.0F), 0);
-		content0.addView(btnClose);
+		header.addView(btnClose);
 
 		ScrollView sv = new ScrollView(this);
 		// MATCH_PARENT height in the vertical root makes the list take the height left below the
 		// header, minus the 50-unit bottom margin. The header therefore stays fixed while the rows
 		// scroll.
-		LinearLayout.LayoutParams lp_content2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		lp_content2.leftMargin = DeviceUtil.scaleToWidth(this, 30.0F);
-		lp_content2.rightMargin = DeviceUtil.scaleToWidth(this, 30.0F);
-		lp_content2.bottomMargin = DeviceUtil.scaleToHeight(this, 50.0F);
-		sv.setLayoutParams(lp_content2);
+		LinearLayout.LayoutParams lp_scroll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		lp_scroll.leftMargin = DeviceUtil.scaleToWidth(this, 30.0F);
+		lp_scroll.rightMargin = DeviceUtil.scaleToWidth(this, 30.0F);
+		lp_scroll.bottomMargin = DeviceUtil.scaleToHeight(this, 50.0F);
+		sv.setLayoutParams(lp_scroll);
 		sv.setVerticalScrollBarEnabled(false);
 		llContentView.addView(sv);
 
-		LinearLayout content3 = new LinearLayout(this);
-		content3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		content3.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout rowList = new LinearLayout(this);
+		rowList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		rowList.setOrientation(LinearLayout.VERTICAL);
 		// A ScrollView accepts only one direct child, so every row and separator goes into
-		// content3 and never into sv itself.
-		sv.addView(content3);
+		// rowList and never into sv itself.
+		sv.addView(rowList);
 
 		// These LayoutParams objects and gdLine are shared by all eleven rows and all separators.
 		// Editing one of them, even after the views are added, changes every row or line at once;
@@ -117,11 +117,11 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 
 		// Each row repeats the same pattern: a padded horizontal LinearLayout holding an image, a
 		// TextView with id textTelNoN and a call button with id btnCallN, followed by a separator
-		// line in content3. Any new row needs both ids and a matching pair in onClick.
+		// line in rowList. Any new row needs both ids and a matching pair in onClick.
 		LinearLayout content12 = new LinearLayout(this);
 		content12.setLayoutParams(lp_content_main);
 		content12.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content12);
+		rowList.addView(content12);
 
 		ImageView iv_content4 = new ImageView(this);
 		iv_content4.setLayoutParams(lp_content_image);
@@ -160,12 +160,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content7.setImageDrawable(gdLine);
 		iv_content7.setScaleType(ScaleType.FIT_XY);
 		// A separator follows every row, including the last, so the list ends with a line.
-		content3.addView(iv_content7);
+		rowList.addView(iv_content7);
 
 		LinearLayout content13 = new LinearLayout(this);
 		content13.setLayoutParams(lp_content_main);
 		content13.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content13);
+		rowList.addView(content13);
 
 		ImageView iv_content14 = new ImageView(this);
 		iv_content14.setLayoutParams(lp_content_image);
@@ -196,12 +196,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content17.setLayoutParams(lp_content_line);
 		iv_content17.setImageDrawable(gdLine);
 		iv_content17.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content17);
+		rowList.addView(iv_content17);
 
 		LinearLayout content21 = new LinearLayout(this);
 		content21.setLayoutParams(lp_content_main);
 		content21.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content21);
+		rowList.addView(content21);
 
 		ImageView iv_content22 = new ImageView(this);
 		iv_content22.setLayoutParams(lp_content_image);
@@ -232,12 +232,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content25.setLayoutParams(lp_content_line);
 		iv_content25.setImageDrawable(gdLine);
 		iv_content25.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content25);
+		rowList.addView(iv_content25);
 
 		LinearLayout content26 = new LinearLayout(this);
 		content26.setLayoutParams(lp_content_main);
 		content26.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content26);
+		rowList.addView(content26);
 
 		ImageView iv_content27 = new ImageView(this);
 		iv_content27.setLayoutParams(lp_content_image);
@@ -268,13 +268,13 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content30.setLayoutParams(lp_content_line);
 		iv_content30.setImageDrawable(gdLine);
 		iv_content30.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content30);
+		rowList.addView(iv_content30);
 
 		LinearLayout content31 = new LinearLayout(this);
 		content31.setLayoutParams(lp_content_main);
 		content31.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
 
-		content3.addView(content31);
+		rowList.addView(content31);
 
 		ImageView iv_content32 = new ImageView(this);
 		iv_content32.setLayoutParams(lp_content_image);
@@ -305,12 +305,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content35.setLayoutParams(lp_content_line);
 		iv_content35.setImageDrawable(gdLine);
 		iv_content35.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content35);
+		rowList.addView(iv_content35);
 
 		LinearLayout content36 = new LinearLayout(this);
 		content36.setLayoutParams(lp_content_main);
 		content36.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content36);
+		rowList.addView(content36);
 
 		ImageView iv_content37 = new ImageView(this);
 		iv_content37.setLayoutParams(lp_content_image);
@@ -341,12 +341,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content40.setLayoutParams(lp_content_line);
 		iv_content40.setImageDrawable(gdLine);
 		iv_content40.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content40);
+		rowList.addView(iv_content40);
 
 		LinearLayout content41 = new LinearLayout(this);
 		content41.setLayoutParams(lp_content_main);
 		content41.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content41);
+		rowList.addView(content41);
 
 		ImageView iv_content42 = new ImageView(this);
 		iv_content42.setLayoutParams(lp_content_image);
@@ -377,12 +377,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content45.setLayoutParams(lp_content_line);
 		iv_content45.setImageDrawable(gdLine);
 		iv_content45.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content45);
+		rowList.addView(iv_content45);
 
 		LinearLayout content46 = new LinearLayout(this);
 		content46.setLayoutParams(lp_content_main);
 		content46.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content46);
+		rowList.addView(content46);
 
 		ImageView iv_content47 = new ImageView(this);
 		iv_content47.setLayoutParams(lp_content_image);
@@ -413,12 +413,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content50.setLayoutParams(lp_content_line);
 		iv_content50.setImageDrawable(gdLine);
 		iv_content50.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content50);
+		rowList.addView(iv_content50);
 
 		LinearLayout content51 = new LinearLayout(this);
 		content51.setLayoutParams(lp_content_main);
 		content51.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content51);
+		rowList.addView(content51);
 
 		ImageView iv_content52 = new ImageView(this);
 		iv_content52.setLayoutParams(lp_content_image);
@@ -449,12 +449,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content55.setLayoutParams(lp_content_line);
 		iv_content55.setImageDrawable(gdLine);
 		iv_content55.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content55);
+		rowList.addView(iv_content55);
 
 		LinearLayout content56 = new LinearLayout(this);
 		content56.setLayoutParams(lp_content_main);
 		content56.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content56);
+		rowList.addView(content56);
 
 		ImageView iv_content57 = new ImageView(this);
 		iv_content57.setLayoutParams(lp_content_image);
@@ -485,12 +485,12 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content60.setLayoutParams(lp_content_line);
 		iv_content60.setImageDrawable(gdLine);
 		iv_content60.setScaleType(ScaleType.FIT_XY);
-		content3.addView(iv_content60);
+		rowList.addView(iv_content60);
 
 		LinearLayout content61 = new LinearLayout(this);
 		content61.setLayoutParams(lp_content_main);
 		content61.setPadding(DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F), DeviceUtil.scaleToWidth(this, 34.0F), DeviceUtil.scaleToHeight(this, 18.0F));
-		content3.addView(content61);
+		rowList.addView(content61);
 
 		ImageView iv_content62 = new ImageView(this);
 		iv_content62.setLayoutParams(lp_content_image);
@@ -522,7 +522,7 @@ public class InsuranceActivity extends BaseActivity implements View.OnClickListe
 		iv_content65.setImageDrawable(gdLine);
 		iv_content65.setScaleType(ScaleType.FIT_XY);
 		// This is the last of the eleven rows. onClick handles only btnCall1 through btnCall11.
-		content3.addView(iv_content65);
+		rowList.addView(iv_content65);
 
 	}
 
