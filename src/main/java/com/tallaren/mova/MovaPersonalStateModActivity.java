@@ -227,8 +227,7 @@ public class MovaPersonalStateModActivity extends BaseActivity implements View.O
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtil.scaleToWidthFloat(this, (int) getResources().getDimension(R.dimen.font_size_normal)));
         contentLayout.addView(messageView);
 
-        GradientDrawable lineDrawable;
-        lineDrawable = new GradientDrawable();
+        GradientDrawable lineDrawable = new GradientDrawable();
         lineDrawable.setShape(GradientDrawable.RECTANGLE);
         lineDrawable.setColor(Color.rgb(237, 237, 237));
 
