@@ -99,7 +99,7 @@ public class PushTest {
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.tallaren.mova.firebaseinitprovider");
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
         assertTrue(TestBackend.awaitNext() instanceof MainActivity);
-        assertTrue(TestBackend.next() instanceof MessageActivity);
+        assertTrue(TestBackend.awaitNext() instanceof MessageActivity);
     }
 
     @Test
